@@ -1,0 +1,7 @@
+package com.telmero.database;
+
+/**
+ * Declares no fields or methods, so it holds no state and adds no behavior.
+ */
+public class SqlMarketing {
+}

@@ -1,0 +1,43 @@
+package com.telmero.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.Window;
+
+/**
+ * Dialog that dismisses itself when it receives a touch release. Every constructor applies the
+ * same window flags.
+ */
+public class DismissDialog extends Dialog {
+	public DismissDialog(final Context context) {
+		super(context);
+		Window window = getWindow();
+		window.setFlags(32, 32);
+		window.addFlags(262144);
+	}
+
+	public DismissDialog(final Context context, final int theme) {
+		super(context, theme);
+		Window window = getWindow();
+		window.setFlags(32, 32);
+		window.addFlags(262144);
+	}
+
+	protected DismissDialog(final Context context, final boolean cancelable,
+	                        final DialogInterface.OnCancelListener cancelListener) {
+		super(context, cancelable, cancelListener);
+		Window window = getWindow();
+		window.setFlags(32, 32);
+		window.addFlags(262144);
+	}
+
+	public boolean onTouchEvent(final MotionEvent event) {
+		if (event.getAction() == 1) {
+			dismiss();
+		}
+		// Returning false never reports the touch as consumed.
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.telmero.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FrogDraggableButton {
+}

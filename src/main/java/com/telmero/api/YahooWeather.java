@@ -66,7 +66,7 @@ public class YahooWeather {
 		String xmlResponse=NetworkTools.requestXML(myURL);
 		// A response of 10 characters or fewer counts as no data and returns a null woeid.
 		if (xmlResponse!=null && xmlResponse.length()>10) {
-			xml = new ByteArrayInputStream(xmlResponse.getBytes());
+			xml = new ByteArrayInputStream(xmlResponse.getBytes("ISO-8859-1"));
 		}
 		else {
 			return woeid;
@@ -113,7 +113,7 @@ public class YahooWeather {
 		Log.d(TAG, "queryWeather url="+myURL);
 		String xmlResponse=NetworkTools.requestXML(myURL);
 		if (xmlResponse!=null && xmlResponse.length()>10) {
-			xml = new ByteArrayInputStream(xmlResponse.getBytes());
+			xml = new ByteArrayInputStream(xmlResponse.getBytes("ISO-8859-1"));
 		}
 		else {
 			return result;

@@ -167,7 +167,7 @@ public class CategoryManager {
 				"join app_category_child t2 on t1.APP_CATEGORY_CHILD_ID = t2.ID "+
 				" join app_category_root t3 on t3.ID = t2.APP_CATEGORY_ROOT_ID "+
 			"where t1.LINK_TABLE_ID="+linkTableId+" and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+" "+
-				" and t3.APP_CATEGORY_ROOT_ID="+rootId+" and t1.CHECKED=1 "+
+				" and t3.ID="+rootId+" and t1.CHECKED=1 "+
 			"order by t2.NAME COLLATE NOCASE"
 		);
 		cursor.moveToFirst();
@@ -189,14 +189,14 @@ public class CategoryManager {
 		ContentValues values = new ContentValues();
 		values.put("LINK_TABLE_ID", id);
 		values.put("LINK_TABLE_NAME", linkTableName.toUpperCase().trim());
-		values.put("APP_CATEGORY_ID", appCategoryId);
+		values.put("APP_CATEGORY_CHILD_ID", appCategoryId);
 		values.put("TIMESTAMP_MILLI", System.currentTimeMillis());
 
 		db.open();
 		db.updateOrInsert(
 				"app_category_link",
 				values,
-				"id='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}
@@ -205,7 +205,7 @@ public class CategoryManager {
 		db.open();
 		db.delete(
 				"app_category_link",
-				"id='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}

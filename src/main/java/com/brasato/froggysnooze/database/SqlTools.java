@@ -616,9 +616,9 @@ public class SqlTools {
 
 	public static void deleteMovementData(DBAdaptor dbAdaptor,
 			long searchWindowForMovement, long currentTimeMillis) {
-		// Both bounds are inclusive, matching the window read by fetchRecentMovementData.
+		// Both bounds are inclusive.
 		dbAdaptor.delete(
-						"movement_data_temp",
+						"movement_data",
 						"TIMESTAMP_MILLI" + " >= "
 								+ searchWindowForMovement + " AND "
 								+ "TIMESTAMP_MILLI" + " <="
@@ -852,8 +852,7 @@ public class SqlTools {
 	 */
 	
 	public static int getDBVersion(DBAdaptor dbAdaptor) {
-		// Defaults to 1 when DB_VERSION has no rows. Otherwise the first column of the first row
-		// is used.
+		// Defaults to 1 when DB_VERSION has no rows.
 		int version = 1;
 		
 		final Cursor c = dbAdaptor.query("DB_VERSION", null, null, "1");
@@ -861,7 +860,7 @@ public class SqlTools {
 		c.moveToFirst();
 
 		if (!c.isAfterLast()) {
-			version = c.getInt(0);
+			version = c.getInt(c.getColumnIndex("VERSION_NUMBER"));
 		}
 
 		c.close();

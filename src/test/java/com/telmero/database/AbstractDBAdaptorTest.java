@@ -1,0 +1,38 @@
+package com.telmero.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.brasato.froggysnooze.database.DBAdaptor;
+import com.telmero.tools.FrogPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AbstractDBAdaptorTest {
+
+	@Test
+	public void backupAndRestoreOnExternalStorage() {
+		DBAdaptor db = new DBAdaptor(RuntimeEnvironment.getApplication());
+		FrogPreferenceManager.putInt(1, "pref_alarm_volume", 3);
+		// nothing to write on while the storage is removed
+		assertNull(db.backupToSD("sleepDiary"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String path = db.backupToSD("sleepDiary");
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "sleepDiary/sleep.db").getAbsolutePath(), path);
+
+		FrogPreferenceManager.putInt(1, "pref_alarm_volume", 9);
+		assertTrue(db.restoreFromSD("sleepDiary"));
+		assertEquals(3, FrogPreferenceManager.getInt(1, "pref_alarm_volume", 6));
+	}
+}

@@ -7,18 +7,21 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -149,8 +152,9 @@ public class StartActivityTest {
 		running(true);
 	}
 
-	/** The night's alarm goes off; StartActivity comes up as the service asks. */
+	/** The clock reaches the night's alarm and it goes off; StartActivity comes up as the service asks. */
 	private StartActivity ring() throws Exception {
+		prefs.edit().putLong("running_alarm", System.currentTimeMillis()).commit();
 		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
 		idle(0);
 		Intent fired = shadowOf(app).getNextStartedActivity();
@@ -255,5 +259,143 @@ public class StartActivityTest {
 		last.setEndTimestamp(0); // still running
 		SqlTools.insertAlarmEntry(db, last);
 		assertFalse(AlarmTools.canContinueTracking(app));
+	}
+
+	@Test
+	public void ringingShowsSnoozeAndSnoozeRearmsTheAlarm() throws Exception {
+		long id = alarm(in(0, 155));
+		FrogPreferenceManager.putInt(id, "pref_alarm_snoozey_time", 10);
+		startNight();
+		StartActivity ringing = ring();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(View.VISIBLE, ringing.findViewById(R.id.button_snooze).getVisibility());
+
+		ringing.findViewById(R.id.button_snooze).performClick();
+		idle(0);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		long rearmed = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+		assertEquals(System.currentTimeMillis() + 10 * MIN, rearmed, 5000);
+		assertEquals(R.drawable.timer_00, digit(ringing, R.id.sleep_timer_hour2));
+		assertEquals(R.drawable.timer_01, digit(ringing, R.id.sleep_timer_minute1));
+		assertEquals(View.INVISIBLE, ringing.findViewById(R.id.button_snooze).getVisibility());
+	}
+
+	@Test
+	public void shakeTaskEndsTheNight() throws Exception {
+		long id = alarm(in(0, 155));
+		FrogPreferenceManager.putInt(id, "pref_wake_up_activity", 1);
+		startNight();
+		StartActivity ringing = ring();
+		ShadowActivity.IntentForResult task = shadowOf(ringing).getNextStartedActivityForResult();
+		assertEquals(ShakePhoneTask.class.getName(), task.intent.getComponent().getClassName());
+		ShakePhoneTask shake = Robolectric.buildActivity(ShakePhoneTask.class, task.intent).setup().get();
+		for (int i = 1; i <= 5; i++) {
+			assertFalse(shake.isFinishing());
+			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 0, 0, 30 })
+							.setTimestamp(i * 600 * 1000000L).build());
+		}
+		assertTrue(shake.isFinishing());
+		shadowOf(ringing).receiveResult(task.intent, shadowOf(shake).getResultCode(), shadowOf(shake).getResultIntent());
+		idle(2000);
+		assertFalse(prefs.contains("alarm_running_state_id"));
+		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void calculationTaskWantsTheRightSum() throws Exception {
+		long id = alarm(in(0, 155));
+		FrogPreferenceManager.putInt(id, "pref_wake_up_activity", 2);
+		startNight();
+		StartActivity ringing = ring();
+		ShadowActivity.IntentForResult task = shadowOf(ringing).getNextStartedActivityForResult();
+		assertEquals(CalculationTask.class.getName(), task.intent.getComponent().getClassName());
+		CalculationTask calc = Robolectric.buildActivity(CalculationTask.class, task.intent).setup().get();
+		String[] sum = ((TextView) calc.findViewById(R.id.desc)).getText().toString().split("[^0-9]+");
+		int right = Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]);
+		int[] answers = { R.id.answer0, R.id.answer1, R.id.answer2, R.id.answer3 };
+		for (int a : answers) {
+			if (!((TextView) calc.findViewById(a)).getText().toString().equals("" + right)) {
+				calc.findViewById(a).performClick();
+				assertEquals(calc.getString(R.string.math_wrong), ShadowToast.getTextOfLatestToast());
+				assertFalse(calc.isFinishing());
+				break;
+			}
+		}
+		sum = ((TextView) calc.findViewById(R.id.desc)).getText().toString().split("[^0-9]+");
+		right = Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]);
+		for (int a : answers)
+			if (((TextView) calc.findViewById(a)).getText().toString().equals("" + right))
+				calc.findViewById(a).performClick();
+		assertTrue(calc.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(calc).getResultCode());
+		assertFalse(shadowOf(calc).getResultIntent().getBooleanExtra("SNOOZE", true));
+	}
+
+	@Test
+	public void longPressStopsTheNightAndOpensTheEntryForm() {
+		alarm(in(0, 155));
+		prefs.edit().putBoolean("pref_sleeptracking_flight_mode", true)
+				.putBoolean("pref_sleeptracking_disable_all_sound", true).commit();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+		StartActivity main = startNight();
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 7, 0); // as a ringing alarm leaves it
+		idle(4000);
+		main.findViewById(R.id.start_stop).performLongClick();
+		idle(2000);
+		assertFalse(prefs.contains("alarm_running_state_id"));
+		assertFalse(prefs.contains("running_alarm"));
+		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+		Cursor c = db.rawQuery("select ID, STOP_TIMESTAMP from alarm_entry");
+		c.moveToFirst();
+		assertTrue(c.getLong(1) > System.currentTimeMillis() - MIN);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(AddSleepEntry.class.getName(), form.getComponent().getClassName());
+		assertEquals(c.getLong(0), form.getLongExtra("ID", 0));
+		c.close();
+
+		running(false);
+		service.destroy(); // the system stops it
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(98763224));
+	}
+
+	@Test
+	public void backTwiceBacksUpAsksForARatingAndLeaves() {
+		prefs.edit().putBoolean("pref_enable_auto_backup", true)
+				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * MIN).commit();
+		StartActivity main = open(null);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "sleepDiary/sleep.db").exists());
+		assertEquals(RateUsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+
+		prefs.edit().putBoolean("prefs_rated_app", true).commit();
+		main = open(null);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void bootRestartsTheNightOnlyWhileItsAlarmLiesAhead() {
+		prefs.edit().putLong("alarm_running_state_id", 2).putLong("running_alarm", System.currentTimeMillis() + MIN).commit();
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		prefs.edit().putLong("running_alarm", System.currentTimeMillis() - MIN).commit();
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -76,6 +77,7 @@ public class StartActivityTest {
 	private final DBAdaptor db = new DBAdaptor(app);
 	private Sensor sensor;
 	private ServiceController<AlarmService> service;
+	private MediaPlayer player;
 
 	@Before
 	public void device() {
@@ -85,6 +87,7 @@ public class StartActivityTest {
 		sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((p, s) -> player = p);
 		db.open();
 	}
 
@@ -269,11 +272,13 @@ public class StartActivityTest {
 		StartActivity ringing = ring();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
+		assertTrue(shadowOf(player).isReallyPlaying());
 		assertEquals(View.VISIBLE, ringing.findViewById(R.id.button_snooze).getVisibility());
 
 		ringing.findViewById(R.id.button_snooze).performClick();
 		idle(0);
 		assertFalse(shadowOf(vibrator).isVibrating());
+		assertFalse(shadowOf(player).isReallyPlaying());
 		long rearmed = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
 		assertEquals(System.currentTimeMillis() + 10 * MIN, rearmed, 5000);
 		assertEquals(R.drawable.timer_00, digit(ringing, R.id.sleep_timer_hour2));

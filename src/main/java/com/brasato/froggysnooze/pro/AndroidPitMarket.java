@@ -63,6 +63,7 @@ public class AndroidPitMarket extends BaseActivity
 			checkMarket();
 		} else {
 			Intent i = new Intent(this.getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(i);
 			// Finish Activity
@@ -110,6 +111,7 @@ public class AndroidPitMarket extends BaseActivity
 				editor.commit();
 			}
 			Intent i = new Intent(this.getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(i);
 			// Finish Activity
@@ -137,6 +139,7 @@ public class AndroidPitMarket extends BaseActivity
             editor.putBoolean("isavalidLicense", true);
             editor.commit();
 			Intent i = new Intent(getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			
@@ -167,6 +170,7 @@ public class AndroidPitMarket extends BaseActivity
 				editor.commit();
 				
 				Intent i = new Intent(getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+				i.putExtras(getIntent());
 		    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				

@@ -45,7 +45,7 @@ public class BootStrap extends Activity
 				i = new Intent(this.getBaseContext(), AndroidPitMarket.class);
 			}
 		} 
-		
+		i.putExtras(getIntent());
         this.startActivity(i);
         
         // Finish Activity

@@ -53,6 +53,7 @@ public class GoogleMarket extends BaseActivity
 			checkGoogleMarket();
 		} else {
 			Intent i = new Intent(this.getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(i);
 			// Finish Activity
@@ -96,6 +97,7 @@ public class GoogleMarket extends BaseActivity
 				editor.commit();
 			}
 			Intent i = new Intent(this.getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(i);
 			// Finish Activity
@@ -120,6 +122,7 @@ public class GoogleMarket extends BaseActivity
             editor.putBoolean("isavalidLicense", true);
             editor.commit();
 			Intent i = new Intent(getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+			i.putExtras(getIntent());
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			
@@ -149,6 +152,7 @@ public class GoogleMarket extends BaseActivity
 				editor.commit();
 				
 				Intent i = new Intent(getBaseContext(), com.brasato.froggysnooze.BootStrap.class);
+				i.putExtras(getIntent());
 		    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				

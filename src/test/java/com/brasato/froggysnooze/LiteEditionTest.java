@@ -1,0 +1,146 @@
+package com.brasato.froggysnooze;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brasato.froggysnooze.database.AlarmEntry;
+import com.brasato.froggysnooze.database.DBAdaptor;
+import com.brasato.froggysnooze.database.SqlTools;
+import com.brasato.froggysnooze.marketing.Advertise;
+import com.brasato.froggysnooze.marketing.BuyPromoActivity;
+import com.brasato.froggysnooze.marketing.PromotionOffer;
+import com.brasato.froggysnooze.marketing.ProVersionOnly;
+import com.brasato.froggysnooze.marketing.RateUsActivity;
+import com.google.ads.AdView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiteEditionTest {
+
+	@Before
+	public void lite() {
+		Features.setLite(true);
+	}
+
+	@After
+	public void pro() {
+		Features.setLite(false);
+	}
+
+	private static String opened(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getDataString();
+	}
+
+	@Test
+	public void proVersionOnlyShowsTheChosenScreenshotAndBuys() {
+		int[] shots = { R.drawable.screen_calc, R.drawable.screen_sleep_monthly, R.drawable.screen_activity };
+		for (int id = 0; id < 3; id++) {
+			Activity a = Robolectric.buildActivity(ProVersionOnly.class, new Intent().putExtra("id", id)).setup().get();
+			assertEquals(shots[id], shadowOf(((ImageView) a.findViewById(R.id.chart)).getDrawable()).getCreatedFromResId());
+			a.findViewById(R.id.buy_button).performClick();
+			assertEquals(Features.getMarketUrl(), opened(a));
+		}
+	}
+
+	@Test
+	public void buyPromoAndPromotionOfferOpenTheMarketAndCloseWhenLeft() {
+		ActivityController<BuyPromoActivity> promo = Robolectric.buildActivity(BuyPromoActivity.class).setup();
+		promo.get().findViewById(R.id.buy_button).performClick();
+		assertEquals(Features.getMarketUrl(), opened(promo.get()));
+		promo.pause();
+		assertTrue(promo.get().isFinishing());
+		BuyPromoActivity quit = Robolectric.setupActivity(BuyPromoActivity.class);
+		quit.findViewById(R.id.quit_button).performClick();
+		assertTrue(quit.isFinishing());
+
+		ActivityController<PromotionOffer> offer = Robolectric.buildActivity(PromotionOffer.class).setup();
+		offer.get().findViewById(R.id.button2).performClick();
+		assertEquals(Features.getMarketUrl(), opened(offer.get()));
+		offer.pause();
+		assertTrue(offer.get().isFinishing());
+	}
+
+	@Test
+	public void aboutShowsLiteNameAndAnAdThatOpensItsAppAndCloses() {
+		About about = Robolectric.setupActivity(About.class);
+		assertEquals(about.getString(R.string.app_lite_name), ((TextView) about.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, about.findViewById(R.id.sleepdiary_layout).getVisibility());
+
+		// half of the calls show an ad; onStart made the first
+		ImageView image = (ImageView) about.findViewById(R.id.image);
+		for (int i = 0; i < 40 && image.getVisibility() != View.VISIBLE; i++) {
+			new Advertise().displayAds(about, "unit");
+		}
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertTrue(((ViewGroup) about.findViewById(R.id.adUnit)).getChildAt(0) instanceof AdView);
+		int art = shadowOf(image.getDrawable()).getCreatedFromResId();
+		String url = art == R.drawable.sleepdiary_advertise ? Features.getSleepDiaryMarketUrl()
+				: art == R.drawable.headache ? Features.getHeadacheMarketUrl()
+				: art == R.drawable.stockometer ? Features.getStockOMeterMarketUrl() : Features.getSneezeMarketUrl();
+		image.performClick();
+		assertEquals(url, opened(about));
+
+		about.findViewById(R.id.close).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, about.findViewById(R.id.adNetwork).getVisibility());
+		assertEquals(View.GONE, image.getVisibility());
+	}
+
+	@Test
+	public void mainScreenLimitsTrialNightsOffersBuyAndPromotesOnExit() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+				new Signature[] { new Signature("cert".getBytes()) };
+		DBAdaptor db = new DBAdaptor(RuntimeEnvironment.getApplication());
+		db.open();
+		for (int i = 1; i <= 7; i++) {
+			AlarmEntry e = new AlarmEntry();
+			e.setStartTimestamp(1000000L * i);
+			e.setEndTimestamp(1000000L * i + 500000L);
+			SqlTools.insertAlarmEntry(db, e);
+		}
+		db.close();
+
+		StartActivity main = Robolectric.setupActivity(StartActivity.class);
+		main.findViewById(R.id.start_stop).performClick();
+		assertEquals(String.format(main.getString(R.string.trial_limited), 7), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedService());
+
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.m_buy).isVisible());
+
+		main.getSharedPreferences("froggysnooze_preference", 0).edit().putBoolean("prefs_rated_app", true).commit();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(BuyPromoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+}

@@ -13,6 +13,17 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/**
+	 * Takes the size of the banner it was made for (320 x 50 dp), as the service's view does,
+	 * rather than all the room a parent offers.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (320 * density), widthMeasureSpec),
+				resolveSize((int) (50 * density), heightMeasureSpec));
+	}
+
 	public void loadAd(AdRequest request) {
 	}
 

@@ -87,28 +87,32 @@ public class LiteEditionTest {
 	}
 
 	@Test
-	public void aboutShowsLiteNameAndAnAdThatOpensItsAppAndCloses() {
+	public void aboutShowsTheLiteNameAndTheProApp() {
 		About about = Robolectric.setupActivity(About.class);
 		assertEquals(about.getString(R.string.app_lite_name), ((TextView) about.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, about.findViewById(R.id.sleepdiary_layout).getVisibility());
+	}
 
+	@Test
+	public void adShowsAHouseAdWithTheBannerOpensItsAppAndCloses() {
+		Activity screen = Robolectric.setupActivity(ProVersionOnly.class);
 		// half of the calls show an ad; onStart made the first
-		ImageView image = (ImageView) about.findViewById(R.id.image);
+		ImageView image = (ImageView) screen.findViewById(R.id.image);
 		for (int i = 0; i < 40 && image.getVisibility() != View.VISIBLE; i++) {
-			new Advertise().displayAds(about, "unit");
+			new Advertise().displayAds(screen, "unit");
 		}
 		assertEquals(View.VISIBLE, image.getVisibility());
-		assertTrue(((ViewGroup) about.findViewById(R.id.adUnit)).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) screen.findViewById(R.id.adUnit)).getChildAt(0) instanceof AdView);
 		int art = shadowOf(image.getDrawable()).getCreatedFromResId();
 		String url = art == R.drawable.sleepdiary_advertise ? Features.getSleepDiaryMarketUrl()
 				: art == R.drawable.headache ? Features.getHeadacheMarketUrl()
 				: art == R.drawable.stockometer ? Features.getStockOMeterMarketUrl() : Features.getSneezeMarketUrl();
 		image.performClick();
-		assertEquals(url, opened(about));
+		assertEquals(url, opened(screen));
 
-		about.findViewById(R.id.close).performClick();
+		screen.findViewById(R.id.close).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(View.GONE, about.findViewById(R.id.adNetwork).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.adNetwork).getVisibility());
 		assertEquals(View.GONE, image.getVisibility());
 	}
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -121,18 +124,27 @@ public class LiteEditionTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
 				new Signature[] { new Signature("cert".getBytes()) };
-		DBAdaptor db = new DBAdaptor(RuntimeEnvironment.getApplication());
-		db.open();
+		StartActivity main = Robolectric.setupActivity(StartActivity.class);
+		DBAdaptor db = new DBAdaptor(main);
 		for (int i = 1; i <= 7; i++) {
 			AlarmEntry e = new AlarmEntry();
 			e.setStartTimestamp(1000000L * i);
 			e.setEndTimestamp(1000000L * i + 500000L);
+			db.open();
 			SqlTools.insertAlarmEntry(db, e);
+			db.close();
+			if (i >= 6) {
+				// the 7th night may still start, with the last-night notice; the 8th may not
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				main.findViewById(R.id.start_stop).performClick();
+			}
+			if (i == 6) {
+				Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+						.getNotification(98733224);
+				assertEquals(String.format(main.getString(R.string.upgrade_pro_version), "1"),
+						n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			}
 		}
-		db.close();
-
-		StartActivity main = Robolectric.setupActivity(StartActivity.class);
-		main.findViewById(R.id.start_stop).performClick();
 		assertEquals(String.format(main.getString(R.string.trial_limited), 7), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedService());
 
@@ -140,6 +152,8 @@ public class LiteEditionTest {
 		main.onCreateOptionsMenu(menu);
 		main.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.m_buy).isVisible());
+		main.onOptionsItemSelected(menu.findItem(R.id.m_buy));
+		assertEquals(Features.getMarketUrl(), opened(main));
 
 		main.getSharedPreferences("froggysnooze_preference", 0).edit().putBoolean("prefs_rated_app", true).commit();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -9,11 +9,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -58,9 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,11 +77,8 @@ public class StartActivityTest {
 
 	@Before
 	public void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("cafe") };
-		sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+		StartApp.playDevice();
+		sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((p, s) -> player = p);
 		db.open();
@@ -123,11 +116,9 @@ public class StartActivityTest {
 		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 	}
 
-	private void running(boolean on) {
-		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-		info.service = new ComponentName(app, AlarmService.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setServices(on ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+	private void feed(float x, float z, long nanos) {
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, 0, z }).setTimestamp(nanos).build());
 	}
 
 	private int entries() {
@@ -152,7 +143,9 @@ public class StartActivityTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
-		running(true);
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = started.getComponent();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 	}
 
 	/** The clock reaches the night's alarm and it goes off; StartActivity comes up as the service asks. */
@@ -230,9 +223,7 @@ public class StartActivityTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.baseMovementChart).getVisibility());
 		TChart chart = (TChart) ((LinearLayout) main.findViewById(R.id.baseMovementChart)).getChildAt(0);
 		for (float x : new float[] { 0, 0.7f, 0, 2.5f }) {
-			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-					SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, 0, 9.81f })
-							.setTimestamp(System.nanoTime()).build());
+			feed(x, 9.81f, System.nanoTime());
 			idle(600);
 		}
 		double[] expected = { 1.0, 1.7, 1.7, 3.5 };
@@ -297,9 +288,7 @@ public class StartActivityTest {
 		ShakePhoneTask shake = Robolectric.buildActivity(ShakePhoneTask.class, task.intent).setup().get();
 		for (int i = 1; i <= 5; i++) {
 			assertFalse(shake.isFinishing());
-			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-					SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 0, 0, 30 })
-							.setTimestamp(i * 600 * 1000000L).build());
+			feed(0, 30, i * 600000000L);
 		}
 		assertTrue(shake.isFinishing());
 		shadowOf(ringing).receiveResult(task.intent, shadowOf(shake).getResultCode(), shadowOf(shake).getResultIntent());
@@ -366,7 +355,6 @@ public class StartActivityTest {
 		assertEquals(c.getLong(0), form.getLongExtra("ID", 0));
 		c.close();
 
-		running(false);
 		service.destroy(); // the system stops it
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(98763224));

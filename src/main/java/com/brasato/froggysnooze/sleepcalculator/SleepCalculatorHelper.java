@@ -111,7 +111,7 @@ public class SleepCalculatorHelper {
 			if(android.text.format.DateFormat.is24HourFormat(context))
 				dateFormat = new SimpleDateFormat("HH:mm");
 			else
-				dateFormat = new SimpleDateFormat("KK:mm a");
+				dateFormat = new SimpleDateFormat("hh:mm a");
 				
 			Calendar temp = Calendar.getInstance();
 			temp.setTimeInMillis(time);

@@ -361,9 +361,11 @@ public class ActivityStatistics extends BaseActivity {
 
 			// if there is no alarm set rating to 0
 			if (alarm == null) {
-				// Once the alarms run out, every remaining day gets a 0 point.
+				// Once the alarms run out, the day being summed gets its rating and every remaining
+				// day a 0 point.
+				ratingBar.add(daycount, rating);
 				daycount++;
-				ratingBar.add(daycount, 0.0);
+				rating = 0;
 				continue;
 			}
 

@@ -259,6 +259,7 @@ public class NightsOverview extends BaseActivity {
 						"sheep_" + element.getRating(), "drawable",
 						getPackageName());
 				img1.setImageDrawable(getResources().getDrawable(identifier));
+				img1.setVisibility(View.VISIBLE);
 			} else {
 				img1.setVisibility(View.INVISIBLE);
 			}

@@ -361,13 +361,16 @@ public class SleepOverviewMonthly extends BaseActivity
 			{
 				e = list.get(listCounter);
 			}
-			// Once the list is used up, every remaining day gets a zero point in both series.
+			// Once the list is used up, the day being summed gets its point and every remaining day
+			// a zero point in both series.
 			if (e == null)
 			{
-				dayCounter = dayCounter + 1;
 				int x = dayCounter + 1;
-				sleepLine.add(dayCounter, 0, x + "");
-				ratingBar.add(dayCounter, 0, x + "");
+				sleepLine.add(dayCounter, hourValue, x + "");
+				ratingBar.add(dayCounter, feelingValue, x + "");
+				dayCounter = dayCounter + 1;
+				hourValue = 0;
+				feelingValue = 0;
 				continue;
 			}
 

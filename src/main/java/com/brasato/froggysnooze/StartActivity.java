@@ -1175,7 +1175,7 @@ public class StartActivity extends BaseMovementSensor {
             	if (countDownTimer != null)
             		countDownTimer.cancel();
             	
-            	if (Features.isBackupAllowed() == false)
+            	if (Features.isBackupAllowed())
 		       	 	BackupWrapper.getInstance().onDataChanged(getBaseContext());
             	
             	FrogButton startStopBtn = (FrogButton) findViewById(R.id.start_stop);

@@ -13,14 +13,14 @@ import com.brasato.froggysnooze.database.DBAdaptor;
 import java.io.IOException;
 
 /**
- * Backs up the default shared preferences and the sleep database file through the platform backup
+ * Backs up the app's shared preferences and the sleep database file through the platform backup
  * helpers, each under its own key.
  */
 public class BackupAgent extends BackupAgentHelper {
   @Override
   public void onCreate() {
     Log.d("BackupAgent", "onCreate called");
-    SharedPreferencesBackupHelper prefs = new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences");
+    SharedPreferencesBackupHelper prefs = new SharedPreferencesBackupHelper(this, "froggysnooze_preference");
     addHelper("bckprefs", prefs);
 
     // FileBackupHelper resolves names under getFilesDir(), so "../databases" reaches the sibling

@@ -573,7 +573,7 @@ public class AddSleepEntry extends BaseActivity {
 		SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
 		final int[] originalProgress = new int[1];
 		float prefIdealTime = prefs.getFloat("pref_sleeptracking_ideal_time", 8f);
-		int progress = (int) prefIdealTime * 2;
+		int progress = (int) (prefIdealTime * 2);
 		SeekBar timeControl = (SeekBar) findViewById(R.id.default_time_seek);
 		timeControl.setProgress(progress);
 		originalProgress[0] = progress;

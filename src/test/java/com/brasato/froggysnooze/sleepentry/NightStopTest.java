@@ -9,11 +9,11 @@ import android.app.backup.BackupManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.brasato.froggysnooze.R;
 import com.brasato.froggysnooze.StartActivity;
+import com.brasato.froggysnooze.StartApp;
 import com.brasato.froggysnooze.database.DBAdaptor;
 import com.brasato.froggysnooze.database.SqlTools;
 
@@ -44,9 +44,7 @@ public class NightStopTest {
 		tracking.service = new ComponentName(app, "com.brasato.froggysnooze.alarm.AlarmService");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(tracking));
 
-		// an installed app carries its signing certificate
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature(new byte[] { 1 }) };
+		StartApp.playDevice();
 		StartActivity main = Robolectric.buildActivity(StartActivity.class).setup().get();
 		main.findViewById(R.id.start_stop).performLongClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -61,7 +61,7 @@ public class NightsDetailTest {
 			NightsDetail.Container c = (NightsDetail.Container) list.getAdapter().getItem(i);
 			facts.append(c.title).append('=').append(c.result).append(c.isRedText ? "!" : "").append('|');
 		}
-		assertEquals("Duration=7 hour  30 mins|Real sleep time=7 hours  15 mins|Sleep deficit=- 45 minutes!|"
+		assertEquals(a.getString(R.string.duration) + "=7 hour  30 mins|Real sleep time=7 hours  15 mins|Sleep deficit=- 45 minutes!|"
 				+ "Ideal sleep time=8.0 hours|Bedtime=22:00|Wake-up=5:30|Diary filled in=Yes|Activities=Sport|"
 				+ "Medicaments=not set|Interruptions=not set|Notes=not set|", facts.toString());
 		NightsDetail.Container images = (NightsDetail.Container) list.getAdapter().getItem(0);

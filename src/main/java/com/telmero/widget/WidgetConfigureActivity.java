@@ -151,12 +151,11 @@ public class WidgetConfigureActivity extends Activity {
 
     public static void removeWidgetId(int widgetId, Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("lib_widget_preferences", 0);
-        String ids = prefs.getString("lib_widget_id_preferences", "");
-        ids += widgetId + ":";
-        if (ids.contains(widgetId + ":")) {
-            ids = ids.replace(widgetId + ":", "");
+        String ids = ":" + prefs.getString("lib_widget_id_preferences", "");
+        if (ids.contains(":" + widgetId + ":")) {
+            ids = ids.replace(":" + widgetId + ":", ":");
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("lib_widget_id_preferences", ids);
+            edit.putString("lib_widget_id_preferences", ids.substring(1));
             edit.commit();
         }
     }

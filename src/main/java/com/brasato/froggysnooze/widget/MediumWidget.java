@@ -59,8 +59,8 @@ public class MediumWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive package=" + context.getPackageName() + " intend=" + intent.getAction());
-        // Custom broadcast: rebuilds text and visibility and pushes them to each placed instance
-        // by id.
+        // Custom broadcast: rebuilds text, visibility and the tap intent and pushes them to each
+        // placed instance by id.
         if (Constants.APPWIDGET_UPDATE.equals(intent.getAction())) {
             ComponentName thisAppWidget = new ComponentName(
                     context.getPackageName(), getClass().getName());
@@ -69,6 +69,7 @@ public class MediumWidget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.medium_widget);
             setContent(context, views);
+            clickWidget(context, views);
 
             final int[] ids = appWidgetManager.getAppWidgetIds(thisAppWidget);
             for (int appWidgetId : ids) {

@@ -52,7 +52,8 @@ public class DragableSpaceTest {
 		assertEquals(3, moves);
 	}
 
-	private void swipe(View v, float fromX, float toX, long millis) {
+	/** A horizontal drag from fromX to toX over the given time, then the looper runs the snap. */
+	public static void swipe(View v, float fromX, float toX, long millis) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		for (int i = 1; i <= 5; i++) {

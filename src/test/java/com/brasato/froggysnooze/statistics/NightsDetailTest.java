@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +22,8 @@ import com.brasato.froggysnooze.marketing.ChartHelp;
 import com.steema.teechart.TChart;
 import com.telmero.tools.CategoryManager;
 
+import com.telmero.ui.DragableSpaceTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +74,7 @@ public class NightsDetailTest {
 
 		// a fling to the left shows the chart page and fills its dot
 		View space = a.findViewById(R.id.details);
-		long t = SystemClock.uptimeMillis();
-		space.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
-		for (int i = 1; i <= 5; i++) {
-			space.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 250 - 40 * i, 100, 0));
-		}
-		space.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		DragableSpaceTest.swipe(space, 250, 50, 50);
 		assertEquals(R.drawable.dot_full, shadowOf(((ImageView) a.findViewById(R.id.dot2)).getDrawable()).getCreatedFromResId());
 
 		View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

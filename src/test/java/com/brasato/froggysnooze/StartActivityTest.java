@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.brasato.froggysnooze.alarm.AlarmOverview;
 import com.brasato.froggysnooze.alarm.AlarmService;
+import com.brasato.froggysnooze.alarm.AlarmServiceTest;
 import com.brasato.froggysnooze.database.AlarmEntry;
 import com.brasato.froggysnooze.database.AlarmSetting;
 import com.brasato.froggysnooze.database.DBAdaptor;
@@ -151,7 +152,7 @@ public class StartActivityTest {
 	/** The clock reaches the night's alarm and it goes off; StartActivity comes up as the service asks. */
 	private StartActivity ring() throws Exception {
 		prefs.edit().putLong("running_alarm", System.currentTimeMillis()).commit();
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		AlarmServiceTest.nightAlarm(alarms).operation.send();
 		idle(0);
 		Intent fired = shadowOf(app).getNextStartedActivity();
 		assertTrue(fired.getBooleanExtra("ALARM_FIRED", false));
@@ -218,7 +219,7 @@ public class StartActivityTest {
 		assertEquals(R.drawable.timer_00, digit(main, R.id.sleep_timer_hour1));
 		assertEquals(R.drawable.timer_02, digit(main, R.id.sleep_timer_hour2));
 		assertEquals(R.drawable.timer_03, digit(main, R.id.sleep_timer_minute1));
-		assertEquals(AlarmTools.fetchNextAlarmTime(db), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(AlarmTools.fetchNextAlarmTime(db), AlarmServiceTest.nightAlarm(alarms).triggerAtTime);
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.baseMovementChart).getVisibility());
 		TChart chart = (TChart) ((LinearLayout) main.findViewById(R.id.baseMovementChart)).getChildAt(0);
@@ -270,7 +271,7 @@ public class StartActivityTest {
 		idle(0);
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertFalse(shadowOf(player).isReallyPlaying());
-		long rearmed = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+		long rearmed = AlarmServiceTest.nightAlarm(alarms).triggerAtTime;
 		assertEquals(System.currentTimeMillis() + 10 * MIN, rearmed, 5000);
 		assertEquals(R.drawable.timer_00, digit(ringing, R.id.sleep_timer_hour2));
 		assertEquals(R.drawable.timer_01, digit(ringing, R.id.sleep_timer_minute1));
@@ -295,7 +296,7 @@ public class StartActivityTest {
 		idle(2000);
 		assertFalse(prefs.contains("alarm_running_state_id"));
 		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertNull(AlarmServiceTest.nightAlarm(alarms));
 	}
 
 	@Test
@@ -344,7 +345,7 @@ public class StartActivityTest {
 		assertFalse(prefs.contains("alarm_running_state_id"));
 		assertFalse(prefs.contains("running_alarm"));
 		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertNull(AlarmServiceTest.nightAlarm(alarms));
 		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		Cursor c = db.rawQuery("select ID, STOP_TIMESTAMP from alarm_entry");

@@ -327,6 +327,12 @@ public class AlarmService extends SecureService {
 
 
     private void initSchedule() {
+        AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(Constants.VALIDATE_SERVICE_INTENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.VALIDATE_SCHEDULE_REQUEST_CODE,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
     }
 
     private void stopSchedule() {

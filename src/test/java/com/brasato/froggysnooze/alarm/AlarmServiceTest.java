@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -89,6 +90,12 @@ public class AlarmServiceTest {
 		return Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 	}
 
+	/** The night's own alarm; the service's watch beside it repeats. */
+	public static ScheduledAlarm nightAlarm(AlarmManager alarms) {
+		for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) if (a.interval == 0) return a;
+		return null;
+	}
+
 	private void feed(float x) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
 				.setValues(new float[] { x, 0, 9.81f }).setTimestamp(System.nanoTime()).build());
@@ -119,8 +126,8 @@ public class AlarmServiceTest {
 		assertEquals(android.app.Notification.FLAG_ONGOING_EVENT,
 				shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 						.getNotification(98763224).flags & android.app.Notification.FLAG_ONGOING_EVENT);
-		assertEquals(alarmAt, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
-		assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(alarms).peekNextScheduledAlarm().type);
+		assertEquals(alarmAt, nightAlarm(alarms).triggerAtTime);
+		assertEquals(AlarmManager.RTC_WAKEUP, nightAlarm(alarms).type);
 		assertTrue(prefs.getBoolean("alarm_is_running_BOOL", false));
 
 		feed(0); // the first reading opens the 5-minute window
@@ -150,6 +157,19 @@ public class AlarmServiceTest {
 	}
 
 	@Test
+	public void serviceIsWatchedEveryQuarterHourWhileItRuns() {
+		ServiceController<AlarmService> night = night(3, System.currentTimeMillis() + 8 * 60 * MIN);
+		ScheduledAlarm watch = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, watch.interval);
+		Intent sent = shadowOf(watch.operation).getSavedIntent();
+		assertEquals(Constants.VALIDATE_SERVICE_INTENT, sent.getAction());
+		assertEquals(AlarmBroadCastReceiver.class.getName(),
+				app.getPackageManager().queryBroadcastReceivers(sent, 0).get(0).activityInfo.name);
+		night.destroy();
+		assertFalse(shadowOf(alarms).getScheduledAlarms().contains(watch));
+	}
+
+	@Test
 	public void smartAlarmRingsEarlyOnMovementInsideItsWindow() throws Exception {
 		FrogPreferenceManager.putInt(3, "pref_smart_alarm_time", 30);
 		night(3, System.currentTimeMillis() + 30 * MIN + 1500);
@@ -157,10 +177,10 @@ public class AlarmServiceTest {
 		feed(0);
 		for (int i = 0; i < 10; i++) feed(i % 2 == 0 ? 0.15f : 0); // the baseline
 		for (int i = 0; i < 4; i++) feed(i % 2 == 0 ? 0.6f : 0);
-		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertNotNull(nightAlarm(alarms));
 		feed(0.6f);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertNull(nightAlarm(alarms));
 		assertTrue(prefs.getLong("running_alarm", 0) <= System.currentTimeMillis());
 		Intent ring = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), ring.getComponent().getClassName());
@@ -178,7 +198,7 @@ public class AlarmServiceTest {
 		FrogPreferenceManager.putInt(4, "pref_alarm_volume", 5);
 		night(4, System.currentTimeMillis() + 60 * MIN);
 
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		nightAlarm(alarms).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowMediaPlayer shadow = shadowOf(player);
 		assertEquals(Uri.parse(sound), shadow.getSourceUri());
@@ -192,7 +212,7 @@ public class AlarmServiceTest {
 		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("ALARM_FIRED", false));
 
 		song.delete(); // gone: the default alarm sound rings instead
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		nightAlarm(alarms).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI, shadowOf(player).getSourceUri());
 	}

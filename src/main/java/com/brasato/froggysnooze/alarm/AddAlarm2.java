@@ -432,6 +432,7 @@ public class AddAlarm2 extends BaseActivity {
 					mon.setTypeface(null, Typeface.BOLD);
 				} else {
 					mon.setTextColor(getResources().getColor(R.color.grey));
+					mon.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -481,6 +482,7 @@ public class AddAlarm2 extends BaseActivity {
 					tue.setTypeface(null, Typeface.BOLD);
 				} else {
 					tue.setTextColor(getResources().getColor(R.color.grey));
+					tue.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -528,6 +530,7 @@ public class AddAlarm2 extends BaseActivity {
 					wed.setTypeface(null, Typeface.BOLD);
 				} else {
 					wed.setTextColor(getResources().getColor(R.color.grey));
+					wed.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -575,6 +578,7 @@ public class AddAlarm2 extends BaseActivity {
 					thu.setTypeface(null, Typeface.BOLD);
 				} else {
 					thu.setTextColor(getResources().getColor(R.color.grey));
+					thu.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -622,6 +626,7 @@ public class AddAlarm2 extends BaseActivity {
 					fri.setTypeface(null, Typeface.BOLD);
 				} else {
 					fri.setTextColor(getResources().getColor(R.color.grey));
+					fri.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -669,6 +674,7 @@ public class AddAlarm2 extends BaseActivity {
 					sat.setTypeface(null, Typeface.BOLD);
 				} else {
 					sat.setTextColor(getResources().getColor(R.color.grey));
+					sat.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -716,6 +722,7 @@ public class AddAlarm2 extends BaseActivity {
 					sun.setTypeface(null, Typeface.BOLD);
 				} else {
 					sun.setTextColor(getResources().getColor(R.color.grey));
+					sun.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 
@@ -748,8 +755,8 @@ public class AddAlarm2 extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back also saves, so leaving by back never discards the choices, and in add mode it
-		// creates the alarm.
-		if (KeyEvent.KEYCODE_BACK == keyCode) 
+		// creates the alarm. Only the first key-down of a held key does this.
+		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) 
 		{
 
 			saveAlarm();

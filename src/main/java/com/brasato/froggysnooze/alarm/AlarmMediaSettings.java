@@ -76,7 +76,7 @@ public class AlarmMediaSettings extends BaseActivity {
 	
 	/**
 	 * Toggle state per list row. Every CustomListAdapter.add appends one entry here, and rows read
-	 * and write it by their adapter position.
+	 * and write it by their adapter's offset plus their position.
 	 */
 	private ArrayList<Boolean> itemChecked = new ArrayList<Boolean>();
 
@@ -97,8 +97,8 @@ public class AlarmMediaSettings extends BaseActivity {
 	}
 
 	/**
-	 * Builds three tabs over a paging list and applies the alarm's own volume to the alarm stream,
-	 * so previews play at that level.
+	 * Builds three tabs over a paging list and warns when the alarm's own volume is low. onResume
+	 * applies that volume to the alarm stream, so previews play at that level.
 	 */
 	private void init() {
 		initActionBar(false, false);
@@ -149,6 +149,8 @@ public class AlarmMediaSettings extends BaseActivity {
 		});
 
 		tabHost.addTab(tabSpec3); 
+		// The page count follows the tab count, so the pager is told of the tabs just added.
+		adaptor.notifyDataSetChanged();
 
 		tabHost.setCurrentTab(0);
 
@@ -157,9 +159,6 @@ public class AlarmMediaSettings extends BaseActivity {
 		int streamVolume = FrogPreferenceManager.getInt(alarmId, "pref_alarm_volume", 6);
 		if (streamVolume < 4)
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.volume_low),Toast.LENGTH_SHORT).show();
-
-		mAudioManager.setStreamVolume(
-        		AudioManager.STREAM_ALARM, streamVolume, flagsNoUI);
 
 	}
 
@@ -187,6 +186,7 @@ public class AlarmMediaSettings extends BaseActivity {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 		}
+		mMediaPlayer.release();
 		// Puts the alarm stream back to the level read in onResume.
 		mAudioManager.setStreamVolume(
         		AudioManager.STREAM_ALARM, volumeState, flagsNoUI);
@@ -194,18 +194,20 @@ public class AlarmMediaSettings extends BaseActivity {
 
 
 	/**
-	 * initialise media player and remember the current alarm volume.
+	 * initialise media player, remember the current alarm volume and apply the alarm's own volume.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		// A new player is created each time the screen resumes, replacing the one stopped in
+		// A new player is created each time the screen resumes, replacing the one released in
 		// onPause.
 		mMediaPlayer = new MediaPlayer();
 		mAudioManager = (AudioManager) getBaseContext().getSystemService(
 				Context.AUDIO_SERVICE);
 		volumeState = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+		mAudioManager.setStreamVolume(
+        		AudioManager.STREAM_ALARM, FrogPreferenceManager.getInt(alarmId, "pref_alarm_volume", 6), flagsNoUI);
 
 	}
 
@@ -245,6 +247,7 @@ public class AlarmMediaSettings extends BaseActivity {
 				}
 				mediaPlayerCursor.moveToNext();
 			}
+			mediaPlayerCursor.close();
 			listView.setAdapter(adapter);
 			listView.setSmoothScrollbarEnabled(true);
 			listView.setCacheColorHint(Color.parseColor("#00000000"));
@@ -622,6 +625,9 @@ public class AlarmMediaSettings extends BaseActivity {
 
 		private List<Container> model = new ArrayList<Container>();
 
+		// Where this adapter's rows start in itemChecked, which all three adapters share.
+		private final int offset = itemChecked.size();
+
 		CustomListAdapter(Context context) {
 			super(context, R.layout.alarm_media_listview);
 			
@@ -648,7 +654,7 @@ public class AlarmMediaSettings extends BaseActivity {
 			}
 
 			final Container item = model.get(position);
-			holder.populateFrom(item, position);
+			holder.populateFrom(item, offset + position);
 
 			return row;
 		}
@@ -697,12 +703,12 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 				/**
-				 * Sets the icon from the toggle's current state, then wires the toggle that starts
+				 * Sets the icon from the row's remembered state, then wires the toggle that starts
 				 * and stops a looping preview.
 				 */
 				void populateFrom(final Container item, final int position) {
 			col1.setText(item.title);
-			setImage(item, cBox.isChecked());
+			setImage(item, itemChecked.get(position));
 
 			cBox.setOnClickListener(new View.OnClickListener() {
 				
@@ -734,8 +740,9 @@ public class AlarmMediaSettings extends BaseActivity {
 							alertUri = Uri.withAppendedPath( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.id);
 						}
 						Log.e(TAG, "Alarm URI = " + alertUri);
-						// A fresh player on the alarm stream plays at the volume set in init. It
+						// A fresh player on the alarm stream plays at the volume set in onResume. It
 						// loops until toggled off or the screen pauses.
+						mMediaPlayer.release();
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 						try {

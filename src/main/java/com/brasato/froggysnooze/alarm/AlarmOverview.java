@@ -279,42 +279,49 @@ public class AlarmOverview extends BaseActivity {
                 mon.setTypeface(null, Typeface.BOLD);
             } else {
                 mon.setTextColor(getResources().getColor(R.color.grey));
+                mon.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isTuesday()) {
                 tue.setTextColor(getResources().getColor(R.color.brightText));
                 tue.setTypeface(null, Typeface.BOLD);
             } else {
                 tue.setTextColor(getResources().getColor(R.color.grey));
+                tue.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isWednesday()) {
                 wed.setTextColor(getResources().getColor(R.color.brightText));
                 wed.setTypeface(null, Typeface.BOLD);
             } else {
                 wed.setTextColor(getResources().getColor(R.color.grey));
+                wed.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isThursday()) {
                 thur.setTextColor(getResources().getColor(R.color.brightText));
                 thur.setTypeface(null, Typeface.BOLD);
             } else {
                 thur.setTextColor(getResources().getColor(R.color.grey));
+                thur.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isFriday()) {
                 fri.setTextColor(getResources().getColor(R.color.brightText));
                 fri.setTypeface(null, Typeface.BOLD);
             } else {
                 fri.setTextColor(getResources().getColor(R.color.grey));
+                fri.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isSaturday()) {
                 sat.setTextColor(getResources().getColor(R.color.brightText));
                 sat.setTypeface(null, Typeface.BOLD);
             } else {
                 sat.setTextColor(getResources().getColor(R.color.grey));
+                sat.setTypeface(null, Typeface.NORMAL);
             }
             if (alarm.isSunday()) {
                 sun.setTextColor(getResources().getColor(R.color.brightText));
                 sun.setTypeface(null, Typeface.BOLD);
             } else {
                 sun.setTextColor(getResources().getColor(R.color.grey));
+                sun.setTypeface(null, Typeface.NORMAL);
             }
 
             //detach the listener of a recycled row so setting the state doesn't toggle the previous alarm

@@ -156,7 +156,10 @@ public class AlarmService extends SecureService {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() for service has ended");
-        unregisterReceiver(batteryLevelReceiver);
+        // onCreate registers the receiver only for a running-state id other than 0.
+        if (alarmId != 0) {
+            unregisterReceiver(batteryLevelReceiver);
+        }
 
         SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
         SharedPreferences.Editor editor = preferences.edit();
@@ -176,7 +179,9 @@ public class AlarmService extends SecureService {
         // The default of 8 is used only if onCreate never saved a volume.
         mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, preferences.getInt("pref_default_alarm_volume", 8), 2); // reset alarm volume to last
 
-        SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
+        if (dbAdaptor != null) {
+            SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
+        }
 
         if (dbAdaptor != null && dbAdaptor.isOpen()) {
             dbAdaptor.close();
@@ -207,6 +212,9 @@ public class AlarmService extends SecureService {
         }
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
         // Any value above 1 ends the fade runnable, since its target is at most 1 after
         // normalization.
@@ -490,6 +498,9 @@ public class AlarmService extends SecureService {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
                 }
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 // Fade in?
                 boolean fadeIn = FrogPreferenceManager.getBoolean(alarmId, "pref_alarm_silent_loud", true);
                 AudioManager mAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
@@ -530,6 +541,7 @@ public class AlarmService extends SecureService {
                 } else {
                     // the chosen sound could not be prepared, fall back to the default ringtone
                     try {
+                        mMediaPlayer.release();
                         mMediaPlayer = new MediaPlayer();
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                         mMediaPlayer.setLooping(true);

@@ -85,6 +85,8 @@ public class WakeUpActivities extends BaseActivity {
 			}
 		});
 		tabHost.addTab(spec);
+		// The page count follows the tab count, so the pager is told of the tabs just added.
+		adaptor.notifyDataSetChanged();
 	}
 
 	private View createTabView(final Context context, final int text, final int drawableId) {

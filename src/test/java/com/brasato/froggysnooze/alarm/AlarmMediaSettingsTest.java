@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -114,6 +117,21 @@ public class AlarmMediaSettingsTest {
 		controller = Robolectric.buildActivity(AlarmMediaSettings.class, new Intent().putExtra("ID", 4L)).setup();
 		activity = controller.get();
 		pager = (CustomViewPager) activity.findViewById(R.id.pager);
+	}
+
+	@Test
+	public void previewsUseTheAlarmsVolumeAndLeavingPutsTheUsersBack() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+		FrogPreferenceManager.putInt(4, "pref_alarm_volume", 5);
+		open();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		controller.pause();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		controller.resume();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		controller.pause();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 	}
 
 	@Test

@@ -170,6 +170,12 @@ public class AlarmServiceTest {
 	}
 
 	@Test
+	public void serviceWithoutARunningAlarmStopsCleanly() {
+		night(0, 0).destroy();
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty()); // its watch is cancelled
+	}
+
+	@Test
 	public void smartAlarmRingsEarlyOnMovementInsideItsWindow() throws Exception {
 		FrogPreferenceManager.putInt(3, "pref_smart_alarm_time", 30);
 		night(3, System.currentTimeMillis() + 30 * MIN + 1500);

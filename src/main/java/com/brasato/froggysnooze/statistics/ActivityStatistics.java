@@ -32,8 +32,8 @@ import com.steema.teechart.styles.Bubble;
 import com.steema.teechart.styles.Line;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,6 +63,8 @@ public class ActivityStatistics extends BaseActivity {
 	 * so a configuration change keeps the month the user picked.
 	 */
 	private boolean isLoaded;
+	/** The slider's latest date, the 16th of the month shown by the first init(). */
+	private Calendar sliderMaxDate;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -169,12 +171,16 @@ public class ActivityStatistics extends BaseActivity {
 
 		Calendar maxDate = Calendar.getInstance();
 		maxDate.setTimeInMillis(calendarStartDate.getTimeInMillis());
-		// The slider shows the 16th of the selected month and is capped there. The listener reads
-		// only month and year, so the day itself is never used.
+		// The slider shows the 16th of the selected month and is capped at the 16th of the current
+		// month, also after a configuration change. The listener reads only month and year, so the
+		// day itself is never used.
 		maxDate.set(Calendar.DAY_OF_MONTH, 16);
+		if (!isLoaded) {
+			sliderMaxDate = maxDate;
+		}
 		SliderContainer mContainer = (SliderContainer) findViewById(R.id.dateSliderContainer);
 		mContainer.setTime(maxDate);
-		mContainer.setMaxTime(maxDate);
+		mContainer.setMaxTime(sliderMaxDate);
 		mContainer.setOnTimeChangeListener(new SliderContainer.OnTimeChangeListener() {
 
 			@Override
@@ -439,6 +445,7 @@ public class ActivityStatistics extends BaseActivity {
 
 				// export and save chart as png
 				chart.getExport().getImage().image(800, 600).save(mOutputStream);
+				mOutputStream.close();
 
 				Uri mUri = Uri.fromFile(imageFile);
 
@@ -452,7 +459,7 @@ public class ActivityStatistics extends BaseActivity {
 
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("CHART", e.getMessage(), e);
 			}
 		}

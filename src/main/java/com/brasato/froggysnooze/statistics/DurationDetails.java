@@ -33,8 +33,8 @@ import com.steema.teechart.styles.Line;
 import com.steema.teechart.styles.MarksStyle;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,6 +57,8 @@ public class DurationDetails extends BaseActivity {
     private Calendar calendarStartDate = Calendar.getInstance();
     private Calendar calendarEndDate;
     private boolean isLoaded;
+    /** The slider's latest date, three days after the start of the week shown by the first init. */
+    private Calendar sliderMaxDate;
 
     private TChart chart;
 
@@ -142,8 +144,9 @@ public class DurationDetails extends BaseActivity {
         // init runs again on every configuration change, but the week is set up only before the
         // first load. A week picked with the slider therefore survives rotation.
         if (!isLoaded) {
-            // set the start date to monday
-            calendarStartDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            // set the start date to the monday on or before today, whatever day the locale's week
+            // starts on ((DAY_OF_WEEK + 5) % 7 is 0 on a Monday and 6 on a Sunday)
+            calendarStartDate.add(Calendar.DAY_OF_YEAR, -((calendarStartDate.get(Calendar.DAY_OF_WEEK) + 5) % 7));
             calendarStartDate.set(Calendar.HOUR_OF_DAY, 0);
             calendarStartDate.set(Calendar.MINUTE, 0);
             calendarStartDate.set(Calendar.SECOND, 0);
@@ -158,28 +161,35 @@ public class DurationDetails extends BaseActivity {
             Log.d(TAG, "Start Date = " + calendarStartDate.getTime().toString() + " end=" + calendarEndDate.getTime().toString());
         }
 
-        // Puts the slider on the day three days after the week's start and makes that the latest
-        // date it allows. The slider cannot go past the shown week.
+        // Puts the slider on the day three days after the week's start. The latest date it allows
+        // is that day of the week shown on first load, so the slider cannot go past the current
+        // week, also after a configuration change.
         Calendar hardStopDate = Calendar.getInstance();
         hardStopDate.setTimeInMillis(calendarStartDate.getTimeInMillis());
         hardStopDate.add(Calendar.DAY_OF_YEAR, 3);
+        if (!isLoaded) {
+            sliderMaxDate = hardStopDate;
+        }
         SliderContainer mContainer = (SliderContainer) findViewById(R.id.dateSliderContainer);
         mContainer.setTime(hardStopDate);
-        mContainer.setMaxTime(hardStopDate);
+        mContainer.setMaxTime(sliderMaxDate);
         mContainer.setOnTimeChangeListener(new SliderContainer.OnTimeChangeListener() {
 
             @Override
             public void onTimeChange(Calendar time) {
-                // Reacts only when the week or the year changes. Scrolling within the same week
-                // neither plays the sound nor reloads the chart.
-                if (calendarStartDate.get(Calendar.WEEK_OF_YEAR) != time.get(Calendar.WEEK_OF_YEAR)
-                        || calendarStartDate.get(Calendar.YEAR) != time.get(Calendar.YEAR)) {
+                // The week shown starts on the monday on or before the picked day. It is found from
+                // the date itself, not from the week number, so a late-December day of week 1 of
+                // the next year keeps its own year.
+                Calendar monday = (Calendar) calendarStartDate.clone();
+                monday.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+                monday.add(Calendar.DAY_OF_YEAR, -((time.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                // Reacts only when the week changes. Scrolling within the same week neither plays
+                // the sound nor reloads the chart.
+                if (monday.getTimeInMillis() != calendarStartDate.getTimeInMillis()) {
                     Log.d(TAG, "change time is =" + time.getTime().toString());
                     SoundManager.getInstance().playSound("wheel");
-                    // The day of week and the midnight time set in init are not touched here. Only
-                    // the week and the year change.
-                    calendarStartDate.set(Calendar.WEEK_OF_YEAR, time.get(Calendar.WEEK_OF_YEAR));
-                    calendarStartDate.set(Calendar.YEAR, time.get(Calendar.YEAR));
+                    // The midnight time set in init is kept.
+                    calendarStartDate.setTimeInMillis(monday.getTimeInMillis());
 
                     // Same end rule as in init: start plus 7 days minus 1 second.
                     calendarEndDate.setTimeInMillis(calendarStartDate.getTimeInMillis());
@@ -395,6 +405,8 @@ public class DurationDetails extends BaseActivity {
             chart.setBackground(Color.WHITE);
             chart.getAxes().getLeft().getLabels().getFont().setColor(Color.BLACK);
             chart.getAxes().getBottom().getLabels().getFont().setColor(Color.BLACK);
+            chart.getHeader().getFont().setColor(Color.BLACK);
+            chart.getAxes().getLeft().getTitle().getFont().setColor(Color.BLACK);
             // The folder is named after the package. It is created on first use.
             File froggySnoozeFolder = new File(Environment.getExternalStorageDirectory(), getPackageName());
             if (!froggySnoozeFolder.exists())
@@ -411,6 +423,7 @@ public class DurationDetails extends BaseActivity {
                 chart.getAxes().getBottom().getTitle().setText("\ncreated by Example Apps Ltd");
                 // The exported image is always 800 by 600, whatever the screen size.
                 chart.getExport().getImage().image(800, 600).save(out);
+                out.close();
 
                 Uri uri = Uri.fromFile(sleepChart);
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -421,7 +434,7 @@ public class DurationDetails extends BaseActivity {
                 // Lets the receiving app read the file behind the shared URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("CHART", e.getMessage(), e);
             }
         }

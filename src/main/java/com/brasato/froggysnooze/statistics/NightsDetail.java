@@ -50,8 +50,8 @@ import com.steema.teechart.styles.Line;
 import com.steema.teechart.styles.MarksStyle;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -751,6 +751,7 @@ public class NightsDetail extends BaseActivity {
     // displayChart.
     chart.getAxes().getLeft().getLabels().setStyle(AxisLabelStyle.TEXT);
     chart.getAxes().getLeft().getLabels().setAngle(90);
+    chart.getAxes().getLeft().getLabels().getFont().setColor(com.steema.teechart.drawing.Color.WHITE);
 
     // no text
     chart.getAxes().getBottom().getTitle().setText("");
@@ -792,8 +793,8 @@ public class NightsDetail extends BaseActivity {
 
 
     // The deep-sleep level is the lowest speed above 0.5 in the night trimmed by 15 minutes at
-    // each end, raised by 0.70. A minimum of 0.8 puts the line at 1.5. The 1.20 default stays only
-    // when the cursor has no row.
+    // each end, raised by 0.70. A minimum of 0.8 puts the line at 1.5. The 1.20 default stays when
+    // no speed above 0.5 is found, as min() then gives NULL.
     c = dba.rawQuery(
         "select min(SPEED) from movement_data " +
             " where TIMESTAMP_MILLI >= " + calStart.getTimeInMillis() +
@@ -801,7 +802,7 @@ public class NightsDetail extends BaseActivity {
             " and SPEED > 0.5");
 
     c.moveToFirst();
-    if (!c.isAfterLast()) {
+    if (!c.isAfterLast() && !c.isNull(0)) {
       deepSleepLine = c.getDouble(0);
       // added these to make the sleep line more horizontal and slightly clipped
       deepSleepLine += 0.70;
@@ -1083,6 +1084,7 @@ public class NightsDetail extends BaseActivity {
         chart.getAxes().getBottom().getTitle().setText("\ncreated by Sample Software");
         // The image is always exported at 800 by 600 pixels, whatever the screen size.
         chart.getExport().getImage().image(800, 600).save(f0);
+        f0.close();
         Uri uri = Uri.fromFile(image);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
@@ -1098,7 +1100,7 @@ public class NightsDetail extends BaseActivity {
         // Lets the app chosen to share with read the file behind the URI.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.share)));
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         Log.e("CHART", e.getMessage(), e);
       }
     }

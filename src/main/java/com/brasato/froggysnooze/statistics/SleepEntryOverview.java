@@ -31,8 +31,8 @@ import com.steema.teechart.styles.Line;
 import com.steema.teechart.styles.Series;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,6 +55,8 @@ public class SleepEntryOverview extends BaseActivity {
     private boolean isDisplayFeeling = false;
 
     private boolean isLoaded = false;
+    /** The slider's latest date, three days after the start of the week shown by the first init(). */
+    private Calendar sliderMaxDate;
     private final SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
     @Override
@@ -142,9 +144,10 @@ public class SleepEntryOverview extends BaseActivity {
         // after isLoaded is true, so the week the user chose survives rotation.
         if (!isLoaded) {
             calendarStartDate = Calendar.getInstance();
-            // Week start depends on the locale's first day of week. The range runs from Monday
-            // 00:00:00 to the following Sunday 23:59:59.
-            calendarStartDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            // The week starts on the Monday on or before today, whatever day the locale's week
+            // starts on ((DAY_OF_WEEK + 5) % 7 is 0 on a Monday and 6 on a Sunday). The range runs
+            // from Monday 00:00:00 to the following Sunday 23:59:59.
+            calendarStartDate.add(Calendar.DAY_OF_YEAR, -((calendarStartDate.get(Calendar.DAY_OF_WEEK) + 5) % 7));
             calendarStartDate.set(Calendar.HOUR_OF_DAY, 0);
             calendarStartDate.set(Calendar.MINUTE, 0);
             calendarStartDate.set(Calendar.SECOND, 0);
@@ -156,30 +159,38 @@ public class SleepEntryOverview extends BaseActivity {
             calendarEndDate.add(Calendar.SECOND, -1);
         }
 
-        // Three days after the week start, e.g. Thursday 00:00 for a Monday start. It is both the
-        // slider's current and maximum time, so the slider cannot move past it.
+        // Three days after the week start, e.g. Thursday 00:00 for a Monday start. It is the
+        // slider's current time. The one of the week shown on first load stays its maximum time,
+        // also after rotation, so the slider cannot move past the current week.
         Calendar hardStopDate = Calendar.getInstance();
         hardStopDate.setTimeInMillis(calendarStartDate.getTimeInMillis());
         hardStopDate.add(Calendar.DAY_OF_YEAR, 3);
+        if (!isLoaded) {
+            sliderMaxDate = hardStopDate;
+        }
 
         //Draw DateSlider
         SliderContainer mContainer = (SliderContainer) findViewById(R.id.dateSliderContainer);
         mContainer.setTime(hardStopDate);
-        mContainer.setMaxTime(hardStopDate);
+        mContainer.setMaxTime(sliderMaxDate);
         // The listener reads the chart field rather than a captured copy, so after rotation it
         // draws into the recreated chart.
         mContainer.setOnTimeChangeListener(new SliderContainer.OnTimeChangeListener() {
 
             @Override
             public void onTimeChange(Calendar time) {
+                // The week starts on the Monday on or before the picked day, found from the date
+                // itself, so a late-December day of week 1 of the next year keeps its own year.
+                Calendar monday = (Calendar) calendarStartDate.clone();
+                monday.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+                monday.add(Calendar.DAY_OF_YEAR, -((time.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 //only refresh if a calendar week has changed... not the day
-                if (calendarStartDate.get(Calendar.WEEK_OF_YEAR) != time.get(Calendar.WEEK_OF_YEAR) || calendarStartDate.get(Calendar.YEAR) != time.get(Calendar.YEAR)) {
+                if (monday.getTimeInMillis() != calendarStartDate.getTimeInMillis()) {
                     SoundManager.getInstance().playSound("wheel");
                     Log.d(TAG, "change time is =" + time.getTime().toString());
-                    // Only the week and year are copied from the slider. The time of day stays at
-                    // midnight, and the end is recomputed below as start + 7 days - 1 second.
-                    calendarStartDate.set(Calendar.WEEK_OF_YEAR, time.get(Calendar.WEEK_OF_YEAR));
-                    calendarStartDate.set(Calendar.YEAR, time.get(Calendar.YEAR));
+                    // Only the date of that Monday is taken. The time of day stays at midnight,
+                    // and the end is recomputed below as start + 7 days - 1 second.
+                    calendarStartDate.setTimeInMillis(monday.getTimeInMillis());
 
                     calendarEndDate.setTimeInMillis(calendarStartDate.getTimeInMillis());
                     calendarEndDate.add(Calendar.DAY_OF_YEAR, 7);
@@ -196,6 +207,8 @@ public class SleepEntryOverview extends BaseActivity {
 
         //Draw checkbox
         CheckBox rating = (CheckBox) findViewById(R.id.show_rating);
+        // Set before the listener, so a fresh layout after rotation shows the choice kept.
+        rating.setChecked(isDisplayRating);
         rating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -210,6 +223,7 @@ public class SleepEntryOverview extends BaseActivity {
         // This checkbox is missing from some layout variants, so a listener is attached only when
         // it is found.
         if (feeling != null) {
+            feeling.setChecked(isDisplayFeeling);
             feeling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -447,6 +461,7 @@ public class SleepEntryOverview extends BaseActivity {
                 // it to empty.
                 chart.getAxes().getBottom().getTitle().setText("\n\n\ncreated by Example Software");
                 chart.getExport().getImage().image(800, 600).save(os);
+                os.close();
                 Uri uri = Uri.fromFile(pngFile);
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // Set properties of mail
@@ -456,7 +471,7 @@ public class SleepEntryOverview extends BaseActivity {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.share)));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("CHART", e.getMessage(), e);
             }
         }

@@ -30,8 +30,8 @@ import com.steema.teechart.styles.Bubble;
 import com.steema.teechart.styles.Line;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -58,6 +58,9 @@ public class SleepOverviewMonthly extends BaseActivity
 	 * a configuration change keeps the month chosen with the slider.
 	 */
 	private boolean isLoaded;
+
+	/** The slider's latest date, the 16th of the month shown by the first init(). */
+	private Calendar sliderMaxDate;
 
 	private final String CHART_BACKGROUND_COLOR = "#494949";
 	private final String CHART_START_COLOR = "#96EAFC";
@@ -176,16 +179,21 @@ public class SleepOverviewMonthly extends BaseActivity
 			this.calendarEndDate.add(Calendar.SECOND, -1);
 		}
 
-		// slider limit: middle of the shown month
+		// slider position: middle of the shown month
 		Calendar hardStopDate = Calendar.getInstance();
 		// Copying start keeps its year and month. Day 16 exists in every month, so set() does not
-		// roll over. On first load this is the current month, which becomes the slider maximum.
+		// roll over. On first load this is the current month, which stays the slider maximum, also
+		// after a configuration change.
 		hardStopDate.setTimeInMillis(this.calendarStartDate.getTimeInMillis());
 		hardStopDate.set(Calendar.DAY_OF_MONTH, 16);
+		if (!this.isLoaded)
+		{
+			this.sliderMaxDate = hardStopDate;
+		}
 
 		SliderContainer mContainer = (SliderContainer) this.findViewById(R.id.dateSliderContainer);
 		mContainer.setTime(hardStopDate);
-		mContainer.setMaxTime(hardStopDate);
+		mContainer.setMaxTime(this.sliderMaxDate);
 		mContainer.setOnTimeChangeListener(new SliderContainer.OnTimeChangeListener()
 		{
 			@Override
@@ -455,6 +463,7 @@ public class SleepOverviewMonthly extends BaseActivity
 				// image.
 				this.chart.getAxes().getBottom().getTitle().setText("\n\n\ncreated by Sample Software Ltd");
 				this.chart.getExport().getImage().image(800, 600).save(out);
+				out.close();
 
 				final Uri pngUri = Uri.fromFile(pngFile);
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -466,7 +475,7 @@ public class SleepOverviewMonthly extends BaseActivity
 				emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				this.startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.share)));
 			}
-			catch (final FileNotFoundException e)
+			catch (final IOException e)
 			{
 				Log.e("CHART", e.getMessage(), e);
 			}

@@ -36,4 +36,12 @@ public class ActivityStatisticsTest {
 		assertEquals("2:2 4:2", Nights.points(chart.getSeries().getSeries(2)));
 		assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), chart.getAxes().getBottom().getCustomLabels().getCount());
 	}
+
+	@Test
+	public void afterARotationTheSliderStillReachesTheCurrentMonth() {
+		CategoryManager cm = new CategoryManager(RuntimeEnvironment.getApplication(), "sleep.db", 2);
+		cm.addRootCategory("Activities", "CATEGORY_ACTIVITIES", "CATEGORY_ACTIVITIES");
+		ActivityStatistics a = Robolectric.setupActivity(ActivityStatistics.class);
+		assertEquals(Nights.chart(a).getHeader().getText(), SleepOverviewMonthlyTest.backRotateAndForward(a));
+	}
 }

@@ -13,7 +13,11 @@ import com.steema.teechart.styles.Series;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Puts nights and movement into the app's database and reads charts back, for the screen tests. */
 class Nights {
@@ -63,11 +67,20 @@ class Nights {
 		return c;
 	}
 
-	/** The week the weekly screens open on: Monday of this week (week start of the locale). */
+	/** The week the weekly screens open on: the Monday on or before today. */
 	static Calendar weekStart() {
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		c.add(Calendar.DAY_OF_YEAR, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		return c;
+	}
+
+	/** A time zone where today is no Monday, and a locale whose week starts today (say, a Sunday in the US). */
+	static void weekStartingToday() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
+		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
+		}
+		Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase(Locale.US)));
 	}
 
 	static TChart chart(Activity a) {

@@ -1,7 +1,9 @@
 package com.brasato.froggysnooze.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,24 @@ public class SleepOverviewMonthlyTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t += 1000, action, action == MotionEvent.ACTION_DOWN ? 150 : 150 + dx, 10, 0));
 		}
+	}
+
+	/** Drags the month row one back, rotates (init runs again), drags it two forward; returns the header then. */
+	static String backRotateAndForward(Activity a) {
+		String shown = Nights.chart(a).getHeader().getText();
+		drag(((ViewGroup) a.findViewById(R.id.dateSliderContainer)).getChildAt(0), 120);
+		assertNotEquals(shown, Nights.chart(a).getHeader().getText());
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		for (int i = 0; i < 2; i++) {
+			drag(((ViewGroup) a.findViewById(R.id.dateSliderContainer)).getChildAt(0), -120);
+		}
+		return Nights.chart(a).getHeader().getText();
+	}
+
+	@Test
+	public void afterARotationTheSliderStillReachesTheCurrentMonth() {
+		SleepOverviewMonthly a = Robolectric.setupActivity(SleepOverviewMonthly.class);
+		assertEquals(Nights.chart(a).getHeader().getText(), backRotateAndForward(a));
 	}
 
 	@Test

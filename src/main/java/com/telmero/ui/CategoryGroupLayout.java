@@ -274,11 +274,13 @@ public class CategoryGroupLayout extends LinearLayout {
 					title.setOnTouchListener(new OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							//touching the title toggles the checkbox
-							cBox.setChecked(!cBox.isChecked());
-							isAlreadyChecked[0] = true;
-							// Returning false lets the title's normal touch handling continue.
-							return false;
+							//a tap on the title toggles the checkbox once, when the finger lifts
+							if (event.getAction() == MotionEvent.ACTION_UP) {
+								cBox.setChecked(!cBox.isChecked());
+								isAlreadyChecked[0] = true;
+							}
+							// Consumed so the lift arrives here; a scroll cancels the touch before it.
+							return true;
 						}
 					});
 				}

@@ -3,6 +3,7 @@ package com.telmero.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,10 +46,14 @@ public class CategoryLayout extends LinearLayout {
 	private static final int ID_DISABLE		= 3;
 
 	/**
-	 * When true, the button saves a rename of results[mSelectedItem] instead of adding a child.
-	 * Emptying the field turns it off.
+	 * When true, the button saves a rename of mEditItem instead of adding a child. Emptying the
+	 * field turns it off.
 	 */
 	private boolean isEditMode;
+	/**
+	 * The category that Edit was chosen for, kept apart from mSelectedItem, which a later tap moves.
+	 */
+	private CategoryEntity mEditItem;
 	/**
 	 * Position in results of the row last tapped, or -1 before any tap. It equals the adapter
 	 * position because getItemId returns the position.
@@ -166,7 +171,8 @@ public class CategoryLayout extends LinearLayout {
 					EditText text = (EditText)findViewById(R.id.addfield);
 					// mSelectedItem indexes results as last loaded by displayList. The cast to int
 					// is exact for list positions.
-					text.setText(results.get((int)mSelectedItem).getName());
+					mEditItem = results.get((int)mSelectedItem);
+					text.setText(mEditItem.getName());
 					text.setSelection(text.getText().length());
 					text.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -251,7 +257,7 @@ public class CategoryLayout extends LinearLayout {
 					if (isEditMode) {
 						// isEditMode is read before the field is cleared below, because
 						// setText("") fires the watcher that resets it.
-						manager.updateChildCategoryName(results.get((int)mSelectedItem).getId(), rootEntity.getId(), text.getText().toString());
+						manager.updateChildCategoryName(mEditItem.getId(), rootEntity.getId(), text.getText().toString());
 					} else {
 						manager.addChildCategory(rootEntity.getId(), text.getText().toString());
 					}
@@ -363,10 +369,12 @@ public class CategoryLayout extends LinearLayout {
 	private class ListHolder {
 		private TextView col1;
 		private TextView col2;
+		private ColorStateList col1Color;
 
 		ListHolder(View row) {
 			col1 = (TextView)row.findViewById(R.id.column1);
 			col2 = (TextView)row.findViewById(R.id.column2);
+			col1Color = col1.getTextColors();
 		}
 
 		void populateFrom(CategoryEntity r) {
@@ -380,6 +388,7 @@ public class CategoryLayout extends LinearLayout {
 				// col2 shows only for disabled entries, which are also set in italics.
 				col2.setVisibility(View.GONE);
 				col1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), Typeface.NORMAL);
+				col1.setTextColor(col1Color);
 			} else {
 				col2.setVisibility(View.VISIBLE);
 				col1.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC), Typeface.ITALIC);

@@ -43,10 +43,15 @@ public class CategoryRootLayout extends LinearLayout {
 	private static final int ID_DISABLE		= 3;
 
 	/**
-	 * When true, the button renames results[mSelectedItem] instead of adding a root. Emptying the
-	 * field turns it off.
+	 * When true, the button renames mEditItem instead of adding a root. Emptying the field turns it
+	 * off.
 	 */
 	private boolean isEditMode;
+	/**
+	 * The root that Edit was chosen for, kept apart from mSelectedItem, which a later long-press
+	 * moves.
+	 */
+	private CategoryRootEntity mEditItem;
 	/**
 	 * Position in results of the row last long-pressed, or -1 before any. It equals the adapter
 	 * position because getItemId returns the position.
@@ -157,7 +162,8 @@ public class CategoryRootLayout extends LinearLayout {
 					EditText text = (EditText)findViewById(R.id.addfield);
 					// The field gets the capitalized name shown in the list, so saving without
 					// changes stores that capitalized form.
-					text.setText(StringTools.capitalizedFirst(results.get((int)mSelectedItem).getName()));
+					mEditItem = results.get((int)mSelectedItem);
+					text.setText(StringTools.capitalizedFirst(mEditItem.getName()));
 					text.setSelection(text.getText().length());
 					text.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -234,7 +240,8 @@ public class CategoryRootLayout extends LinearLayout {
 				// value.
 				mSelectedItem = id;
 
-				return false;
+				// Consumed, so the long-press does not also open the category as a click.
+				return true;
 			}
 		});
 
@@ -246,10 +253,10 @@ public class CategoryRootLayout extends LinearLayout {
 					// isEditMode is read before setText("") below, because that call fires the
 					// watcher that clears it.
 					if (isEditMode) {
-						// Passes both the row id and the selected root's existing identifier along
+						// Passes both the row id and the edited root's existing identifier along
 						// with the new name.
-						manager.updateRootCategoryName(results.get((int)mSelectedItem).getId(),
-								results.get((int)mSelectedItem).getIdentifier(),
+						manager.updateRootCategoryName(mEditItem.getId(),
+								mEditItem.getIdentifier(),
 								text.getText().toString());
 					} else {
 						// New roots go into the group passed to initialize.

@@ -51,6 +51,8 @@ public abstract class ExtendedCountDownTimer {
 			// elapsedRealtime is monotonic, so changing the wall clock does not move the deadline.
 			mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
 			finished = false;
+			// A countdown still running is restarted rather than joined by a second chain of steps.
+			mHandler.removeMessages(MSG);
 			mHandler.sendMessage(mHandler.obtainMessage(MSG));
 			mCancelled = false;
 		}

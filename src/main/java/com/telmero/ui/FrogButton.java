@@ -61,7 +61,7 @@ public class FrogButton extends Button {
 
 	public FrogButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		context.obtainStyledAttributes(attrs, R.styleable.FrogButton);
+		context.obtainStyledAttributes(attrs, R.styleable.FrogButton).recycle();
 		setCustomBackground(isEnabled());
 		setOnTouchListener(onTouch);
 		setBackgroundDrawable(buttonBackgroundNormal);

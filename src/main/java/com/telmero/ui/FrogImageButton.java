@@ -58,7 +58,7 @@ public class FrogImageButton extends ImageButton {
 
 	public FrogImageButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		context.obtainStyledAttributes(attrs, R.styleable.FrogButton);
+		context.obtainStyledAttributes(attrs, R.styleable.FrogButton).recycle();
 		setCustomBackground(false);
 		setOnTouchListener(onTouch);
 		setBackgroundDrawable(buttonBackgroundNormal);

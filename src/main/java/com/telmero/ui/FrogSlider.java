@@ -129,6 +129,7 @@ public class FrogSlider extends SeekBar {
 	public synchronized void setText(String text) {
 		this.text = text;
 		drawableStateChanged();
+		invalidate();
 	}
 
 	/**
@@ -138,6 +139,7 @@ public class FrogSlider extends SeekBar {
 		this.textColor = color;
 		textPaint.setColor(color);
 		drawableStateChanged();
+		invalidate();
 	}
 
 	/**
@@ -145,6 +147,7 @@ public class FrogSlider extends SeekBar {
 	 */
 	public synchronized void setTextSize(float size) {
 		textPaint.setTextSize(size);
+		invalidate();
 	}
 
 
@@ -163,7 +166,7 @@ public class FrogSlider extends SeekBar {
 	}
 
 	private class RefreshTask extends AsyncTask<Long, Void, Void> {
-		boolean stop = false;
+		volatile boolean stop = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -187,7 +190,9 @@ public class FrogSlider extends SeekBar {
 				} catch (InterruptedException e) {
 
 				}
-				setProgress(currentProgress);
+				if (!stop) {
+					setProgress(currentProgress);
+				}
 			}
 			return null;
 		}

@@ -162,12 +162,12 @@ public class FrogSlider2 extends ViewGroup
 
     /**
      * The thumb is moved home in layout first, and the animation then draws it from its old offset
-     * back to zero. For example, with the thumb at 120 and this view's left at 0, it is offset by
-     * -120 and animated from dx 120 to 0. The listener fires when the slide ends.
+     * back to zero. For example, with the thumb at 120, it is offset by -120 and animated from dx
+     * 120 to 0. The listener fires when the slide ends.
      */
     private void finishEvent()
     {
-        int i = dot.getLeft() - getLeft();
+        int i = dot.getLeft();
         dot.offsetLeftAndRight(-i);
         localTranslateAnimation = new TranslateAnimation(i, 0.0f, 0.0f, 0.0f);
 
@@ -203,7 +203,7 @@ public class FrogSlider2 extends ViewGroup
     {
         Log.d(TAG,"left="+dot.getLeft()+" width="+dot.getMeasuredWidth()+" this.right="+getRight()+" this.left="+getLeft());
 
-        float perc = (float)(dot.getLeft()+(double)dot.getMeasuredWidth()/2 - getLeft())/(getRight()-getLeft());
+        float perc = (float)(dot.getLeft()+(double)dot.getMeasuredWidth()/2)/(getRight()-getLeft());
         return (perc <= 0.85) ? false : true;
     }
 
@@ -218,7 +218,7 @@ public class FrogSlider2 extends ViewGroup
      */
     public void slideDotHome(int delay)
     {
-        int i = dot.getLeft() - getLeft();
+        int i = dot.getLeft();
         dot.offsetLeftAndRight(-i);
 
         localTranslateAnimation = new TranslateAnimation(i, 0.0f, 0.0f, 0.0f);
@@ -319,7 +319,7 @@ public class FrogSlider2 extends ViewGroup
                     tracking = false;
 
                     if (dot.getLeft() < 0)
-                        dot.offsetLeftAndRight(0);
+                        dot.offsetLeftAndRight(-dot.getLeft());
 
                     // Below the threshold the thumb returns home. Otherwise the first enabled
                     // option wins: hide, stop in place, or animate home, each followed by the
@@ -403,7 +403,7 @@ public class FrogSlider2 extends ViewGroup
                             break;
                         }
                     }
-                    dot.offsetLeftAndRight(0);
+                    dot.offsetLeftAndRight(-dot.getLeft());
                     bool2 = super.onTouchEvent(event);
                     break;
                 }
@@ -417,8 +417,8 @@ public class FrogSlider2 extends ViewGroup
     }
 
     /**
-     * Acts only when the view is not visible. It moves the thumb by getLeft() minus the thumb's
-     * left, fades in over 200 ms and restores opaque text.
+     * Acts only when the view is not visible. It moves the thumb home to 0, fades in over 200 ms
+     * and restores opaque text.
      */
     public void reset()
     {
@@ -426,9 +426,8 @@ public class FrogSlider2 extends ViewGroup
 
         if (getVisibility() != View.VISIBLE)
         {
-            int l = getLeft();
             int i = dot.getLeft();
-            dot.offsetLeftAndRight(l - i);
+            dot.offsetLeftAndRight(-i);
             setVisibility(View.VISIBLE);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(200);

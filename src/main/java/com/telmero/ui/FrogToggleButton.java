@@ -92,14 +92,15 @@ public class FrogToggleButton extends ToggleButton
         if (isChecked)
         {
             setGravity(Gravity.LEFT);
-            setPadding(paddingLeft, paddingTop, 0, 0);
+            // super's setter, so the zeros of this state do not overwrite the stored side insets
+            super.setPadding(paddingLeft, paddingTop, 0, 0);
             setTextColor(Color.parseColor("#FAFCF3"));
             setShadowLayer(1.0f,1.0f,1.0f,Color.parseColor("#8D8D8D"));
         }
         else
         {
             setGravity(Gravity.RIGHT);
-            setPadding(0, paddingTop, paddingRight, 0);
+            super.setPadding(0, paddingTop, paddingRight, 0);
             setTextColor(Color.parseColor("#8D8D8D"));
             setShadowLayer(1.5f,1.5f,1,Color.parseColor("#FAFCF3"));
         }

@@ -40,4 +40,9 @@ public class ProgressNotifyingInputStream extends java.io.InputStream
         // overflows after about 21.4 million reads.
         return (count * 100 / totalSize);
     }
+
+    @Override
+    public void close() throws IOException {
+        wrappedStream.close();
+    }
 }

@@ -49,6 +49,32 @@ public class FrogControlsTest {
 	}
 
 	@Test
+	public void slider2AwayFromItsParentsEdgeCompletesAndGoesHome() {
+		FrogSlider2 slider = new FrogSlider2(context);
+		slider.setOnCompleteListener(new FrogSlider2.OnCompleteListener() {
+			public void complete() {
+				completed++;
+			}
+		});
+		View thumb = slider.getChildAt(1);
+		slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		slider.layout(100, 0, 500, 60);
+
+		drag(slider, 5, 200);
+		assertEquals(0, thumb.getLeft());
+		slider.setStopOnComplete(true);
+		drag(slider, 5, 390);
+		assertEquals(1, completed);
+		slider.setStopOnComplete(false);
+		drag(slider, 390, 395);
+		assertEquals(0, thumb.getLeft());
+		slider.setVisibility(View.INVISIBLE);
+		slider.reset();
+		assertEquals(0, thumb.getLeft());
+	}
+
+	@Test
 	public void sliderSelectsAtTheEndAndRollsBack() throws Exception {
 		FrogSlider slider = new FrogSlider(context);
 		layout(slider, 400, 40);
@@ -61,6 +87,26 @@ public class FrogControlsTest {
 		assertEquals(0, slider.getProgress());
 		drag(slider, 10, 200);
 		assertFalse(slider.isSelected());
+	}
+
+	@Test
+	public void countDownStartedAgainRunsOnce() {
+		final int[] calls = new int[2];
+		ExtendedCountDownTimer timer = new ExtendedCountDownTimer(3000, 1000) {
+			public void onTick(long millisUntilFinished) {
+				calls[0]++;
+			}
+
+			public void onFinish() {
+				calls[1]++;
+			}
+		};
+		timer.start();
+		timer.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(3, calls[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, calls[1]);
 	}
 
 	@Test
@@ -109,6 +155,16 @@ public class FrogControlsTest {
 		toggle.setChecked(false, false);
 		assertEquals(Gravity.RIGHT, toggle.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(2, completed);
+	}
+
+	@Test
+	public void toggleKeepsItsSideInsetAcrossChanges() {
+		FrogToggleButton toggle = new FrogToggleButton(context);
+		toggle.setChecked(true);
+		toggle.setChecked(false);
+		assertEquals(10, toggle.getPaddingRight());
+		toggle.setChecked(true);
+		assertEquals(10, toggle.getPaddingLeft());
 	}
 
 	@Test

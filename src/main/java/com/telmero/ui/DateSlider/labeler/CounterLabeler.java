@@ -36,15 +36,15 @@ public class CounterLabeler extends Labeler {
      }
 
     Log.d("XXXX", " minuteInterval=" + minuteInterval + " c=" + c.getTime().toString());    
-    // hard coded to 365: days left until the end of the year
-    int day = 365 - c.get(Calendar.DAY_OF_YEAR);
+    // days left until the end of the year, after this one (365 or 366 days in the year)
+    int day = c.getActualMaximum(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
     int min = c.get(Calendar.MINUTE);
     int hour = c.get(Calendar.HOUR_OF_DAY);
     // One day is 1440 minutes and one hour is 60. For example, day 364 of a 365-day year at 23:45
-    // gives 1*1440 + 23*60 + 45 = 2865.
-    counter = day * 1440;
-    counter+= hour * 60;
-    counter+= min;
+    // gives (1+1)*1440 - 23*60 - 45 = 1455.
+    counter = (day + 1) * 1440;
+    counter-= hour * 60;
+    counter-= min;
     Log.d("XXXX", "day=" + day + " min=" + min + " hour=" + hour + " c=" + c.getTime().toString() + " counter=" + counter);
     return Util.getCounter(c, Integer.toString(counter), minuteInterval);
   }

@@ -38,10 +38,12 @@ public class LabelerTest {
 
 	@Test
 	public void counterCountsMinutesToTheYearsEndInIntervals() {
-		// day 364 of 2023 at 23:52, rounded down to 18-minute steps: 1440 + 23 * 60 + 36
+		// day 364 of 2023 at 23:52, rounded down to 18-minute steps: 2 * 1440 - 23 * 60 - 36
 		TimeObject counter = new CounterLabeler("").add(time(2023, Calendar.DECEMBER, 30, 23, 52), 0);
-		assertEquals("2856", counter.text);
+		assertEquals("1464", counter.text);
 		assertEquals(time(2023, Calendar.DECEMBER, 30, 23, 36), counter.startTime);
 		assertEquals(time(2023, Calendar.DECEMBER, 30, 23, 54) - 1, counter.endTime);
+		// the last day of a leap year at 06:00
+		assertEquals("1080", new CounterLabeler("").add(time(2024, Calendar.DECEMBER, 31, 6, 0), 0).text);
 	}
 }

@@ -3,7 +3,8 @@
  * Google's www.google.com/ig/api?weather=... and Yahoo's place search (where.yahooapis.com) and
  * forecast RSS (weather.yahooapis.com). Clients reach it as their HTTP proxy (http.proxyHost,
  * http.proxyPort), so their URLs stay as they are. The places and their weather come from a data
- * file, one place a line: place|country|woeid|Google icon name|Yahoo condition code|condition text.
+ * file, one place a line: place|country|woeid|Google icon name|Yahoo condition code|condition text
+ * (an empty icon name gives Google's empty icon data).
  * Run: java -cp target/classes weatherserver.WeatherServer PORT stubs/weatherserver/places.txt
  */
 package weatherserver;
@@ -108,7 +109,7 @@ public class WeatherServer {
 		String weather = place == null ? "<problem_cause data=\"\"/>"
 				: "<forecast_information><city data=\"" + esc(place[0] + ", " + place[1]) + "\"/></forecast_information>"
 				+ "<current_conditions><condition data=\"" + esc(place[5]) + "\"/>"
-				+ "<icon data=\"/ig/images/weather/" + place[3] + ".gif\"/></current_conditions>";
+				+ "<icon data=\"" + (place[3].isEmpty() ? "" : "/ig/images/weather/" + place[3] + ".gif") + "\"/></current_conditions>";
 		return "<?xml version=\"1.0\"?><xml_api_reply version=\"1\"><weather module_id=\"0\" tab_id=\"0\">"
 				+ weather + "</weather></xml_api_reply>";
 	}

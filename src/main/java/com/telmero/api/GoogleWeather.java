@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -36,9 +37,9 @@ public class GoogleWeather {
 		WeatherEntity result=new WeatherEntity();
 
 		try {
-			// Address and country are joined with '+', e.g. "Berlin" and "Germany" give
-			// "Berlin+Germany".
-			result=queryGoogle(address+"+"+country);
+			// Address and country are joined with a space, which the encoded query carries as '+',
+			// e.g. "Berlin" and "Germany" give "Berlin+Germany".
+			result=queryGoogle(address+" "+country);
 		} catch (URISyntaxException e) {
 			Log.e(TAG, e.getMessage(),e);
 		} catch (IOException e) {
@@ -61,67 +62,74 @@ public class GoogleWeather {
 		// The hl parameter takes the device language code, e.g. "de".
 		String locale = Locale.getDefault().getLanguage();
 
-		String params = WEATHER_PARAM+search+LANG_PARAM+locale;
-		// The multi-argument URI constructor quotes illegal query characters, and toASCIIString
-		// encodes non-ASCII ones, so the search text is not escaped by hand.
-		uri = new URI("http", URL, URL_PATH, params, null);
+		// The search is percent-encoded as UTF-8 (a space as '+'), so characters such as '&' or
+		// '#' in an address stay inside the weather parameter.
+		String params = WEATHER_PARAM+URLEncoder.encode(search, "UTF-8")+LANG_PARAM+locale;
+		uri = new URI("http://" + URL + URL_PATH + "?" + params);
 		String myURL =uri.toASCIIString();
 		Log.d(TAG, "url=" + myURL);
 		xml = NetworkTools.downloadUrl(myURL);
 
 		// With no stream nothing is parsed, and the entity stays empty, so hasWeather() is false.
 		if (xml != null) {
-			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XmlPullParser xpp;
-			xpp = factory.newPullParser();
-			xpp.setInput(xml, "ISO-8859-1");
-			int eventType = xpp.getEventType();
-			// Condition and icon tags count only between the start and end of current_conditions.
-			// Tags with the same name elsewhere in the document are ignored.
-			boolean current_conditions = false;
+			// The stream is closed however the parse ends.
+			try {
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XmlPullParser xpp;
+				xpp = factory.newPullParser();
+				xpp.setInput(xml, "ISO-8859-1");
+				int eventType = xpp.getEventType();
+				// Condition and icon tags count only between the start and end of current_conditions.
+				// Tags with the same name elsewhere in the document are ignored.
+				boolean current_conditions = false;
 
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_DOCUMENT) {
-					Log.d(TAG, "Start document");
-				} else if (eventType == XmlPullParser.START_TAG
-						&& xpp.getName().equals("current_conditions")) {
+				while (eventType != XmlPullParser.END_DOCUMENT) {
+					if (eventType == XmlPullParser.START_DOCUMENT) {
+						Log.d(TAG, "Start document");
+					} else if (eventType == XmlPullParser.START_TAG
+							&& xpp.getName().equals("current_conditions")) {
 
-					current_conditions = true;
+						current_conditions = true;
 
-				} else if (current_conditions
-						&& eventType == XmlPullParser.START_TAG
-						&& xpp.getName().equals("condition")) {
+					} else if (current_conditions
+							&& eventType == XmlPullParser.START_TAG
+							&& xpp.getName().equals("condition")) {
 
-					// The attribute is read by position, so the value must be the tag's first
-					// attribute.
-					String weatherValue = xpp.getAttributeValue(0);
-					result.setConditionTextNow(weatherValue);
-					Log.d(TAG, "weather condition now = " + result.getConditionTextNow());
-					Log.d(TAG, "Start tag " + xpp.getName());
+						// The attribute is read by position, so the value must be the tag's first
+						// attribute.
+						String weatherValue = xpp.getAttributeValue(0);
+						result.setConditionTextNow(weatherValue);
+						Log.d(TAG, "weather condition now = " + result.getConditionTextNow());
+						Log.d(TAG, "Start tag " + xpp.getName());
 
-				} else if (current_conditions
-						&& eventType == XmlPullParser.START_TAG
-						&& xpp.getName().equals("icon")) {
+					} else if (current_conditions
+							&& eventType == XmlPullParser.START_TAG
+							&& xpp.getName().equals("icon")) {
 
-					// the icon file name (without path and extension) names the condition
-					String weatherValue = xpp.getAttributeValue(0);
-					// E.g. "/ig/images/weather/partly_cloudy.gif" gives "partly_cloudy", which
-					// setWeatherConditionValue matches ignoring case.
-					weatherValue = weatherValue.substring(
-							weatherValue.lastIndexOf("/") + 1,
-							weatherValue.lastIndexOf("."));
-					result.setWeatherConditionValue(weatherValue);
+						// the icon file name (without path and extension) names the condition
+						String weatherValue = xpp.getAttributeValue(0);
+						// E.g. "/ig/images/weather/partly_cloudy.gif" gives "partly_cloudy", which
+						// setWeatherConditionValue matches ignoring case. A file name without a dot
+						// (or an empty value) is taken whole.
+						int dot = weatherValue.lastIndexOf(".");
+						weatherValue = weatherValue.substring(
+								weatherValue.lastIndexOf("/") + 1,
+								dot > weatherValue.lastIndexOf("/") ? dot : weatherValue.length());
+						result.setWeatherConditionValue(weatherValue);
 
-					Log.d(TAG, "Start tag " + xpp.getName());
-				} else if (eventType == XmlPullParser.END_TAG
-						&& xpp.getName().equals("current_conditions")) {
-					current_conditions = false;
-					Log.d(TAG, "End tag " + xpp.getName());
-				} else if (eventType == XmlPullParser.TEXT) {
-					Log.d(TAG, "Text " + xpp.getText());
+						Log.d(TAG, "Start tag " + xpp.getName());
+					} else if (eventType == XmlPullParser.END_TAG
+							&& xpp.getName().equals("current_conditions")) {
+						current_conditions = false;
+						Log.d(TAG, "End tag " + xpp.getName());
+					} else if (eventType == XmlPullParser.TEXT) {
+						Log.d(TAG, "Text " + xpp.getText());
+					}
+					eventType = xpp.next();
 				}
-				eventType = xpp.next();
+			} finally {
+				xml.close();
 			}
 		}
 		return result;

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -59,9 +60,9 @@ public class YahooWeather {
 	private String queryWOEID(String search) throws URISyntaxException, IOException, XmlPullParserException {
 		String woeid=null;
 		InputStream xml=null;
-		// Only spaces and newlines become %20. All other characters go into the quoted q('...')
-		// term unchanged.
-		String myURL="http://where.yahooapis.com/v1/places.q('"+search.replace(" ", "%20").replace("\n", "%20")+"')?appid=YOUR_YAHOO_APP_ID";
+		// Newlines become spaces and spaces %20; characters such as ' & # % and non-ASCII letters
+		// are percent-encoded as UTF-8, so none breaks the quoted q('...') term or the URL.
+		String myURL="http://where.yahooapis.com/v1/places.q('"+URLEncoder.encode(search.replace("\n", " "), "UTF-8").replace("+", "%20")+"')?appid=YOUR_YAHOO_APP_ID";
 		Log.d(TAG, "url="+myURL);
 		String xmlResponse=NetworkTools.requestXML(myURL);
 		// A response of 10 characters or fewer counts as no data and returns a null woeid.

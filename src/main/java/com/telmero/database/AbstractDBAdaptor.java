@@ -105,11 +105,13 @@ public abstract class AbstractDBAdaptor {
      * Insert entry into database and get inserted ID back.
      * @param table
      * @param values
-     * @return return inserted id
+     * @return return inserted id, or -1 if the row could not be inserted
      */
     public long insert(String table, ContentValues values) {
 		
-        db.insert(table, null, values);
+        if(db.insert(table, null, values) == -1) {
+            return -1;
+        }
         
         // Get DB id
         Cursor cur = db.rawQuery("select last_insert_rowid()", null);
@@ -212,7 +214,7 @@ public abstract class AbstractDBAdaptor {
     
     /**
      * Update or insert a row on database.
-     * Returns the inserted db id, or -1 if it was only updated.
+     * Returns the inserted db id, or -1 if it was only updated or the insert failed.
      * @param table
      * @param content values
      * @param where clause
@@ -220,7 +222,8 @@ public abstract class AbstractDBAdaptor {
      */
     public long updateOrInsert(String table, ContentValues values, String whereClause) {
         
-        // -1 means the row was updated; the updated row's id is not returned.
+        // -1 means the row was updated (or could not be inserted); the updated row's id is not
+        // returned.
         long id = -1;
         
         // A null whereClause matches any row, so with a nonempty table every row is updated.
@@ -380,15 +383,15 @@ public abstract class AbstractDBAdaptor {
                 
             } else {
                 
-                if(dbFilename.exists()) {
-                    dbFilename.delete();
-                }
-                
                 // Expects the file name that backupToSD writes, which is the database's own name.
                 File file = new File(restoreDir, dbFilename.getName());
                 if(!file.exists()) {
                     Log.d("Database", "file does not exist, quiting...");
                 } else {
+                    // The current database is deleted only once there is a backup to replace it.
+                    if(dbFilename.exists()) {
+                        dbFilename.delete();
+                    }
                     try {
                         
                         dbFilename.createNewFile();

@@ -10,13 +10,15 @@ import java.util.HashMap;
 
 /**
  * Singleton that plays short sounds by string key and reads or sets system stream volumes. Pool,
- * key map, audio manager and context are static, so they outlive the instance that cleanup()
- * clears. isEnabled belongs to each instance.
+ * key and stream maps, audio manager and context are static, so they outlive the instance that
+ * cleanup() clears. isEnabled belongs to each instance.
  */
 public class SoundManager {
 
 	private static SoundPool mSoundPool;
 	private static HashMap mSoundPoolMap;
+	// the stream each key last played on, which stop needs
+	private static HashMap mStreamMap;
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 	private static SoundManager _instance;
@@ -53,6 +55,7 @@ public class SoundManager {
 			// At most four sounds play at once, all on the music stream.
 			mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 			mSoundPoolMap = new HashMap();
+			mStreamMap = new HashMap();
 		}
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -107,8 +110,8 @@ public class SoundManager {
 				// An unknown key plays nothing.
 				Integer sound = (Integer) mSoundPoolMap.get(index);
 				if (sound != null) {
-					mSoundPool.play(sound, streamVolume, streamVolume, 1, 0,
-							playbackSpeed);
+					mStreamMap.put(index, mSoundPool.play(sound, streamVolume, streamVolume, 1, 0,
+							playbackSpeed));
 				}
 			}
 		}
@@ -122,7 +125,10 @@ public class SoundManager {
 	}
 
 	public void stopSound(String index) {
-		mSoundPool.stop((Integer) mSoundPoolMap.get(index));
+		Integer stream = (Integer) mStreamMap.get(index);
+		if (stream != null) {
+			mSoundPool.stop(stream);
+		}
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class CategoryManager {
 	}
 
 	/**
-	 * LINK_TABLE_NAME is stored upper-cased and trimmed. Every lookup upper-cases the argument to
-	 * match. CHECKED is stored as 1/0, and the timestamp is refreshed on each call.
+	 * LINK_TABLE_NAME is stored upper-cased and trimmed. Every lookup upper-cases and trims the
+	 * argument to match. CHECKED is stored as 1/0, and the timestamp is refreshed on each call.
 	 */
 	public long add(long linkTableId, String linkTableName, long categoryId, boolean checked, int scale) {
 		ContentValues values = new ContentValues();
@@ -47,7 +47,7 @@ public class CategoryManager {
 		long id = db.updateOrInsert(
 				"app_category_link",
 				values,
-				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
 		);
 		db.close();
 
@@ -59,7 +59,7 @@ public class CategoryManager {
 		db.open();
 		int id = db.delete(
 				"app_category_link",
-				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
 		);
 		db.close();
 
@@ -81,7 +81,7 @@ public class CategoryManager {
 			"from app_category_link t1 "+
 			"join app_category_child t2 on t1.APP_CATEGORY_CHILD_ID = t2.ID "+
 			" join app_category_root t3 on t3.ID = t2.APP_CATEGORY_ROOT_ID "+
-			"where t1.LINK_TABLE_ID="+linkTableId+" and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+" "+
+			"where t1.LINK_TABLE_ID="+linkTableId+" and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" "+
 			" and t3.IDENTIFIER="+DatabaseUtils.sqlEscapeString(rootCategoryIdentifier)+" and t1.CHECKED=1 "+
 			"order by t2.NAME COLLATE NOCASE"
 		);
@@ -134,7 +134,7 @@ public class CategoryManager {
 				"on t1.APP_CATEGORY_CHILD_ID = t2.ID  "+
 				"join app_category_root t3 on t3.ID = t2.APP_CATEGORY_ROOT_ID "+
 				"where t1.LINK_TABLE_ID="+linkTableId+" "+
-				"and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+"  "+
+				"and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+"  "+
 				"and t1.APP_CATEGORY_CHILD_ID="+childId+" "+
 				"and t1.CHECKED=1 "+
 				"order by t2.NAME COLLATE NOCASE";
@@ -166,7 +166,7 @@ public class CategoryManager {
 			"from app_category_link t1 "+
 				"join app_category_child t2 on t1.APP_CATEGORY_CHILD_ID = t2.ID "+
 				" join app_category_root t3 on t3.ID = t2.APP_CATEGORY_ROOT_ID "+
-			"where t1.LINK_TABLE_ID="+linkTableId+" and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase())+" "+
+			"where t1.LINK_TABLE_ID="+linkTableId+" and t1.LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" "+
 				" and t3.ID="+rootId+" and t1.CHECKED=1 "+
 			"order by t2.NAME COLLATE NOCASE"
 		);
@@ -521,12 +521,13 @@ public class CategoryManager {
 	/**
 	 * Stores IDENTIFIER as the upper-cased identifier plus the next id, and keeps the bare
 	 * upper-cased identifier as GROUP_IDENTIFIER. For "colors" with a current max ID of 4, that
-	 * gives IDENTIFIER "COLORS_5" and GROUP_IDENTIFIER "COLORS".
+	 * gives IDENTIFIER "COLORS_5" and GROUP_IDENTIFIER "COLORS". A live root of that group with
+	 * the same name is returned instead of inserting a new one.
 	 */
 	public CategoryRootEntity addRootCategory(String name, String identifier) {
 
 		CategoryRootEntity rootCategory;
-		if(!rootCategoryExists(identifier, name)) {
+		if(getRootCategoryInGroup(identifier, name) == null) {
 			db.open();
 			long maxId = db.getMaxID("app_category_root") + 1;
 
@@ -546,7 +547,7 @@ public class CategoryManager {
 			rootCategory = getRootCategory(id);
 		}
 		else {
-			rootCategory = getRootCategory(identifier);
+			rootCategory = getRootCategoryInGroup(identifier, name);
 		}
 
 		return rootCategory;
@@ -571,7 +572,7 @@ public class CategoryManager {
 			long id = db.updateOrInsert(
 					"app_category_root",
 					values,
-					"IDENTIFIER=" + DatabaseUtils.sqlEscapeString(identifier) + " AND lower(NAME)=" + DatabaseUtils.sqlEscapeString(name.toLowerCase().trim())
+					"IDENTIFIER=" + DatabaseUtils.sqlEscapeString(identifier.toUpperCase()) + " AND lower(NAME)=" + DatabaseUtils.sqlEscapeString(name.toLowerCase().trim())
 			);
 			db.close();
 			rootCategory = getRootCategory(id);
@@ -584,8 +585,9 @@ public class CategoryManager {
 	}
 
 	/**
-	 * Matches non-deleted roots only. The name comparison is trimmed and case-insensitive.
-	 * String.valueOf turns a null identifier into the text "null"; a null name throws.
+	 * Matches non-deleted roots only. The identifier is upper-cased, as it is stored, and the name
+	 * comparison is trimmed and case-insensitive. String.valueOf turns a null identifier into the
+	 * text "NULL"; a null name throws.
 	 */
 	private boolean rootCategoryExists(String identifier, String name) {
 
@@ -593,7 +595,7 @@ public class CategoryManager {
 		db.open();
 		Cursor cursor = db.query(
 				"app_category_root",
-				"DELETED = 0 AND IDENTIFIER="+DatabaseUtils.sqlEscapeString(String.valueOf(identifier))+" AND lower(NAME)="+DatabaseUtils.sqlEscapeString(name.toLowerCase().trim()),
+				"DELETED = 0 AND IDENTIFIER="+DatabaseUtils.sqlEscapeString(String.valueOf(identifier).toUpperCase())+" AND lower(NAME)="+DatabaseUtils.sqlEscapeString(name.toLowerCase().trim()),
 				null,
 				"1"
 		);
@@ -606,6 +608,19 @@ public class CategoryManager {
 		db.close();
 
 		return exists;
+	}
+
+	/**
+	 * The first live root of the group, enabled or not, whose trimmed name equals this one
+	 * ignoring case; null if there is none.
+	 */
+	private CategoryRootEntity getRootCategoryInGroup(String groupIdentifier, String name) {
+		for(CategoryRootEntity root : getRootCategories(groupIdentifier, true)) {
+			if(root.getName().trim().equalsIgnoreCase(name.trim())) {
+				return root;
+			}
+		}
+		return null;
 	}
 
 	private boolean rootCategoryExists(long id) {

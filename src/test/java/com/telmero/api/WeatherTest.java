@@ -45,9 +45,18 @@ public class WeatherTest {
 		GoogleWeather weather = new GoogleWeather();
 		check(weather.request("Berlin", "Germany"), "Berlin", WeatherCondition.PARTLY_CLOUDY, "Teilweise bewölkt");
 		check(weather.request("Lisboa", "Portugal"), "Lisboa", WeatherCondition.SUNNY, "Céu limpo");
+		// an empty icon
+		check(weather.request("Reykjavik", "Iceland"), "Reykjavik", WeatherCondition.UNKNOWN, "Skýjað");
 		WeatherEntity unknown = weather.request("Atlantis", "Nowhere");
 		assertFalse(unknown.hasWeather());
 		assertEquals("Nowhere", unknown.getCountry());
+	}
+
+	@Test
+	public void addressWithSpecialCharacters() {
+		String address = "Rua d'Ouro 5 #2 & 7, Lisboa";
+		check(new GoogleWeather().request(address, "Portugal"), address, WeatherCondition.SUNNY, "Céu limpo");
+		check(new YahooWeather().request(address, "Portugal"), address, WeatherCondition.SUNNY, "Céu limpo");
 	}
 
 	@Test

@@ -38,4 +38,10 @@ public class MoonPhaseFinderTest {
 		// an hour after full the moon has moved half a degree on
 		assertTrue(fullChecker.isCorrectAngle(MoonPhaseFinder.getMoonAngle(utc(2019, Calendar.JANUARY, 21, 6, 16))));
 	}
+
+	@Test
+	public void julianDates() {
+		assertEquals(2451545.0, JulianDate.makeJulianDateUsingMyModified(utc(2000, Calendar.JANUARY, 1, 12, 0)), 1e-6);
+		assertEquals(2460370.5, JulianDate.makeJulianDateUsingMyModified(utc(2024, Calendar.MARCH, 1, 0, 0)), 1e-6);
+	}
 }

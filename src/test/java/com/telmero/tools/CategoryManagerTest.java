@@ -77,4 +77,18 @@ public class CategoryManagerTest {
 		manager.delete(1, "alarm_entry", walk);
 		assertEquals("Bath " + a + ";", names(manager.get(1, "alarm_entry", root.getId())));
 	}
+
+	@Test
+	public void addingARootTwiceKeepsOne() {
+		CategoryManager manager = new CategoryManager(RuntimeEnvironment.getApplication(), "sleep.db", 2);
+		// a lower-case identifier is stored upper-cased
+		long pills = manager.addRootCategory("Pills", "category_medicaments", "category_medicaments").getId();
+		assertEquals(pills, manager.addRootCategory("pills", "category_medicaments", "category_medicaments").getId());
+		assertEquals(1, manager.getRootCategories(Constants.CATEGORY_MEDICAMENTS).size());
+
+		// as CategoryRootLayout adds them to a group
+		long yoga = manager.addRootCategory("Yoga", Constants.CATEGORY_ACTIVITIES).getId();
+		assertEquals(yoga, manager.addRootCategory("yoga ", Constants.CATEGORY_ACTIVITIES).getId());
+		assertEquals(1, manager.getRootCategories(Constants.CATEGORY_ACTIVITIES).size());
+	}
 }

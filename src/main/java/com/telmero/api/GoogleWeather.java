@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -36,9 +37,9 @@ public class GoogleWeather {
 		WeatherEntity result=new WeatherEntity();
 
 		try {
-			// Address and country are joined with '+', e.g. "Berlin" and "Germany" give
-			// "Berlin+Germany".
-			result=queryGoogle(address+"+"+country);
+			// Address and country are joined with a space, which the encoded query carries as '+',
+			// e.g. "Berlin" and "Germany" give "Berlin+Germany".
+			result=queryGoogle(address+" "+country);
 		} catch (URISyntaxException e) {
 			Log.e(TAG, e.getMessage(),e);
 		} catch (IOException e) {
@@ -61,10 +62,10 @@ public class GoogleWeather {
 		// The hl parameter takes the device language code, e.g. "de".
 		String locale = Locale.getDefault().getLanguage();
 
-		String params = WEATHER_PARAM+search+LANG_PARAM+locale;
-		// The multi-argument URI constructor quotes illegal query characters, and toASCIIString
-		// encodes non-ASCII ones, so the search text is not escaped by hand.
-		uri = new URI("http", URL, URL_PATH, params, null);
+		// The search is percent-encoded as UTF-8 (a space as '+'), so characters such as '&' or
+		// '#' in an address stay inside the weather parameter.
+		String params = WEATHER_PARAM+URLEncoder.encode(search, "UTF-8")+LANG_PARAM+locale;
+		uri = new URI("http://" + URL + URL_PATH + "?" + params);
 		String myURL =uri.toASCIIString();
 		Log.d(TAG, "url=" + myURL);
 		xml = NetworkTools.downloadUrl(myURL);
@@ -107,10 +108,12 @@ public class GoogleWeather {
 					// the icon file name (without path and extension) names the condition
 					String weatherValue = xpp.getAttributeValue(0);
 					// E.g. "/ig/images/weather/partly_cloudy.gif" gives "partly_cloudy", which
-					// setWeatherConditionValue matches ignoring case.
+					// setWeatherConditionValue matches ignoring case. A file name without a dot
+					// (or an empty value) is taken whole.
+					int dot = weatherValue.lastIndexOf(".");
 					weatherValue = weatherValue.substring(
 							weatherValue.lastIndexOf("/") + 1,
-							weatherValue.lastIndexOf("."));
+							dot > weatherValue.lastIndexOf("/") ? dot : weatherValue.length());
 					result.setWeatherConditionValue(weatherValue);
 
 					Log.d(TAG, "Start tag " + xpp.getName());

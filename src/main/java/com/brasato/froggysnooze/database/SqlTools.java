@@ -523,9 +523,10 @@ public class SqlTools {
 				+ endWakingCal.getTimeInMillis() + " and "
 				+ "SPEED" + " > 0.5");
 		c.moveToFirst();
-		if (!c.isAfterLast()) {
+		if (!c.isAfterLast() && !c.isNull(0)) {
 			// Takes the lowest movement speed above 0.5 from the period with 15 minutes cut from
-			// each end, and adds 0.70 to it. Rows faster than this level count as awake.
+			// each end, and adds 0.70 to it. Rows faster than this level count as awake. Without
+			// such a row min() gives null and the 1.2 default stays.
 			deepSleepSpeedLevel = c.getDouble(0) + 0.70;
 		}
 		c.close();

@@ -107,12 +107,14 @@ public class ExportOverview extends BaseActivity {
         // send method must follow the export.
         if(isExternalStorageAvail()) {
           Log.d("EXPORTFILE", "Sending from external storage");
-          exportCSV(false);
-          sendEmailUsingSD();
+          if(exportCSV(false)) {
+            sendEmailUsingSD();
+          }
         } else {
           Log.d("EXPORTFILE", "Sending from internal storage");
-          exportCSV(true);
-          sendEmail();
+          if(exportCSV(true)) {
+            sendEmail();
+          }
         }
       }
     });
@@ -167,15 +169,20 @@ public class ExportOverview extends BaseActivity {
     return false;
   }
 
-  private void exportCSV(boolean internal) {
+  /**
+   * Returns false when writing failed, so that no partial file is sent.
+   */
+  private boolean exportCSV(boolean internal) {
     // The stale internal copy is always deleted, even for an external export, so sendEmail never
     // finds an earlier run's file.
     final File currentFile = new File(getFilesDir(), OUTPUT_FILE);
 
     Log.d("EXPORTFILE", "currentFile Path=" + currentFile.getAbsolutePath());
 
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     File exportFile;
+    DBAdaptor dbAdaptor = null;
+    Cursor c = null;
 
     try {
       if(currentFile.exists()) {
@@ -227,10 +234,10 @@ public class ExportOverview extends BaseActivity {
       Calendar calendar = Calendar.getInstance();
       CategoryManager catMgr = new CategoryManager(getBaseContext(), "sleep.db", 2);
 
-      DBAdaptor dbAdaptor = new DBAdaptor(this);
+      dbAdaptor = new DBAdaptor(this);
       dbAdaptor.open();
       // Only finished entries, those with a stop time, are exported, ordered by start time.
-      Cursor c = dbAdaptor.query("alarm_entry", "STOP_TIMESTAMP IS NOT NULL", "START_TIMESTAMP", null);
+      c = dbAdaptor.query("alarm_entry", "STOP_TIMESTAMP IS NOT NULL", "START_TIMESTAMP", null);
       c.moveToFirst();
       while(!c.isAfterLast()) {
         int entryId = c.getInt(c.getColumnIndex("ID"));
@@ -317,10 +324,21 @@ public class ExportOverview extends BaseActivity {
       csvOutput.close();
       fos.flush();
       fos.close();
+      return true;
     } catch(IOException e) {
       Toast.makeText(getBaseContext(), "Failed to save CSV to internal storage. Please contact developer. " + e.getMessage(),
           Toast.LENGTH_LONG).show();
       Log.e("trying to write CSV file.", e.getMessage(), e);
+      // The cursor and the database are open only while the rows are written.
+      if(c != null && !c.isClosed()) {
+        c.close();
+        dbAdaptor.close();
+      }
+      try {
+        if(fos != null) fos.close();
+      } catch(IOException ignored) {
+      }
+      return false;
     }
   }
 

@@ -122,7 +122,7 @@ public class Advertise {
 
             // url is copied into a final local so the click listener can capture it.
             final String finalUrl = url;
-            image.setOnClickListener(new View.OnClickListener() {
+            if (image != null) image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
@@ -167,8 +167,8 @@ public class Advertise {
                             // The views are hidden only after the slide-out ends, so the exit
                             // stays visible.
                             layout.setVisibility(View.GONE);
-                            adView.setVisibility(View.GONE);
-                            image.setVisibility(View.GONE);
+                            if (adView != null) adView.setVisibility(View.GONE);
+                            if (image != null) image.setVisibility(View.GONE);
                         }
 
                         @Override

@@ -138,7 +138,7 @@ public class Help extends BaseActivity {
 
         startActivity(mainApp);
         // Must come right after startActivity to replace the default transition.
-        overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         finish();
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -399,11 +400,11 @@ public class SleepCalculator extends BaseActivity {
 
 		// The text size changes only in 12-hour mode. 24-hour text keeps its layout size.
 		if (!is24HourFormat) {
-			cycleText1.setTextSize(getResources().getDimension(
+			cycleText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.time_am_size));
-			cycleText2.setTextSize(getResources().getDimension(
+			cycleText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.time_am_size));
-			cycleText3.setTextSize(getResources().getDimension(
+			cycleText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.time_am_size));
 		}
 

@@ -41,7 +41,7 @@ public class SleepEntrySettingsOverview  extends BaseActivity {
 		initActionBar(false, true);
 		final Drawable backgroundMidPressed = getResources().getDrawable(R.drawable.metalbg_mid_pressed);	
 		final Drawable backgroundMidNormal = getResources().getDrawable(R.drawable.metalbg_mid);
-		final Drawable backgroundBtmPressed = getResources().getDrawable(R.drawable.metalbg_btn);	
+		final Drawable backgroundBtmPressed = getResources().getDrawable(R.drawable.metalbg_btn_pressed);	
 		final Drawable backgroundBtmNormal = getResources().getDrawable(R.drawable.metalbg_btn);
 		
 		final FrogToggleButton formEnableBtn = (FrogToggleButton)findViewById(R.id.form_enable_button);

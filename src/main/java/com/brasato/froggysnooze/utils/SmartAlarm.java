@@ -12,10 +12,9 @@ import java.util.ArrayList;
 public class SmartAlarm{
 	private static final String TAG = "ALARM_SERVICE";
 	/**
-	 * This field is static, so disableCalibration lowers it to 3 for every instance, and reset
-	 * does not restore 5.
+	 * disableCalibration lowers it to 3 for this instance only, and reset restores 5.
 	 */
-	private static int FIRE_COUNT = 5;
+	private int FIRE_COUNT = 5;
 
 	private boolean isEarlyAlarm = false;
 	private long milliseconds;
@@ -103,6 +102,7 @@ public class SmartAlarm{
 	 */
 	public void reset(){
 		counter = 0;
+		FIRE_COUNT = 5;
 		isCalibrated = false;
 		calibrateList = new ArrayList<Float>();
 	}

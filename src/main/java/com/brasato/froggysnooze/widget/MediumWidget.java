@@ -125,9 +125,9 @@ public class MediumWidget extends AppWidgetProvider {
             // 24-hour display, e.g. 19:30 shows as "19:30".
             df = new SimpleDateFormat("HH:mm");
         } else {
-            // KK gives hour 00-11 and the AM/PM marker goes on a second line, e.g. 19:30 shows as
-            // "07:30\nPM" and noon as "00:00\nPM".
-            df = new SimpleDateFormat("KK:mm\na");
+            // hh gives hour 01-12 and the AM/PM marker goes on a second line, e.g. 19:30 shows as
+            // "07:30\nPM" and noon as "12:00\nPM".
+            df = new SimpleDateFormat("hh:mm\na");
         }
         if (alarmSetting.hasAlarm()) {
             long alarmTime = AlarmTools.fetchNextAlarmTime(alarmSetting);

@@ -125,6 +125,22 @@ public class SqlToolsTest {
 	}
 
 	@Test
+	public void realSleepKeepsTheDefaultLevelWithoutMovementAboveHalf() {
+		long start = at(-1, 23, 0);
+		// 1.0 while falling asleep, then only calm readings
+		int[] minutes = { 5, 120, 240 };
+		double[] speeds = { 1.0, 0.3, 0.3 };
+		for (int i = 0; i < minutes.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put("SPEED", speeds[i]);
+			values.put("TIMESTAMP_MILLI", start + minutes[i] * 60000L);
+			db.insert("movement_data", values);
+		}
+		// below the 1.2 level, so all 8 hours count as sleep
+		assertEquals(8 * 3600000L, SqlTools.getRealTimeSleep(db, start, start + 8 * 3600000L));
+	}
+
+	@Test
 	public void dbVersionIsReadFromItsColumn() {
 		assertEquals(1, SqlTools.getDBVersion(db));
 		SqlTools.updateDBVersion(db, 3);

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brasato.froggysnooze.Features;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketingScreensTest {
@@ -57,6 +60,26 @@ public class MarketingScreensTest {
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(help.getSharedPreferences("froggysnooze_preference", 0).getBoolean("display_help_intro", true));
 		assertTrue(help.isFinishing());
+	}
+
+	/** The ad layout without one of its parts: the ad slides in (on a coin toss) and the close button hides it. */
+	private static void adClosesWithout(int part) {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		screen.setContentView(R.layout.main_ad_network);
+		View missing = screen.findViewById(part);
+		((ViewGroup) missing.getParent()).removeView(missing);
+		View ad = screen.findViewById(R.id.adNetwork);
+		for (int i = 0; i < 100 && ad.getAnimation() == null; i++)
+			new Advertise().displayAds(screen, "unit");
+		screen.findViewById(R.id.close).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, ad.getVisibility());
+	}
+
+	@Test
+	public void adClosesWithoutItsBannerOrItsImage() {
+		adClosesWithout(R.id.adUnit);
+		adClosesWithout(R.id.image);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,6 +64,15 @@ public class SleepCalculatorTest {
 		((WheelView) a.findViewById(R.id.mins_12)).setCurrentItem(30);
 		((WheelView) a.findViewById(R.id.ampm)).setCurrentItem(1);
 		assertEquals("06:45 PM (4 cycles) 08:15 PM (5 cycles) 09:45 PM (6 cycles)", boxes(a));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void twelveHourTimesKeepTheirSizeOnADenseScreen() {
+		SleepCalculator a = Robolectric.setupActivity(SleepCalculator.class);
+		float size = a.getResources().getDimension(R.dimen.time_am_size); // 16sp, 32 px here
+		for (int id : new int[] { R.id.cycle1_text, R.id.cycle2_text, R.id.cycle3_text })
+			assertEquals(size, ((TextView) a.findViewById(id)).getTextSize(), 0.01);
 	}
 
 	@Test

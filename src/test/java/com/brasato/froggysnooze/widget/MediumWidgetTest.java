@@ -120,7 +120,7 @@ public class MediumWidgetTest {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_alarm).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.widget_sleep).getVisibility());
 		at.set(Calendar.SECOND, 0);
-		assertEquals(new SimpleDateFormat("KK:mm\na").format(at.getTime()), text(R.id.alarmTime));
+		assertEquals(new SimpleDateFormat("hh:mm\na").format(at.getTime()), text(R.id.alarmTime));
 		assertEquals(app.getString(R.string.sleep_goto_bed), text(R.id.sleeptime));
 		assertTrue(text(R.id.cycle1_amount).endsWith(app.getString(R.string.cycle)));
 		assertFalse(text(R.id.cycle3_text).isEmpty());

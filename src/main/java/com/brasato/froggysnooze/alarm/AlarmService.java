@@ -192,7 +192,9 @@ public class AlarmService extends SecureService {
 
     @Override
     public void onLowMemory() {
-        SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
+        if (dbAdaptor != null) {
+            SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
+        }
         super.onLowMemory();
     }
 

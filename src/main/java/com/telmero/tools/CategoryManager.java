@@ -526,8 +526,8 @@ public class CategoryManager {
 	 */
 	public CategoryRootEntity addRootCategory(String name, String identifier) {
 
-		CategoryRootEntity rootCategory;
-		if(getRootCategoryInGroup(identifier, name) == null) {
+		CategoryRootEntity rootCategory = getRootCategoryInGroup(identifier, name);
+		if(rootCategory == null) {
 			db.open();
 			long maxId = db.getMaxID("app_category_root") + 1;
 
@@ -545,9 +545,6 @@ public class CategoryManager {
 			// The connection is closed before getRootCategory, which opens and closes its own.
 			db.close();
 			rootCategory = getRootCategory(id);
-		}
-		else {
-			rootCategory = getRootCategoryInGroup(identifier, name);
 		}
 
 		return rootCategory;

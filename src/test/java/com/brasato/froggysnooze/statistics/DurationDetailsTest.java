@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.brasato.froggysnooze.R;
 import com.steema.teechart.TChart;
-import com.telmero.ui.DateSlider.SliderContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DurationDetailsTest {
@@ -51,25 +47,12 @@ public class DurationDetailsTest {
 
 	@Test
 	public void aLateDecemberDayOfWeekOneKeepsItsYear() {
-		DurationDetails a = Robolectric.setupActivity(DurationDetails.class);
-		SliderContainer.OnTimeChangeListener slider = ReflectionHelpers.getField(a.findViewById(R.id.dateSliderContainer), "listener");
 		// Tuesday 30 Dec 2025 is in week 1 of 2026 in the US
-		slider.onTimeChange(new GregorianCalendar(2025, Calendar.DECEMBER, 30));
-		assertEquals("29 Dec 2025 - 04 Jan 2026", Nights.chart(a).getHeader().getText());
+		assertEquals("29 Dec 2025 - 04 Jan 2026", Nights.weekOf(Robolectric.setupActivity(DurationDetails.class), new GregorianCalendar(2025, Calendar.DECEMBER, 30)));
 	}
 
 	@Test
 	public void opensOnTheWeekOfTodayWhenTheLocaleWeekStartsToday() {
-		TimeZone zone = TimeZone.getDefault();
-		Locale locale = Locale.getDefault();
-		try {
-			Nights.weekStartingToday();
-			Nights.add(Calendar.getInstance(), 0, 7, 3, 2);
-			TChart chart = Nights.chart(Robolectric.setupActivity(DurationDetails.class));
-			assertEquals(1, chart.getSeries().getSeries(1).getCount());
-		} finally {
-			TimeZone.setDefault(zone);
-			Locale.setDefault(locale);
-		}
+		assertEquals(1, Nights.nightsShownWhenTheWeekStartsToday(DurationDetails.class));
 	}
 }

@@ -10,8 +10,11 @@ import com.brasato.froggysnooze.database.DBAdaptor;
 import com.brasato.froggysnooze.database.SqlTools;
 import com.steema.teechart.TChart;
 import com.steema.teechart.styles.Series;
+import com.telmero.ui.DateSlider.SliderContainer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,13 +77,32 @@ class Nights {
 		return c;
 	}
 
-	/** A time zone where today is no Monday, and a locale whose week starts today (say, a Sunday in the US). */
-	static void weekStartingToday() {
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
-		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
+	/**
+	 * The nights a weekly screen charts when one is stored for today, in a time zone where today is
+	 * no Monday and a locale whose week starts today (say, a Sunday in the US).
+	 */
+	static int nightsShownWhenTheWeekStartsToday(Class<? extends Activity> screen) {
+		TimeZone zone = TimeZone.getDefault();
+		Locale locale = Locale.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
+			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+				TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
+			}
+			Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase(Locale.US)));
+			add(Calendar.getInstance(), 0, 7, 3, 2);
+			return chart(Robolectric.setupActivity(screen)).getSeries().getSeries(1).getCount();
+		} finally {
+			TimeZone.setDefault(zone);
+			Locale.setDefault(locale);
 		}
-		Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase(Locale.US)));
+	}
+
+	/** The header of the week a screen shows once its date slider is moved to this day. */
+	static String weekOf(Activity a, Calendar day) {
+		SliderContainer.OnTimeChangeListener slider = ReflectionHelpers.getField(a.findViewById(R.id.dateSliderContainer), "listener");
+		slider.onTimeChange(day);
+		return chart(a).getHeader().getText();
 	}
 
 	static TChart chart(Activity a) {

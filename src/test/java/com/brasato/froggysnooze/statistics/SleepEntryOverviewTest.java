@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.brasato.froggysnooze.R;
 import com.steema.teechart.TChart;
-import com.telmero.ui.DateSlider.SliderContainer;
 import com.steema.teechart.drawing.Color;
 import com.steema.teechart.styles.Series;
 
@@ -14,13 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepEntryOverviewTest {
@@ -59,25 +55,12 @@ public class SleepEntryOverviewTest {
 
 	@Test
 	public void aLateDecemberDayOfWeekOneKeepsItsYear() {
-		SleepEntryOverview a = Robolectric.setupActivity(SleepEntryOverview.class);
-		SliderContainer.OnTimeChangeListener slider = ReflectionHelpers.getField(a.findViewById(R.id.dateSliderContainer), "listener");
 		// Tuesday 30 Dec 2025 is in week 1 of 2026 in the US
-		slider.onTimeChange(new GregorianCalendar(2025, Calendar.DECEMBER, 30));
-		assertEquals("29 Dec 2025 - 04 Jan 2026", Nights.chart(a).getHeader().getText());
+		assertEquals("29 Dec 2025 - 04 Jan 2026", Nights.weekOf(Robolectric.setupActivity(SleepEntryOverview.class), new GregorianCalendar(2025, Calendar.DECEMBER, 30)));
 	}
 
 	@Test
 	public void opensOnTheWeekOfTodayWhenTheLocaleWeekStartsToday() {
-		TimeZone zone = TimeZone.getDefault();
-		Locale locale = Locale.getDefault();
-		try {
-			Nights.weekStartingToday();
-			Nights.add(Calendar.getInstance(), 0, 7, 3, 2);
-			TChart chart = Nights.chart(Robolectric.setupActivity(SleepEntryOverview.class));
-			assertEquals(1, chart.getSeries().getSeries(1).getCount());
-		} finally {
-			TimeZone.setDefault(zone);
-			Locale.setDefault(locale);
-		}
+		assertEquals(1, Nights.nightsShownWhenTheWeekStartsToday(SleepEntryOverview.class));
 	}
 }

@@ -61,7 +61,7 @@ public class About extends BaseActivity {
         RelativeLayout sleepdiary_layout = (RelativeLayout) findViewById(R.id.sleepdiary_layout);
         apps.initMoreApps(this, !Features.isLite(), sleepdiary_layout);
 
-        boolean rated = getSharedPreferences("froggysnooze_preference", 0).getBoolean(
+        boolean rated = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE).getBoolean(
                 "prefs_rated_app", false);
         // Once rated, both the rate button and its description are hidden.
         if (rated) {
@@ -120,9 +120,9 @@ public class About extends BaseActivity {
      * displays copyright year in about box
      */
     private void copyright() {
-        TextView versionTxt = (TextView) findViewById(R.id.about_copyright);
+        TextView copyrightTxt = (TextView) findViewById(R.id.about_copyright);
         // The year comes from the device clock when the screen is created.
-        versionTxt.setText("copyright " + Calendar.getInstance().get(Calendar.YEAR));
+        copyrightTxt.setText("copyright " + Calendar.getInstance().get(Calendar.YEAR));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class About extends BaseActivity {
         // only logged.
         if (requestCode == 614323219) {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.rate_thanks), Toast.LENGTH_SHORT).show();
-            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE);
             SharedPreferences.Editor ed = preferences.edit();
             ed.putBoolean("prefs_rated_app", true);
             ed.commit();

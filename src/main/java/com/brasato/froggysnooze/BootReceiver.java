@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
     	
     	//check to see if alarm still running..
     	
-      SharedPreferences preferences = context.getSharedPreferences("froggysnooze_preference", 0);
+      SharedPreferences preferences = context.getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
       // Both values default to 0 when unset, which fails the check below, so the service is
       // stopped.
       long id = preferences.getLong("alarm_running_state_id", 0);

@@ -70,9 +70,9 @@ public class BootStrap extends BaseActivity {
 
 		// Defaults to true, so a fresh install seeds the database once; the flag is cleared even
 		// when the table already had rows.
-		boolean date_firstLaunch = preferences.getBoolean(Constants.PREFS_SETUP_FIRST_TIME, true);
+		boolean firstSetup = preferences.getBoolean(Constants.PREFS_SETUP_FIRST_TIME, true);
 		
-		if(date_firstLaunch) {
+		if(firstSetup) {
 		
 			DBAdaptor db = new DBAdaptor(this);
 			db.open();

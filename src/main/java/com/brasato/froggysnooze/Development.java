@@ -38,8 +38,8 @@ public class Development extends BaseActivity {
 	
 	private void init() {
 		
-		Button b1 = (Button) findViewById(R.id.dev_drop_db);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button dropDbButton = (Button) findViewById(R.id.dev_drop_db);
+		dropDbButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DBAdaptor db = new DBAdaptor(getBaseContext());
@@ -53,8 +53,8 @@ public class Development extends BaseActivity {
 			}
 		});
 
-		Button b3 = (Button) findViewById(R.id.dev_shake);
-		b3.setOnClickListener(new View.OnClickListener() {
+		Button shakeButton = (Button) findViewById(R.id.dev_shake);
+		shakeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -62,8 +62,8 @@ public class Development extends BaseActivity {
 			}
 		});
 		
-		Button b4 = (Button) findViewById(R.id.dev_calc);
-		b4.setOnClickListener(new View.OnClickListener() {
+		Button calcButton = (Button) findViewById(R.id.dev_calc);
+		calcButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -86,8 +86,8 @@ public class Development extends BaseActivity {
 			}
 		});
 		
-		Button b2 = (Button) findViewById(R.id.dev_random_data);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button randomDataButton = (Button) findViewById(R.id.dev_random_data);
+		randomDataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				

@@ -204,8 +204,8 @@ public class BaseActivity extends SecureBaseActivity {
         // Integer.MAX_VALUE asks for every running service. A service matches by class name only.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 
-            String pkg = "com.brasato.froggysnooze.alarm.AlarmService";
-            if (pkg.equals(service.service.getClassName())) {
+            String serviceClassName = "com.brasato.froggysnooze.alarm.AlarmService";
+            if (serviceClassName.equals(service.service.getClassName())) {
                 Log.d("START", "service. is running already, no need to start...");
                 result = true;
                 break;
@@ -313,13 +313,13 @@ public class BaseActivity extends SecureBaseActivity {
     }
     
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
     	// The options menu is inflated only in test builds; super's result is returned either way.
     	if(Features.isTest()) {
 	    	MenuInflater inflater = getMenuInflater();
-	        inflater.inflate(R.menu.menu, menu1);
+	        inflater.inflate(R.menu.menu, menu);
     	}
-        return super.onCreateOptionsMenu(menu1);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

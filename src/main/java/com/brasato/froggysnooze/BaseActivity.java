@@ -348,7 +348,7 @@ public class BaseActivity extends SecureBaseActivity {
         // Note: this is a bad hack!!!
         int sdk = Integer.parseInt(Build.VERSION.SDK);
         // Only API level 15 is treated as affected; 14, 16 and all other levels return false.
-        if (sdk == 15) {
+        if (sdk == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // ICE_CREAM_SANDWICH_MR1
             return true;
         }

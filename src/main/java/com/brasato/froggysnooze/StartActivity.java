@@ -106,7 +106,7 @@ public class StartActivity extends BaseMovementSensor {
          Log.d(TAG,"onCreate()");
         
 		//fetch shared prefs
-		preferences = getSharedPreferences("froggysnooze_preference", 0);        
+		preferences = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE);        
 		
 		// Edition and market setup run only when launched with the ALARM_FIRED extra.
 		Bundle bundle = getIntent().getExtras();
@@ -211,15 +211,15 @@ public class StartActivity extends BaseMovementSensor {
 			        									preferences.getLong("alarm_running_state_id", -1), 
 			        									"pref_wake_up_activity", 0);
 			        	Log.d(TAG,"action=" + activity);
-			        	if (activity == 1)//shake phone
+			        	if (activity == Constants.WAKE_ACIVITY_SHAKE)//shake phone
 			        	{
 		            		Intent i = new Intent(getBaseContext(), ShakePhoneTask.class);
-		            	    startActivityForResult(i, 987654334);
+		            	    startActivityForResult(i, Constants.RESULT_CODE_DISABLE_ALARM);
 			        	}
-			        	else if (activity == 2)//calculation
+			        	else if (activity == Constants.WAKE_ACIVITY_MATH)//calculation
 			        	{
 		            		Intent i = new Intent(getBaseContext(), CalculationTask.class);
-		            	    startActivityForResult(i, 987654334);
+		            	    startActivityForResult(i, Constants.RESULT_CODE_DISABLE_ALARM);
 			        	}
 			        }
 			        
@@ -1251,7 +1251,7 @@ public class StartActivity extends BaseMovementSensor {
 		Intent alarmScheduleIntent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
 		
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(StartActivity.this, 
-							    545323529, alarmScheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							    Constants.UPDATE_SCHEDULE_REQUEST_CODE, alarmScheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
 	    alarmManager.cancel(pendingIntent);
 	    
@@ -1451,13 +1451,13 @@ public class StartActivity extends BaseMovementSensor {
             }
             // Shadows the field but reads the same preference file.
             SharedPreferences preferences = getSharedPreferences(
-	                "froggysnooze_preference", 0);    
+	                "froggysnooze_preference", MODE_PRIVATE);    
             
 	        Long date_firstLaunch  = preferences.getLong("date_firstlaunch",0);
 	        boolean isRated  = preferences.getBoolean("prefs_rated_app",false);
 
 	        //rate us if over 3 days
-	        if ((System.currentTimeMillis() >= (date_firstLaunch + (1000 * 60 * 60 * 24 * 3))) && !isRated)
+	        if ((System.currentTimeMillis() >= (date_firstLaunch + (1000 * 60 * 60 * 24 * Constants.DAYS_UNTIL_RATING))) && !isRated)
 	        {
 	        	//Send user to the rate us activity
 	        	Intent intent = new Intent(getBaseContext(), RateUsActivity.class);
@@ -1503,7 +1503,7 @@ public class StartActivity extends BaseMovementSensor {
 
     	// Must match the request code passed at both wake-up task launches. A result without
     	// extras only re-enables the button.
-    	if (requestCode == 987654334)// fired by the wake up task activities 
+    	if (requestCode == Constants.RESULT_CODE_DISABLE_ALARM)// fired by the wake up task activities 
     	{
     		if (data!=null && data.getExtras() !=null)
     		{

@@ -347,7 +347,7 @@ public class StartActivity extends BaseMovementSensor {
 		   		long millisLeft = mLongStopTimeInFuture - SystemClock.elapsedRealtime();
 
 		   		
-		   		if ((millisLeft - 0) <= 0)
+		   		if (millisLeft <= 0)
 		   		{
 					// The long press opens a 4 s window in which neither listener acts again, e.g.
 					// the click that follows this long press.
@@ -402,7 +402,7 @@ public class StartActivity extends BaseMovementSensor {
 
 				// A plain click can only start a session. Stopping needs a long press, because the
 				// running branch exists only in the long-click listener.
-				if (!isServiceRunning() && ((millisLeft - 0) <= 0))
+				if (!isServiceRunning() && (millisLeft <= 0))
 				{
 					//free edition has limited functionality
 					if (Features.isLite() && !Features.isTest())
@@ -1572,7 +1572,7 @@ public class StartActivity extends BaseMovementSensor {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		MenuItem buy = (MenuItem)menu.findItem(R.id.m_buy);
+		MenuItem buy = menu.findItem(R.id.m_buy);
 		// Buy is shown only in the lite edition.
 		buy.setVisible(Features.isLite());
 		

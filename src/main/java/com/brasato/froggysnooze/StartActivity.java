@@ -338,7 +338,7 @@ public class StartActivity extends BaseMovementSensor {
         final FrogButton startStopBtn = (FrogButton) findViewById(R.id.start_stop);
         startStopBtn.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View paramView) {
+			public boolean onLongClick(View view) {
 				Log.d(TAG,"setOnCompleteListener()");
 				
 		   		// mLongStopTimeInFuture is a debounce deadline on the elapsedRealtime clock, so
@@ -563,15 +563,15 @@ public class StartActivity extends BaseMovementSensor {
         final SharedPreferences.Editor editor = preferences.edit();
         final DBAdaptor dbAdaptor = new DBAdaptor(getBaseContext());
         dbAdaptor.open();
-        AlarmSetting as = SqlTools.fetchNextAlarm(dbAdaptor);
+        AlarmSetting alarmSetting = SqlTools.fetchNextAlarm(dbAdaptor);
         dbAdaptor.close();
 
-        Log.d(TAG, "alarmSetting.hasAlarm()=" + as.hasAlarm());
+        Log.d(TAG, "alarmSetting.hasAlarm()=" + alarmSetting.hasAlarm());
 
 
-        if (as.hasAlarm()) {
-            editor.putLong("running_alarm", AlarmTools.calculateNextAlarmTime(as));
-            editor.putLong("alarm_running_state_id", as.getId());
+        if (alarmSetting.hasAlarm()) {
+            editor.putLong("running_alarm", AlarmTools.calculateNextAlarmTime(alarmSetting));
+            editor.putLong("alarm_running_state_id", alarmSetting.getId());
             editor.commit();
 
             //check if the user can keep the old settings for this data

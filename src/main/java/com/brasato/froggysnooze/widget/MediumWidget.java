@@ -100,16 +100,16 @@ public class MediumWidget extends AppWidgetProvider {
 
     private void clickWidget(Context context, RemoteViews remoteViews) {
 
-        Intent serverIntent = new Intent(context, BootStrap.class);
-        serverIntent.putExtra("SHOW_SPLASH", false);
+        Intent launchIntent = new Intent(context, BootStrap.class);
+        launchIntent.putExtra("SHOW_SPLASH", false);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls and
         // refreshes its extras.
-        PendingIntent sIntent = PendingIntent.getActivity(context, 0, serverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Both panels open BootStrap with SHOW_SPLASH false.
-        remoteViews.setOnClickPendingIntent(R.id.widget_alarm, sIntent);
-        remoteViews.setOnClickPendingIntent(R.id.widget_sleep, sIntent);
+        remoteViews.setOnClickPendingIntent(R.id.widget_alarm, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.widget_sleep, pendingIntent);
     }
 
     private void setContent(Context context, RemoteViews remoteViews) {

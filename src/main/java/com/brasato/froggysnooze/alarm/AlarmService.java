@@ -105,7 +105,7 @@ public class AlarmService extends SecureService {
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getPackageName() + "." + TAG);
         FrogPreferenceManager.init(getBaseContext(), "sleep.db", 2);
 
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A missing key reads as -1 here. That is not 0, so the setup below still runs.
         alarmId = preferences.getLong("alarm_running_state_id", -1L);
@@ -161,7 +161,7 @@ public class AlarmService extends SecureService {
             unregisterReceiver(batteryLevelReceiver);
         }
 
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("alarm_is_running_BOOL");
         editor.commit();
@@ -246,7 +246,7 @@ public class AlarmService extends SecureService {
      * alarm state then it find the absolute next alarm.
      */
     private void setAlarm() {
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         long alarmTime = preferences.getLong("running_alarm", 0L);
         // if alarm was not stored, look it up
         if (alarmTime < 1) {
@@ -269,7 +269,7 @@ public class AlarmService extends SecureService {
      * Loads and initializes the motion detector services.
      */
     private void startServices() {
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         dbAdaptor = new DBAdaptor(getBaseContext());
         dbAdaptor.open();
 
@@ -361,7 +361,7 @@ public class AlarmService extends SecureService {
             // acquired after every screen-off. The accelerometer listener is also re-registered.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 // now that the screen is off apply the wake lock hack
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 if (preferences.getBoolean("pref_wake_lock_hack", false)) {
                     Log.d(TAG, "WAKE LOCK HACKED ENABLED");
                     if (wakeLock.isHeld()) {
@@ -418,7 +418,7 @@ public class AlarmService extends SecureService {
                     smartAlarm.disable();
                 }
                 // set alarm time based on snooze
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 long alarmTime = preferences.getLong("running_alarm", 0L);
                 // This re-arms the UPDATE_SCHEDULE_INTENT alarm at the stored running_alarm time
                 // as it stands. The old PendingIntent is cancelled first.
@@ -444,7 +444,7 @@ public class AlarmService extends SecureService {
                 if (wakeLock.isHeld()) {
                     wakeLock.release();
                 }
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 long runningStateId = preferences.getLong("alarm_running_state_id", 0);
                 // if the running state id is 0 then the running state was not saved. therefore stop service (something gone wrong)
                 if (runningStateId == 0) {
@@ -679,7 +679,7 @@ public class AlarmService extends SecureService {
                         if (smartAlarm.canFireAlarm()) {
                             Log.d(TAG, "Smart Alarm FIRE FIRE FIRE ");
                             smartAlarm.disable();
-                            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor edit = preferences.edit();
                             // Storing now as the alarm time keeps later reads of running_alarm

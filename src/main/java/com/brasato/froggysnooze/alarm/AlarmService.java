@@ -258,7 +258,7 @@ public class AlarmService extends SecureService {
         Intent intent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
         // The request code must match stopAlarmSchedule and the snooze path. A PendingIntent with
         // the same action and code is the one AlarmManager cancels or replaces.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 545323529, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.UPDATE_SCHEDULE_REQUEST_CODE, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device to deliver the broadcast to this
         // service's receiver.
@@ -312,25 +312,25 @@ public class AlarmService extends SecureService {
 
         notification.setLatestEventInfo(getBaseContext(), appName, text, contentIntent);
         // The same id is used by cancelNotification.
-        notificationManager.notify(98763224, notification);
+        notificationManager.notify(Constants.NOTIFICATION_ID, notification);
     }
 
     private void cancelNotification() {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
-        notificationManager.cancel(98763224);
+        notificationManager.cancel(Constants.NOTIFICATION_ID);
     }
 
     private void stopAlarmSchedule() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 545323529, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.UPDATE_SCHEDULE_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
 
         // in case service validation was scheduled ... cancel it.
         intent = new Intent(Constants.VALIDATE_SERVICE_INTENT);
-        pendingIntent = PendingIntent.getBroadcast(this, 78883321, intent,
+        pendingIntent = PendingIntent.getBroadcast(this, Constants.VALIDATE_SERVICE_INTENT_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
     }
@@ -348,7 +348,7 @@ public class AlarmService extends SecureService {
     private void stopSchedule() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(Constants.VALIDATE_SERVICE_INTENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 54523679, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.VALIDATE_SCHEDULE_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
     }
@@ -426,7 +426,7 @@ public class AlarmService extends SecureService {
                     Log.d(TAG, "snooze time set for alarm=" + alarmTime);
                     stopAlarmSchedule();
                     Intent updateIntent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, 545323529,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, Constants.UPDATE_SCHEDULE_REQUEST_CODE,
                             updateIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);

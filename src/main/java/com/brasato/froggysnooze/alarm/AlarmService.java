@@ -177,7 +177,7 @@ public class AlarmService extends SecureService {
 
         AudioManager mAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         // The default of 8 is used only if onCreate never saved a volume.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, preferences.getInt("pref_default_alarm_volume", 8), 2); // reset alarm volume to last
+        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, preferences.getInt("pref_default_alarm_volume", 8), AudioManager.FLAG_ALLOW_RINGER_MODES); // reset alarm volume to last
 
         if (dbAdaptor != null) {
             SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
@@ -514,7 +514,7 @@ public class AlarmService extends SecureService {
                 Log.d(TAG, "streamVolume=" + streamVolume + " fadeIn=" + fadeIn);
 
                 // This is only logged. Playback uses theSound.
-                Uri alarmRingtone = RingtoneManager.getDefaultUri(4); // ALARM_TYPE
+                Uri alarmRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 Log.d(TAG, "alarmRingtoneUri" + alarmRingtone.toString());
 
                 // This stays true unless prepare completes. The fallback then retries with the

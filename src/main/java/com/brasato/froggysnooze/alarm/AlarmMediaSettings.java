@@ -166,13 +166,13 @@ public class AlarmMediaSettings extends BaseActivity {
 	 * Creates the tab indicator view with a text and an icon.
 	 */
 
-	private View createTabView(final Context context, final int number, final int image) {
+	private View createTabView(final Context context, final int textId, final int image) {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_text_layout, null);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
 		ImageView iv = (ImageView) view.findViewById(R.id.tabIcon);
 		iv.setImageDrawable(context.getResources().getDrawable(image));
-		tv.setText(number);
+		tv.setText(textId);
 		return view;
 
 	}
@@ -504,7 +504,7 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		/**
@@ -539,11 +539,11 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 
 				@Override
-		public boolean isViewFromObject(View view, Object arg1) {
-			return view.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override
@@ -553,7 +553,7 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 
 		//page change listener
 		
@@ -666,8 +666,8 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public Container getItem(int arg0) {
-			return model.get(arg0);
+		public Container getItem(int position) {
+			return model.get(position);
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class AlarmMediaSettings extends BaseActivity {
 
 	private CustomViewPager pager;
 
-	private ArrayList mediaList;
+	private ArrayList<Container> mediaList;
 	
 	
 	/**
@@ -215,7 +215,7 @@ public class AlarmMediaSettings extends BaseActivity {
 	private ListView readMediaStore() {
 		Log.d(TAG, "start readMediaStore");
 		ListView listView = new ListView(this);
-		mediaList = new ArrayList();
+		mediaList = new ArrayList<Container>();
 		CustomListAdapter adapter = new CustomListAdapter(getBaseContext());
 		Uri allSongsuri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Audio.Media._ID,MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE };
@@ -259,7 +259,7 @@ public class AlarmMediaSettings extends BaseActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
-					Container container = (Container)mediaList.get(position);
+					Container container = mediaList.get(position);
 
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
@@ -338,7 +338,7 @@ public class AlarmMediaSettings extends BaseActivity {
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
 					// alarmList and the adapter receive the same containers in the same order, so
 					// the click position indexes alarmList.
-					Container container = (Container)alarmList.get(position);
+					Container container = alarmList.get(position);
 					if (container != null) {
 
 						RingtoneManager ringtoneMgr = new RingtoneManager(getBaseContext());
@@ -432,7 +432,7 @@ public class AlarmMediaSettings extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
 					// ringToneList mirrors the adapter order, so the click position indexes it.
-					Container container = (Container)ringToneList .get(position);
+					Container container = ringToneList .get(position);
 					if (container != null) {
 
 						RingtoneManager ringtoneMgr = new RingtoneManager(getBaseContext());

@@ -40,7 +40,7 @@ public class AlarmMediaSettings extends BaseActivity {
 
 	private long alarmId;
 
-	private Listener listener;
+	private PlayingRow playingRow;
 
 	private final static String TAG = "ALARM_MEDIA";
 
@@ -753,34 +753,34 @@ public class AlarmMediaSettings extends BaseActivity {
 						} catch (Exception e) {
 							Log.e(TAG, "Media Player error", e);
 						}
-						// listener holds the one row that is toggled on. Turning on another row
+						// playingRow holds the one row that is toggled on. Turning on another row
 						// switches the previous one off and greys its icon.
-						if (listener != null) {
+						if (playingRow != null) {
 							
-							listener.toggleButton.setChecked(false);
-							itemChecked.set(listener.position,false);
-							if (listener.ringtoneType == RingtoneManager.TYPE_ALARM||
-									listener.ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-								listener.img1.setImageDrawable(getResources()
+							playingRow.toggleButton.setChecked(false);
+							itemChecked.set(playingRow.position,false);
+							if (playingRow.ringtoneType == RingtoneManager.TYPE_ALARM||
+									playingRow.ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+								playingRow.img1.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.note_deactivated));
 							} else
-								listener.img1.setImageDrawable(getResources()
+								playingRow.img1.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.headphone_deactivated));
-							listener = null;
+							playingRow = null;
 						}
-						listener = new Listener();
-						listener.toggleButton = cBox;
-						listener.img1 = img1;
-						listener.ringtoneType = item.ringtoneType;
-						listener.position = position;
+						playingRow = new PlayingRow();
+						playingRow.toggleButton = cBox;
+						playingRow.img1 = img1;
+						playingRow.ringtoneType = item.ringtoneType;
+						playingRow.position = position;
 					} else if (!cb.isChecked()) {
 						if (mMediaPlayer.isPlaying())
 							mMediaPlayer.stop();
 						// Unchecking stops playback and forgets the active row.
 						itemChecked.set(position,false);
-						listener = null;
+						playingRow = null;
 					}
 					
 				}
@@ -840,7 +840,7 @@ public class AlarmMediaSettings extends BaseActivity {
 	/**
 	 * The row whose preview is currently toggled on.
 	 */
-	private class Listener {
+	private class PlayingRow {
 		
 		public ToggleButton toggleButton;
 

@@ -50,7 +50,7 @@ public class AlarmOverview extends BaseActivity {
     /**
      * this stores the results from the database, so we can reference it later and pull data
      */
-    private List results = new ArrayList();
+    private List<AlarmSetting> results = new ArrayList<AlarmSetting>();
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,10 +96,10 @@ public class AlarmOverview extends BaseActivity {
                 // position indexes results directly. This holds only while results and the adapter
                 // are filled in the same order, which displayAlarms keeps by adding to both
                 // together.
-                Log.d(TAG, "entry selected=" + ((AlarmSetting) results.get(position)).getId());
+                Log.d(TAG, "entry selected=" + results.get(position).getId());
                 Intent intent = new Intent(getBaseContext(), AlarmSettingsOverview.class);
                 intent.putExtra("EDIT", true);
-                intent.putExtra("ID", ((AlarmSetting) results.get(position)).getId());
+                intent.putExtra("ID", results.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -121,7 +121,7 @@ public class AlarmOverview extends BaseActivity {
         //go cycle through all the entires and display them
         results = SqlTools.fetchAlarmSettings(dbAdaptor);
         for (int i = 0; i < results.size(); i++) {
-            AlarmSetting alarm = (AlarmSetting) results.get(i);
+            AlarmSetting alarm = results.get(i);
             // The system 12/24 hour setting is read again on each reload, so a change made while
             // away is picked up.
             alarm.setIs24HourFormat(android.text.format.DateFormat.is24HourFormat(getBaseContext()));

@@ -200,16 +200,16 @@ public class AlarmOverview extends BaseActivity {
         int selectedMenuRowId = info.position;
 
         //pull values from the view as well as get child views
-        AlarmSetting s = (AlarmSetting) listView.getAdapter().getItem(selectedMenuRowId);
+        AlarmSetting alarm = (AlarmSetting) listView.getAdapter().getItem(selectedMenuRowId);
 
-        Log.d(TAG, "selectedMenuRowId=" + selectedMenuRowId + " s=" + s.getId());
+        Log.d(TAG, "selectedMenuRowId=" + selectedMenuRowId + " s=" + alarm.getId());
 
         switch (item.getItemId()) {
             //edit the alarm
             case 1:
                 Intent intent = new Intent(getBaseContext(), AlarmSettingsOverview.class);
                 intent.putExtra("EDIT", true);
-                intent.putExtra("ID", s.getId());
+                intent.putExtra("ID", alarm.getId());
                 startActivity(intent);
 
                 //play the click sound
@@ -224,7 +224,7 @@ public class AlarmOverview extends BaseActivity {
                 //delete the entry from the database
                 DBAdaptor dbAdaptor = new DBAdaptor(getBaseContext());
                 dbAdaptor.open();
-                SqlTools.deleteAlarmSetting(dbAdaptor, s.getId());
+                SqlTools.deleteAlarmSetting(dbAdaptor, alarm.getId());
                 dbAdaptor.close();
 
                 //reload from DB

@@ -137,31 +137,31 @@ public class AlarmOverview extends BaseActivity {
             Log.d(TAG, "adding dummy entries");
 
             Calendar now = Calendar.getInstance();
-            AlarmSetting tmp = new AlarmSetting();
-            tmp.setEnabled(false);
-            tmp.setHour(now.get(Calendar.HOUR_OF_DAY));
+            AlarmSetting sample = new AlarmSetting();
+            sample.setEnabled(false);
+            sample.setHour(now.get(Calendar.HOUR_OF_DAY));
             // The row text itself follows the system setting checked in populateFrom, not this
             // flag.
-            tmp.setIs24HourFormat(true);
-            tmp.setMinute(now.get(Calendar.MINUTE));
-            tmp.setTimeLong(now.getTimeInMillis());
-            tmp.setMonday(true);
-            tmp.setTuesday(true);
-            tmp.setWednesday(true);
-            tmp.setThursday(true);
-            tmp.setFriday(true);
+            sample.setIs24HourFormat(true);
+            sample.setMinute(now.get(Calendar.MINUTE));
+            sample.setTimeLong(now.getTimeInMillis());
+            sample.setMonday(true);
+            sample.setTuesday(true);
+            sample.setWednesday(true);
+            sample.setThursday(true);
+            sample.setFriday(true);
 
             //insert the record and get the id back.. then we set the id and modify it
             dbAdaptor.open();
             // The row id returned by the insert is kept so that edit, delete and toggle act on the
             // stored sample row.
-            tmp.setId(SqlTools.insertAlarmSetting(dbAdaptor, tmp));
+            sample.setId(SqlTools.insertAlarmSetting(dbAdaptor, sample));
             dbAdaptor.close();
 
             // The sample goes into both results and the adapter so a click on row 0 finds it in
             // results.
-            results.add(tmp);
-            adapter.add(tmp);
+            results.add(sample);
+            adapter.add(sample);
         }
         // The flag is cleared after the first display whether or not a sample was added. A list
         // emptied later by deleting stays empty for the life of this activity. The inserted sample

@@ -61,9 +61,9 @@ public class AddAlarm2 extends BaseActivity {
 			
 			// ID is only read when EDIT is true; otherwise id stays 0 until saveAlarm inserts a
 			// row.
-			boolean t = bundle.getBoolean("EDIT", false);
+			boolean edit = bundle.getBoolean("EDIT", false);
 
-			if (t) {
+			if (edit) {
 				editMode = true;
 				id = bundle.getLong("ID");
 			}
@@ -211,14 +211,14 @@ public class AddAlarm2 extends BaseActivity {
 				
 				
 				
-				int i = newValue;
+				int hour = newValue;
 				// The 12-hour wheel index is one less than the hour it shows, e.g. index 0 shows
 				// 1.
 				if(!is24HourFormat) {
-					i++;
+					hour++;
 				}
 				
-				refreshHourDisplay(i);
+				refreshHourDisplay(hour);
 
 				SoundManager.getInstance().playSound("wheel");
 			}

@@ -60,11 +60,11 @@ public class SmartAlarmSettings extends BaseActivity {
     	}
 
     	//UI
-    	CheckBox cb = (CheckBox)findViewById(R.id.timer_10);
+    	CheckBox timer10 = (CheckBox)findViewById(R.id.timer_10);
     	// Listeners are attached after the initial setChecked, so restoring state saves nothing.
     	// The boxes act as a hand-made radio group: all are dimmed, then the touched one is lit
     	// and its value saved. isChecked is ignored, so any state change selects this value.
-    	cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+    	timer10.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				disableAll();
@@ -73,8 +73,8 @@ public class SmartAlarmSettings extends BaseActivity {
 				save(10);
 			}
 		});
-    	CheckBox cb1 = (CheckBox)findViewById(R.id.timer_15);
-    	cb1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+    	CheckBox timer15 = (CheckBox)findViewById(R.id.timer_15);
+    	timer15.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				disableAll();
@@ -83,8 +83,8 @@ public class SmartAlarmSettings extends BaseActivity {
 				save(15);
 			}
 		});
-    	CheckBox cb2 = (CheckBox)findViewById(R.id.timer_20);
-    	cb2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+    	CheckBox timer20 = (CheckBox)findViewById(R.id.timer_20);
+    	timer20.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				disableAll();
@@ -93,8 +93,8 @@ public class SmartAlarmSettings extends BaseActivity {
 				save(20);
 			}
 		});
-    	CheckBox cb3 = (CheckBox)findViewById(R.id.timer_30);
-    	cb3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+    	CheckBox timer30 = (CheckBox)findViewById(R.id.timer_30);
+    	timer30.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				disableAll();
@@ -103,8 +103,8 @@ public class SmartAlarmSettings extends BaseActivity {
 				save(30);
 			}
 		});
-    	CheckBox cb4 = (CheckBox)findViewById(R.id.timer_off);
-    	cb4.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+    	CheckBox timerOff = (CheckBox)findViewById(R.id.timer_off);
+    	timerOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				disableAll();

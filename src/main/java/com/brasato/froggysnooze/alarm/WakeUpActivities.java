@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telmero.tools.FrogPreferenceManager;
 import com.telmero.ui.FrogButton;
 import com.brasato.froggysnooze.BaseActivity;
+import com.brasato.froggysnooze.Constants;
 import com.brasato.froggysnooze.R;
 
 /**
@@ -136,20 +137,20 @@ public class WakeUpActivities extends BaseActivity {
 		@Override
 		public Object instantiateItem(View collection, final int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View t;
+			View page;
 			// Every position above 1 builds the maths page and stores 2.
 			if (position == 0) {
-				t = inflater.inflate(R.layout.alarm_wake_up_none, null);
-				setAction(t, 0);
+				page = inflater.inflate(R.layout.alarm_wake_up_none, null);
+				setAction(page, Constants.WAKE_ACIVITY_NONE);
 			} else if (position == 1) {
-				t = inflater.inflate(R.layout.alarm_wake_up_shake, null);
-				setAction(t, 1);
+				page = inflater.inflate(R.layout.alarm_wake_up_shake, null);
+				setAction(page, Constants.WAKE_ACIVITY_SHAKE);
 			} else {
-				t = inflater.inflate(R.layout.alarm_wake_up_math, null);
-				setAction(t, 2);
+				page = inflater.inflate(R.layout.alarm_wake_up_math, null);
+				setAction(page, Constants.WAKE_ACIVITY_MATH);
 			}
-			((ViewPager) collection).addView(t, 0);
-			return t;
+			((ViewPager) collection).addView(page, 0);
+			return page;
 		}
 
 		@Override

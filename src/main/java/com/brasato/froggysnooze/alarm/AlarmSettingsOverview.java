@@ -22,6 +22,7 @@ import com.telmero.media.SoundManager;
 import com.telmero.tools.FrogPreferenceManager;
 import com.telmero.ui.FrogToggleButton;
 import com.brasato.froggysnooze.BaseActivity;
+import com.brasato.froggysnooze.Constants;
 import com.brasato.froggysnooze.R;
 import com.brasato.froggysnooze.database.AlarmSetting;
 import com.brasato.froggysnooze.database.DBAdaptor;
@@ -116,10 +117,10 @@ public class AlarmSettingsOverview extends BaseActivity {
 		// 1 is shake and 2 is math. Any other value, including the default 0, shows the generic
 		// description.
 		int taskType = FrogPreferenceManager.getInt(alarmId, "pref_wake_up_activity", 0);
-		if(taskType == 1) { //shake
+		if(taskType == Constants.WAKE_ACIVITY_SHAKE) {
 			task.setText(getString(R.string.wake_shake_selected));
 		}
-		else if(taskType == 2) { //math
+		else if(taskType == Constants.WAKE_ACIVITY_MATH) {
 			task.setText(getString(R.string.wake_math_selected));			
 		}
 		else {

@@ -40,7 +40,7 @@ public class AlarmMediaSettings extends BaseActivity {
 
 	private long alarmId;
 
-	private Listener listener;
+	private PlayingRow playingRow;
 
 	private final static String TAG = "ALARM_MEDIA";
 
@@ -54,7 +54,7 @@ public class AlarmMediaSettings extends BaseActivity {
 
 	private CustomViewPager pager;
 
-	private ArrayList mediaList;
+	private ArrayList<Container> mediaList;
 	
 	
 	/**
@@ -166,13 +166,13 @@ public class AlarmMediaSettings extends BaseActivity {
 	 * Creates the tab indicator view with a text and an icon.
 	 */
 
-	private View createTabView(final Context context, final int number, final int image) {
+	private View createTabView(final Context context, final int textId, final int image) {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_text_layout, null);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
 		ImageView iv = (ImageView) view.findViewById(R.id.tabIcon);
 		iv.setImageDrawable(context.getResources().getDrawable(image));
-		tv.setText(number);
+		tv.setText(textId);
 		return view;
 
 	}
@@ -215,7 +215,7 @@ public class AlarmMediaSettings extends BaseActivity {
 	private ListView readMediaStore() {
 		Log.d(TAG, "start readMediaStore");
 		ListView listView = new ListView(this);
-		mediaList = new ArrayList();
+		mediaList = new ArrayList<Container>();
 		CustomListAdapter adapter = new CustomListAdapter(getBaseContext());
 		Uri allSongsuri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Audio.Media._ID,MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE };
@@ -259,7 +259,7 @@ public class AlarmMediaSettings extends BaseActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
-					Container container = (Container)mediaList.get(position);
+					Container container = mediaList.get(position);
 
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
@@ -338,7 +338,7 @@ public class AlarmMediaSettings extends BaseActivity {
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
 					// alarmList and the adapter receive the same containers in the same order, so
 					// the click position indexes alarmList.
-					Container container = (Container)alarmList.get(position);
+					Container container = alarmList.get(position);
 					if (container != null) {
 
 						RingtoneManager ringtoneMgr = new RingtoneManager(getBaseContext());
@@ -432,7 +432,7 @@ public class AlarmMediaSettings extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
 					// ringToneList mirrors the adapter order, so the click position indexes it.
-					Container container = (Container)ringToneList .get(position);
+					Container container = ringToneList .get(position);
 					if (container != null) {
 
 						RingtoneManager ringtoneMgr = new RingtoneManager(getBaseContext());
@@ -504,7 +504,7 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		/**
@@ -539,11 +539,11 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 
 				@Override
-		public boolean isViewFromObject(View view, Object arg1) {
-			return view.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override
@@ -553,7 +553,7 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 
 		//page change listener
 		
@@ -666,8 +666,8 @@ public class AlarmMediaSettings extends BaseActivity {
 		}
 
 		@Override
-		public Container getItem(int arg0) {
-			return model.get(arg0);
+		public Container getItem(int position) {
+			return model.get(position);
 		}
 
 		@Override
@@ -753,34 +753,34 @@ public class AlarmMediaSettings extends BaseActivity {
 						} catch (Exception e) {
 							Log.e(TAG, "Media Player error", e);
 						}
-						// listener holds the one row that is toggled on. Turning on another row
+						// playingRow holds the one row that is toggled on. Turning on another row
 						// switches the previous one off and greys its icon.
-						if (listener != null) {
+						if (playingRow != null) {
 							
-							listener.toggleButton.setChecked(false);
-							itemChecked.set(listener.position,false);
-							if (listener.ringtoneType == RingtoneManager.TYPE_ALARM||
-									listener.ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-								listener.img1.setImageDrawable(getResources()
+							playingRow.toggleButton.setChecked(false);
+							itemChecked.set(playingRow.position,false);
+							if (playingRow.ringtoneType == RingtoneManager.TYPE_ALARM||
+									playingRow.ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+								playingRow.img1.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.note_deactivated));
 							} else
-								listener.img1.setImageDrawable(getResources()
+								playingRow.img1.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.headphone_deactivated));
-							listener = null;
+							playingRow = null;
 						}
-						listener = new Listener();
-						listener.toggleButton = cBox;
-						listener.img1 = img1;
-						listener.ringtoneType = item.ringtoneType;
-						listener.position = position;
+						playingRow = new PlayingRow();
+						playingRow.toggleButton = cBox;
+						playingRow.img1 = img1;
+						playingRow.ringtoneType = item.ringtoneType;
+						playingRow.position = position;
 					} else if (!cb.isChecked()) {
 						if (mMediaPlayer.isPlaying())
 							mMediaPlayer.stop();
 						// Unchecking stops playback and forgets the active row.
 						itemChecked.set(position,false);
-						listener = null;
+						playingRow = null;
 					}
 					
 				}
@@ -840,7 +840,7 @@ public class AlarmMediaSettings extends BaseActivity {
 	/**
 	 * The row whose preview is currently toggled on.
 	 */
-	private class Listener {
+	private class PlayingRow {
 		
 		public ToggleButton toggleButton;
 

@@ -50,7 +50,7 @@ public class AlarmOverview extends BaseActivity {
     /**
      * this stores the results from the database, so we can reference it later and pull data
      */
-    private List results = new ArrayList();
+    private List<AlarmSetting> results = new ArrayList<AlarmSetting>();
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,10 +96,10 @@ public class AlarmOverview extends BaseActivity {
                 // position indexes results directly. This holds only while results and the adapter
                 // are filled in the same order, which displayAlarms keeps by adding to both
                 // together.
-                Log.d(TAG, "entry selected=" + ((AlarmSetting) results.get(position)).getId());
+                Log.d(TAG, "entry selected=" + results.get(position).getId());
                 Intent intent = new Intent(getBaseContext(), AlarmSettingsOverview.class);
                 intent.putExtra("EDIT", true);
-                intent.putExtra("ID", ((AlarmSetting) results.get(position)).getId());
+                intent.putExtra("ID", results.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -121,7 +121,7 @@ public class AlarmOverview extends BaseActivity {
         //go cycle through all the entires and display them
         results = SqlTools.fetchAlarmSettings(dbAdaptor);
         for (int i = 0; i < results.size(); i++) {
-            AlarmSetting alarm = (AlarmSetting) results.get(i);
+            AlarmSetting alarm = results.get(i);
             // The system 12/24 hour setting is read again on each reload, so a change made while
             // away is picked up.
             alarm.setIs24HourFormat(android.text.format.DateFormat.is24HourFormat(getBaseContext()));
@@ -137,31 +137,31 @@ public class AlarmOverview extends BaseActivity {
             Log.d(TAG, "adding dummy entries");
 
             Calendar now = Calendar.getInstance();
-            AlarmSetting tmp = new AlarmSetting();
-            tmp.setEnabled(false);
-            tmp.setHour(now.get(Calendar.HOUR_OF_DAY));
+            AlarmSetting sample = new AlarmSetting();
+            sample.setEnabled(false);
+            sample.setHour(now.get(Calendar.HOUR_OF_DAY));
             // The row text itself follows the system setting checked in populateFrom, not this
             // flag.
-            tmp.setIs24HourFormat(true);
-            tmp.setMinute(now.get(Calendar.MINUTE));
-            tmp.setTimeLong(now.getTimeInMillis());
-            tmp.setMonday(true);
-            tmp.setTuesday(true);
-            tmp.setWednesday(true);
-            tmp.setThursday(true);
-            tmp.setFriday(true);
+            sample.setIs24HourFormat(true);
+            sample.setMinute(now.get(Calendar.MINUTE));
+            sample.setTimeLong(now.getTimeInMillis());
+            sample.setMonday(true);
+            sample.setTuesday(true);
+            sample.setWednesday(true);
+            sample.setThursday(true);
+            sample.setFriday(true);
 
             //insert the record and get the id back.. then we set the id and modify it
             dbAdaptor.open();
             // The row id returned by the insert is kept so that edit, delete and toggle act on the
             // stored sample row.
-            tmp.setId(SqlTools.insertAlarmSetting(dbAdaptor, tmp));
+            sample.setId(SqlTools.insertAlarmSetting(dbAdaptor, sample));
             dbAdaptor.close();
 
             // The sample goes into both results and the adapter so a click on row 0 finds it in
             // results.
-            results.add(tmp);
-            adapter.add(tmp);
+            results.add(sample);
+            adapter.add(sample);
         }
         // The flag is cleared after the first display whether or not a sample was added. A list
         // emptied later by deleting stays empty for the life of this activity. The inserted sample
@@ -200,16 +200,16 @@ public class AlarmOverview extends BaseActivity {
         int selectedMenuRowId = info.position;
 
         //pull values from the view as well as get child views
-        AlarmSetting s = (AlarmSetting) listView.getAdapter().getItem(selectedMenuRowId);
+        AlarmSetting alarm = (AlarmSetting) listView.getAdapter().getItem(selectedMenuRowId);
 
-        Log.d(TAG, "selectedMenuRowId=" + selectedMenuRowId + " s=" + s.getId());
+        Log.d(TAG, "selectedMenuRowId=" + selectedMenuRowId + " s=" + alarm.getId());
 
         switch (item.getItemId()) {
             //edit the alarm
             case 1:
                 Intent intent = new Intent(getBaseContext(), AlarmSettingsOverview.class);
                 intent.putExtra("EDIT", true);
-                intent.putExtra("ID", s.getId());
+                intent.putExtra("ID", alarm.getId());
                 startActivity(intent);
 
                 //play the click sound
@@ -224,7 +224,7 @@ public class AlarmOverview extends BaseActivity {
                 //delete the entry from the database
                 DBAdaptor dbAdaptor = new DBAdaptor(getBaseContext());
                 dbAdaptor.open();
-                SqlTools.deleteAlarmSetting(dbAdaptor, s.getId());
+                SqlTools.deleteAlarmSetting(dbAdaptor, alarm.getId());
                 dbAdaptor.close();
 
                 //reload from DB

@@ -105,7 +105,7 @@ public class AlarmService extends SecureService {
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getPackageName() + "." + TAG);
         FrogPreferenceManager.init(getBaseContext(), "sleep.db", 2);
 
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A missing key reads as -1 here. That is not 0, so the setup below still runs.
         alarmId = preferences.getLong("alarm_running_state_id", -1L);
@@ -161,7 +161,7 @@ public class AlarmService extends SecureService {
             unregisterReceiver(batteryLevelReceiver);
         }
 
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("alarm_is_running_BOOL");
         editor.commit();
@@ -177,7 +177,7 @@ public class AlarmService extends SecureService {
 
         AudioManager mAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         // The default of 8 is used only if onCreate never saved a volume.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, preferences.getInt("pref_default_alarm_volume", 8), 2); // reset alarm volume to last
+        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, preferences.getInt("pref_default_alarm_volume", 8), AudioManager.FLAG_ALLOW_RINGER_MODES); // reset alarm volume to last
 
         if (dbAdaptor != null) {
             SqlTools.updateAlarmStopTime(dbAdaptor, Calendar.getInstance());
@@ -246,7 +246,7 @@ public class AlarmService extends SecureService {
      * alarm state then it find the absolute next alarm.
      */
     private void setAlarm() {
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         long alarmTime = preferences.getLong("running_alarm", 0L);
         // if alarm was not stored, look it up
         if (alarmTime < 1) {
@@ -258,7 +258,7 @@ public class AlarmService extends SecureService {
         Intent intent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
         // The request code must match stopAlarmSchedule and the snooze path. A PendingIntent with
         // the same action and code is the one AlarmManager cancels or replaces.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 545323529, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.UPDATE_SCHEDULE_REQUEST_CODE, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device to deliver the broadcast to this
         // service's receiver.
@@ -269,7 +269,7 @@ public class AlarmService extends SecureService {
      * Loads and initializes the motion detector services.
      */
     private void startServices() {
-        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         dbAdaptor = new DBAdaptor(getBaseContext());
         dbAdaptor.open();
 
@@ -312,25 +312,25 @@ public class AlarmService extends SecureService {
 
         notification.setLatestEventInfo(getBaseContext(), appName, text, contentIntent);
         // The same id is used by cancelNotification.
-        notificationManager.notify(98763224, notification);
+        notificationManager.notify(Constants.NOTIFICATION_ID, notification);
     }
 
     private void cancelNotification() {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
-        notificationManager.cancel(98763224);
+        notificationManager.cancel(Constants.NOTIFICATION_ID);
     }
 
     private void stopAlarmSchedule() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 545323529, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.UPDATE_SCHEDULE_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
 
         // in case service validation was scheduled ... cancel it.
         intent = new Intent(Constants.VALIDATE_SERVICE_INTENT);
-        pendingIntent = PendingIntent.getBroadcast(this, 78883321, intent,
+        pendingIntent = PendingIntent.getBroadcast(this, Constants.VALIDATE_SERVICE_INTENT_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
     }
@@ -348,7 +348,7 @@ public class AlarmService extends SecureService {
     private void stopSchedule() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(Constants.VALIDATE_SERVICE_INTENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 54523679, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constants.VALIDATE_SCHEDULE_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pendingIntent);
     }
@@ -361,7 +361,7 @@ public class AlarmService extends SecureService {
             // acquired after every screen-off. The accelerometer listener is also re-registered.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 // now that the screen is off apply the wake lock hack
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 if (preferences.getBoolean("pref_wake_lock_hack", false)) {
                     Log.d(TAG, "WAKE LOCK HACKED ENABLED");
                     if (wakeLock.isHeld()) {
@@ -418,7 +418,7 @@ public class AlarmService extends SecureService {
                     smartAlarm.disable();
                 }
                 // set alarm time based on snooze
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 long alarmTime = preferences.getLong("running_alarm", 0L);
                 // This re-arms the UPDATE_SCHEDULE_INTENT alarm at the stored running_alarm time
                 // as it stands. The old PendingIntent is cancelled first.
@@ -426,7 +426,7 @@ public class AlarmService extends SecureService {
                     Log.d(TAG, "snooze time set for alarm=" + alarmTime);
                     stopAlarmSchedule();
                     Intent updateIntent = new Intent(Constants.UPDATE_SCHEDULE_INTENT);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, 545323529,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, Constants.UPDATE_SCHEDULE_REQUEST_CODE,
                             updateIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -444,7 +444,7 @@ public class AlarmService extends SecureService {
                 if (wakeLock.isHeld()) {
                     wakeLock.release();
                 }
-                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
                 long runningStateId = preferences.getLong("alarm_running_state_id", 0);
                 // if the running state id is 0 then the running state was not saved. therefore stop service (something gone wrong)
                 if (runningStateId == 0) {
@@ -514,7 +514,7 @@ public class AlarmService extends SecureService {
                 Log.d(TAG, "streamVolume=" + streamVolume + " fadeIn=" + fadeIn);
 
                 // This is only logged. Playback uses theSound.
-                Uri alarmRingtone = RingtoneManager.getDefaultUri(4); // ALARM_TYPE
+                Uri alarmRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 Log.d(TAG, "alarmRingtoneUri" + alarmRingtone.toString());
 
                 // This stays true unless prepare completes. The fallback then retries with the
@@ -679,7 +679,7 @@ public class AlarmService extends SecureService {
                         if (smartAlarm.canFireAlarm()) {
                             Log.d(TAG, "Smart Alarm FIRE FIRE FIRE ");
                             smartAlarm.disable();
-                            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", 0);
+                            SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor edit = preferences.edit();
                             // Storing now as the alarm time keeps later reads of running_alarm

@@ -22,22 +22,22 @@ public class AlarmTools {
 	public static long fetchNextAlarmTime(DBAdaptor db){
     	Calendar currCal = Calendar.getInstance();
 
-    	AlarmSetting con = SqlTools.fetchNextAlarm(db);    	
-    	if (con.hasAlarm()){
+    	AlarmSetting setting = SqlTools.fetchNextAlarm(db);    	
+    	if (setting.hasAlarm()){
 	    	 currCal.set(
 	    			 currCal.get(Calendar.YEAR), 
 	    			 currCal.get(Calendar.MONTH), 
 	    			 currCal.get(Calendar.DAY_OF_YEAR), 
-	    			 con.getHour(), 
-	    			 con.getMinute(),
+	    			 setting.getHour(), 
+	    			 setting.getMinute(),
 	    			 0);
 	    	 currCal.set(Calendar.MILLISECOND, 0);
-	    	 currCal.set(Calendar.DAY_OF_WEEK, con.getCurrentDay());
+	    	 currCal.set(Calendar.DAY_OF_WEEK, setting.getCurrentDay());
 	    	 
-	    	 Calendar nextCal = Calendar.getInstance();
+	    	 Calendar now = Calendar.getInstance();
 	    	 // Only a strictly earlier moment rolls over. For example, a Monday 07:00 alarm
 	    	 // checked on Monday at 07:30 returns the next Monday at 07:00.
-	    	 if(currCal.getTimeInMillis() < nextCal.getTimeInMillis())
+	    	 if(currCal.getTimeInMillis() < now.getTimeInMillis())
 	    		 currCal.add(Calendar.WEEK_OF_YEAR, 1);
     	}else{
     		// With no alarm, the result is now plus 99 h 59 min.
@@ -52,20 +52,20 @@ public class AlarmTools {
 	/**
 	 * Same steps as the DBAdaptor overload, except that milliseconds keep their current value.
 	 */
-	public static long fetchNextAlarmTime(AlarmSetting con){
+	public static long fetchNextAlarmTime(AlarmSetting setting){
     	Calendar currCal = Calendar.getInstance();
-    	if (con.hasAlarm()){
+    	if (setting.hasAlarm()){
 	    	 currCal.set(
 	    			 currCal.get(Calendar.YEAR), 
 	    			 currCal.get(Calendar.MONTH), 
 	    			 currCal.get(Calendar.DAY_OF_YEAR), 
-	    			 con.getHour(), 
-	    			 con.getMinute(),
+	    			 setting.getHour(), 
+	    			 setting.getMinute(),
 	    			 0);
-	    	 currCal.set(Calendar.DAY_OF_WEEK, con.getCurrentDay());
+	    	 currCal.set(Calendar.DAY_OF_WEEK, setting.getCurrentDay());
 	    	 
-	    	 Calendar nextCal = Calendar.getInstance();	    	 
-	    	 if(currCal.getTimeInMillis() < nextCal.getTimeInMillis())
+	    	 Calendar now = Calendar.getInstance();	    	 
+	    	 if(currCal.getTimeInMillis() < now.getTimeInMillis())
 	    		 currCal.add(Calendar.WEEK_OF_YEAR, 1);
     	}else{
     		currCal.add(Calendar.HOUR, 99);
@@ -76,21 +76,21 @@ public class AlarmTools {
     	return currCal.getTimeInMillis();
 	}
 	
-    public static long calculateNextAlarmTime(AlarmSetting c){
+    public static long calculateNextAlarmTime(AlarmSetting setting){
     	Calendar currCal = Calendar.getInstance();
-    	if (c.hasAlarm()){
+    	if (setting.hasAlarm()){
 	    	 currCal.set(
 	    			 currCal.get(Calendar.YEAR), 
 	    			 currCal.get(Calendar.MONTH), 
 	    			 currCal.get(Calendar.DAY_OF_YEAR), 
-	    			 c.getHour(), 
-	    			 c.getMinute(),
+	    			 setting.getHour(), 
+	    			 setting.getMinute(),
 	    			 0);
 	    	 currCal.set(Calendar.MILLISECOND, 0);
-	    	 currCal.set(Calendar.DAY_OF_WEEK, c.getCurrentDay());
+	    	 currCal.set(Calendar.DAY_OF_WEEK, setting.getCurrentDay());
 	    	 
-	    	 Calendar nextCal = Calendar.getInstance();
-	    	 if(currCal.getTimeInMillis() < nextCal.getTimeInMillis())
+	    	 Calendar now = Calendar.getInstance();
+	    	 if(currCal.getTimeInMillis() < now.getTimeInMillis())
 	    		 currCal.add(Calendar.WEEK_OF_YEAR, 1);
     	}else{
     		currCal.add(Calendar.HOUR, 99);

@@ -14,7 +14,7 @@ public class SmartAlarm{
 	/**
 	 * disableCalibration lowers it to 3 for this instance only, and reset restores 5.
 	 */
-	private int FIRE_COUNT = 5;
+	private int fireCount = 5;
 
 	private boolean isEarlyAlarm = false;
 	private long milliseconds;
@@ -54,14 +54,14 @@ public class SmartAlarm{
 	}
 	
 	public boolean canFireAlarm(){
-		return isCalibrated ? counter >= FIRE_COUNT ? true:false : false;
+		return isCalibrated ? counter >= fireCount ? true:false : false;
 	}
 	
 	public void disableCalibration(){
 			isCalibrated = true;
 			// Uses a fixed baseline instead of averaging ten readings.
 			calibrationValue =  -0.04f;
-			FIRE_COUNT = 3;
+			fireCount = 3;
 	}
 	
 	public void increment(float speed){
@@ -102,7 +102,7 @@ public class SmartAlarm{
 	 */
 	public void reset(){
 		counter = 0;
-		FIRE_COUNT = 5;
+		fireCount = 5;
 		isCalibrated = false;
 		calibrateList = new ArrayList<Float>();
 	}

@@ -96,7 +96,7 @@ public abstract class AbstractWakeTask extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// exitCount counts Back presses. The first five only count, and the next Back finishes
 		// without snoozing.
 		if (KeyEvent.KEYCODE_BACK == keyCode && exitCount >= MAX_EXIT_COUNT) {
@@ -104,7 +104,7 @@ public abstract class AbstractWakeTask extends BaseActivity {
 			intent.putExtra("SNOOZE", false);
 			setResult(RESULT_OK, intent);
 			finish();
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} else if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// The toast appears only on the first press and shows MAX_EXIT_COUNT - 0 = 5.
 			if (exitCount == 0) {
@@ -118,9 +118,9 @@ public abstract class AbstractWakeTask extends BaseActivity {
 			exitCount++;
 			
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	

@@ -1,6 +1,7 @@
 package com.brasato.froggysnooze.wakeup;
 
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class ShakePhoneTask extends AbstractWakeTask {
 	protected void onResume() {
 		super.onResume();
 		// Start the accelerometer Sensor
-		final int sensorDelay = 1;
+		final int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 		final int filter = 0;
 		final int updateInterval = 200;
 		final float sensitivity = 0.1f;

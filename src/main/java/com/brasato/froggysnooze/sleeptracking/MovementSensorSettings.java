@@ -25,7 +25,7 @@ public class MovementSensorSettings  extends BaseMovementSensor {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tracking_movement_sensor_settings);
-		preferences = getSharedPreferences ("froggysnooze_preference", 0);
+		preferences = getSharedPreferences ("froggysnooze_preference", MODE_PRIVATE);
 		initChart();
 		init();
 	}

@@ -1,6 +1,7 @@
 package com.brasato.froggysnooze.sleeptracking;
 
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.SeekBar;
@@ -14,7 +15,7 @@ import com.brasato.froggysnooze.R;
  */
 public class MovementSensorSettings  extends BaseMovementSensor {
 	private static final String TAG = "XMOVEMENT_SENSOR";
-	private int sensorDelay = 1;
+	private int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 	private int filter = 0;
 	private int updateInterval = 0;
 	private float sensitivity = 0.1F;
@@ -47,7 +48,7 @@ public class MovementSensorSettings  extends BaseMovementSensor {
 	private void init() {
 		initActionBar(false, false);
 		
-		sensorDelay = preferences.getInt("pref_accelerometer_delay", 1);
+		sensorDelay = preferences.getInt("pref_accelerometer_delay", SensorManager.SENSOR_DELAY_GAME);
 		filter = preferences.getInt("pref_accelerometer_filter", 0);
 		updateInterval = preferences.getInt("pref_accelerometer_update_interval", 0);
 		sensitivity = preferences.getFloat("pref_accelerometer_sensitivity", 0.1F);
@@ -78,7 +79,7 @@ public class MovementSensorSettings  extends BaseMovementSensor {
 		    	SharedPreferences.Editor edit = preferences.edit();
 		    	edit.putInt("pref_accelerometer_update_interval", updateInterval);
 		    	edit.putInt("pref_accelerometer_filter", 0);
-		    	edit.putInt("pref_accelerometer_delay", 1);
+		    	edit.putInt("pref_accelerometer_delay", SensorManager.SENSOR_DELAY_GAME);
 		    	edit.commit();
 		    	Log.d(TAG, "onStopTrackingTouch speed="+updateInterval);
 		    	// Stop first, because startSensor ignores the call while a manager is still
@@ -100,7 +101,7 @@ public class MovementSensorSettings  extends BaseMovementSensor {
 	 * Resets all four values, persists them and restarts the sensor so the new values take effect.
 	 */
 	private void useDefaults() {
-		sensorDelay = 1;
+		sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 		filter = 0;
 		updateInterval = 0;
 		sensitivity = 0.1F;

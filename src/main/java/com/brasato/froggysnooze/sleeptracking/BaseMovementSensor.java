@@ -152,7 +152,7 @@ public class BaseMovementSensor extends BaseActivity {
 			private static final long COUNT_DOWN_INTERVAL = 500;
 
 			@Override
-			public void onAccelerationChanged(float alpha, float betha, float UP_DOWN) {
+			public void onAccelerationChanged(float x, float y, float z) {
 
 			}
 

@@ -89,7 +89,7 @@ public class SleepTrackingSettingsOverview extends BaseActivity{
 				// Converts back to hours, e.g. progress 15 becomes 7.5. This saves whatever the
 				// bar shows when the finger lifts, which after a snap-back is the last accepted
 				// position.
-				float prefTime = (float) ((float)seekBar.getProgress() / 2);
+				float prefTime = (float)seekBar.getProgress() / 2;
 				editor.putFloat("pref_sleeptracking_ideal_time" , prefTime);
 				editor.commit();	
 				// Sent after the commit so that widgets rereading the preferences see the new
@@ -108,7 +108,7 @@ public class SleepTrackingSettingsOverview extends BaseActivity{
 				if(fromUser) {						
 					// only allow small steps; larger jumps snap back to the last accepted position
 					if( progress <= (originalProgress+6) && progress >=(originalProgress-6)) {
-						float prefTime = (float) ((float)progress/2);
+						float prefTime = (float)progress/2;
 						txt.setText(String.valueOf(prefTime));
 						SoundManager.getInstance().playSound("wheel");
 						originalProgress = progress;

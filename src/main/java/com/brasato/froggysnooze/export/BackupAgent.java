@@ -25,8 +25,8 @@ public class BackupAgent extends BackupAgentHelper {
 
     // FileBackupHelper resolves names under getFilesDir(), so "../databases" reaches the sibling
     // databases directory that holds sleep.db.
-    FileBackupHelper hosts = new FileBackupHelper(this, "../databases/sleep.db");
-    addHelper("sleep.db", hosts);
+    FileBackupHelper database = new FileBackupHelper(this, "../databases/sleep.db");
+    addHelper("sleep.db", database);
   }
 
   @Override

@@ -119,9 +119,9 @@ public class ExportOverview extends BaseActivity {
       }
     });
 
-    CheckBox cb1 = (CheckBox)findViewById(R.id.auto_backup);
-    cb1.setChecked(preferences.getBoolean("pref_enable_auto_backup", false));
-    cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    CheckBox autoBackup = (CheckBox)findViewById(R.id.auto_backup);
+    autoBackup.setChecked(preferences.getBoolean("pref_enable_auto_backup", false));
+    autoBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // In the lite build the box is forced back off and the preference is never written. The
         // nested setChecked(false) calls this listener again with false, which lands here once

@@ -276,30 +276,30 @@ public class ExportOverview extends BaseActivity {
         
         // Names are joined with "; " so they stay in one cell, for example "A; B". An entry with
         // no items gets an empty cell.
-        List<CategoryChildItem> catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
-        Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + catChilds1.size());
-        StringBuilder sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        List<CategoryChildItem> catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
+        Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + catChilds.size());
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 6
+        csvOutput.write(sb.toString());// 6
 
-        catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_MEDICAMENTS");
-        sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_MEDICAMENTS");
+        sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 7
+        csvOutput.write(sb.toString());// 7
 
-        catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_INTERRUPTION");
-        sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_INTERRUPTION");
+        sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 8
+        csvOutput.write(sb.toString());// 8
         
         int skipped = c.getInt(c.getColumnIndex("SKIPPED"));
         

@@ -232,7 +232,7 @@ public class ExportOverview extends BaseActivity {
       final java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(this);
       final java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(this);
       Calendar calendar = Calendar.getInstance();
-      CategoryManager catMgr = new CategoryManager(getBaseContext(), "sleep.db", 2);
+      CategoryManager catMgr = new CategoryManager(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
 
       dbAdaptor = new DBAdaptor(this);
       dbAdaptor.open();
@@ -390,7 +390,7 @@ public class ExportOverview extends BaseActivity {
    * carried in the restored database are kept. Each new group gets three default children.
    */
   private void firstsetupCategories() {
-    CategoryManager catMgr = new CategoryManager(this, "sleep.db", 2);
+    CategoryManager catMgr = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
 
     // Set up items and mapping for categories view
     if(catMgr.isRootGroupEmpty("CATEGORY_INTERRUPTION")) {

@@ -718,9 +718,7 @@ public class SqlTools {
 		}
 
 		values.put("SKIPPED", alarmEntry.getSkipped());
-		long alarmEntryId = dbAdaptor.insert("alarm_entry", values);
-
-		return alarmEntryId;
+		return dbAdaptor.insert("alarm_entry", values);
 	}
 
 	/**

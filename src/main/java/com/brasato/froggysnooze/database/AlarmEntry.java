@@ -1,5 +1,7 @@
 package com.brasato.froggysnooze.database;
 
+import android.text.format.DateUtils;
+
 import com.telmero.tools.DateTools;
 import com.telmero.tools.NumberTools;
 
@@ -132,9 +134,9 @@ public class AlarmEntry {
 		cal.setTimeInMillis(DateTools.toNearestWholeMinute(time));
 		DateFormat df;
 
-		if (time < 60000L) {
+		if (time < DateUtils.MINUTE_IN_MILLIS) {
 			return "< 1 min";
-		} else if (time < 3600000L) {
+		} else if (time < DateUtils.HOUR_IN_MILLIS) {
 			df = new SimpleDateFormat("m' mins'");
 		} else {
 			df = new SimpleDateFormat("H' hour  'm' mins'");

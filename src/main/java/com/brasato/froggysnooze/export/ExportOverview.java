@@ -119,9 +119,9 @@ public class ExportOverview extends BaseActivity {
       }
     });
 
-    CheckBox cb1 = (CheckBox)findViewById(R.id.auto_backup);
-    cb1.setChecked(preferences.getBoolean("pref_enable_auto_backup", false));
-    cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    CheckBox autoBackup = (CheckBox)findViewById(R.id.auto_backup);
+    autoBackup.setChecked(preferences.getBoolean("pref_enable_auto_backup", false));
+    autoBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // In the lite build the box is forced back off and the preference is never written. The
         // nested setChecked(false) calls this listener again with false, which lands here once
@@ -232,7 +232,7 @@ public class ExportOverview extends BaseActivity {
       final java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(this);
       final java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(this);
       Calendar calendar = Calendar.getInstance();
-      CategoryManager catMgr = new CategoryManager(getBaseContext(), "sleep.db", 2);
+      CategoryManager catMgr = new CategoryManager(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
 
       dbAdaptor = new DBAdaptor(this);
       dbAdaptor.open();
@@ -276,30 +276,30 @@ public class ExportOverview extends BaseActivity {
         
         // Names are joined with "; " so they stay in one cell, for example "A; B". An entry with
         // no items gets an empty cell.
-        List<CategoryChildItem> catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
-        Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + catChilds1.size());
-        StringBuilder sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        List<CategoryChildItem> catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
+        Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + catChilds.size());
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 6
+        csvOutput.write(sb.toString());// 6
 
-        catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_MEDICAMENTS");
-        sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_MEDICAMENTS");
+        sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 7
+        csvOutput.write(sb.toString());// 7
 
-        catChilds1 = catMgr.get(entryId, "alarm_entry", "CATEGORY_INTERRUPTION");
-        sb1 = new StringBuilder();
-        for(int i = 0; i < catChilds1.size(); i++) {
-          sb1.append(catChilds1.get(i).getName());
-          if(i < catChilds1.size() - 1) sb1.append("; ");
+        catChilds = catMgr.get(entryId, "alarm_entry", "CATEGORY_INTERRUPTION");
+        sb = new StringBuilder();
+        for(int i = 0; i < catChilds.size(); i++) {
+          sb.append(catChilds.get(i).getName());
+          if(i < catChilds.size() - 1) sb.append("; ");
         }
-        csvOutput.write(sb1.toString());// 8
+        csvOutput.write(sb.toString());// 8
         
         int skipped = c.getInt(c.getColumnIndex("SKIPPED"));
         
@@ -390,7 +390,7 @@ public class ExportOverview extends BaseActivity {
    * carried in the restored database are kept. Each new group gets three default children.
    */
   private void firstsetupCategories() {
-    CategoryManager catMgr = new CategoryManager(this, "sleep.db", 2);
+    CategoryManager catMgr = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
 
     // Set up items and mapping for categories view
     if(catMgr.isRootGroupEmpty("CATEGORY_INTERRUPTION")) {

@@ -136,7 +136,7 @@ public class SleepCalculator extends BaseActivity {
 			mins.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
 
 			// hide the ampm selector which appears with the 12 hour format
-			View hiddenAMPMAdaptor = (View) findViewById(R.id.numberblock_12hour);
+			View hiddenAMPMAdaptor = findViewById(R.id.numberblock_12hour);
 			hiddenAMPMAdaptor.setVisibility(View.GONE);
 
 		} else {
@@ -147,9 +147,9 @@ public class SleepCalculator extends BaseActivity {
 			mins.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
 
 			// show the 12 hour wheels and hide the normal 24 hour wheels
-			View hiddenAMPMAdaptor = (View) findViewById(R.id.numberblock_12hour);
+			View hiddenAMPMAdaptor = findViewById(R.id.numberblock_12hour);
 			hiddenAMPMAdaptor.setVisibility(View.VISIBLE);
-			View hiddenAdaptor = (View) findViewById(R.id.numberblock);
+			View hiddenAdaptor = findViewById(R.id.numberblock);
 			hiddenAdaptor.setVisibility(View.GONE);
 		}
 

@@ -1,5 +1,6 @@
 package com.brasato.froggysnooze.sleepcalculator;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SleepCalculator extends BaseActivity {
 		cycleText3 = (TextView) findViewById(R.id.cycle3_text);
 
 		SharedPreferences settings = getSharedPreferences(
-				"froggysnooze_preference", 0);
+				"froggysnooze_preference", Context.MODE_PRIVATE);
 		float prefIdealTime = settings.getFloat(
 				"pref_sleeptracking_ideal_time", 8f);
 
@@ -245,7 +246,7 @@ public class SleepCalculator extends BaseActivity {
 				}
 				// Calendar.AM_PM uses 0 for AM and 1 for PM, matching the order of the wheel
 				// items.
-				wheelCalendar.set(Calendar.AM_PM, (newValue != 0) ? 1 : 0);
+				wheelCalendar.set(Calendar.AM_PM, (newValue != 0) ? Calendar.PM : Calendar.AM);
 
 				displayCalculatedTime(wheelCalendar);
 

@@ -24,14 +24,12 @@ public class SleepCalculatorHelper {
 	 * @param context
 	 */
 	public static int getMaxCycle(Context context){
-		SharedPreferences settings = context.getSharedPreferences("froggysnooze_preference", 0);
+		SharedPreferences settings = context.getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
 		float prefIdealTime = settings.getFloat("pref_sleeptracking_ideal_time", 8f);
 		
 		// The cycle count is rounded up. 8 hours gives 480 / 90 = 5.33, so 6 cycles; 7.5 hours
 		// gives exactly 5.
-		int numberOfIdealCycles = (int) Math.ceil(60f * prefIdealTime / 90f);
-		
-		return numberOfIdealCycles;
+		return (int) Math.ceil(60f * prefIdealTime / 90f);
 		
 	}
 	

@@ -154,12 +154,12 @@ public class AddSleepEntry extends BaseActivity {
 		
 		FrogButton save = (FrogButton) findViewById(R.id.save);
 		save.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager inputManager = (InputMethodManager) 
 			            getSystemService(Context.INPUT_METHOD_SERVICE); 
 
 				// Hide the keyboard opened by the notes field before the activity finishes.
-				inputManager.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+				inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				saveForm();
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
 				finish();

@@ -360,7 +360,7 @@ public class AddSleepEntry extends BaseActivity {
 			// i.e. 450 min or 27,000,000 ms; "8.0" gives 8 h 0 min. An int holds up to about 596 h
 			// of milliseconds.
 			int durationHour = Integer.valueOf((String) duration.subSequence(0,duration.indexOf(".")));
-			int durationMin = Integer.valueOf((String) duration.substring(duration.indexOf(".") + 1));
+			int durationMin = Integer.valueOf(duration.substring(duration.indexOf(".") + 1));
 			if(durationMin == 5) durationMin = 30;
 			int durationMilli = (((durationHour * 60) + durationMin) * 60) * 1000; 
 			

@@ -1,5 +1,6 @@
 package com.brasato.froggysnooze.sleepcalculator;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SleepCalculator extends BaseActivity {
 		cycleText3 = (TextView) findViewById(R.id.cycle3_text);
 
 		SharedPreferences settings = getSharedPreferences(
-				"froggysnooze_preference", 0);
+				"froggysnooze_preference", Context.MODE_PRIVATE);
 		float prefIdealTime = settings.getFloat(
 				"pref_sleeptracking_ideal_time", 8f);
 
@@ -136,7 +137,7 @@ public class SleepCalculator extends BaseActivity {
 			mins.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
 
 			// hide the ampm selector which appears with the 12 hour format
-			View hiddenAMPMAdaptor = (View) findViewById(R.id.numberblock_12hour);
+			View hiddenAMPMAdaptor = findViewById(R.id.numberblock_12hour);
 			hiddenAMPMAdaptor.setVisibility(View.GONE);
 
 		} else {
@@ -147,9 +148,9 @@ public class SleepCalculator extends BaseActivity {
 			mins.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
 
 			// show the 12 hour wheels and hide the normal 24 hour wheels
-			View hiddenAMPMAdaptor = (View) findViewById(R.id.numberblock_12hour);
+			View hiddenAMPMAdaptor = findViewById(R.id.numberblock_12hour);
 			hiddenAMPMAdaptor.setVisibility(View.VISIBLE);
-			View hiddenAdaptor = (View) findViewById(R.id.numberblock);
+			View hiddenAdaptor = findViewById(R.id.numberblock);
 			hiddenAdaptor.setVisibility(View.GONE);
 		}
 
@@ -245,7 +246,7 @@ public class SleepCalculator extends BaseActivity {
 				}
 				// Calendar.AM_PM uses 0 for AM and 1 for PM, matching the order of the wheel
 				// items.
-				wheelCalendar.set(Calendar.AM_PM, (newValue != 0) ? 1 : 0);
+				wheelCalendar.set(Calendar.AM_PM, (newValue != 0) ? Calendar.PM : Calendar.AM);
 
 				displayCalculatedTime(wheelCalendar);
 

@@ -397,10 +397,7 @@ public class ActivityStatistics extends BaseActivity {
 		// invisible point that keeps the left axis range up to 5
 		final Bubble fake = new Bubble(chart.getChart());
 		// Radius 0 and no legend entry, so the point only stretches the axis.
-		final double xFake = 0;
-		final double yFake = 5;
-		final double zFake = 0;
-		fake.add(xFake, yFake, zFake);
+		fake.add(0, 5, 0);
 		fake.setShowInLegend(false);
 
 		AxisLabelsItems labels = chart.getAxes().getBottom().getCustomLabels();

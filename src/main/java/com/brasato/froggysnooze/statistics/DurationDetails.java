@@ -287,14 +287,14 @@ public class DurationDetails extends BaseActivity {
     }
 
     private void displayChartData() {
-        SimpleDateFormat d;
+        SimpleDateFormat dayFormat;
         // Lines are 4 wide by default, and 1 wide on small screens or in 3D.
         int width = 4;
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-            d = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
+            dayFormat = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
             width = 1;
         } else {
-            d = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
+            dayFormat = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
         }
         if (isDisplay3DChart) {
             width = 1;
@@ -349,7 +349,7 @@ public class DurationDetails extends BaseActivity {
 
         for (int i = 0; i < 7; i++) {
             List<AlarmEntry> entryList = SqlTools.fetchAlarmEntries(dbAdaptor, calendarStartRange, calendarStopRange, false);
-            String date = d.format(calendarStartRange.getTime());
+            String date = dayFormat.format(calendarStartRange.getTime());
             double sleepTime = 0;
             double idealTime = 0;
             long realSleepTime = 0;

@@ -105,8 +105,8 @@ public class DurationDetails extends BaseActivity {
         init();
         chart = new TChart(getBaseContext());
         Language.activate(Locale.getDefault().getLanguage());
-        String dateFormat = df.format(calendarStartDate.getTime());
-        chart.getHeader().setText(dateFormat);
+        String header = df.format(calendarStartDate.getTime());
+        chart.getHeader().setText(header);
         initCharts();
 
         LinearLayout detailChart = (LinearLayout) findViewById(R.id.linearLayoutTchart_detail);
@@ -197,8 +197,8 @@ public class DurationDetails extends BaseActivity {
                     calendarEndDate.add(Calendar.SECOND, -1);
 
                     Log.d(TAG, "Start Date = " + calendarStartDate.getTime().toString() + " end=" + calendarEndDate.getTime().toString());
-                    String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
-                    chart.getHeader().setText(dateFormat);
+                    String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+                    chart.getHeader().setText(header);
                     displayChartData();
                 }
             }
@@ -232,8 +232,8 @@ public class DurationDetails extends BaseActivity {
 
         // The header shows the whole week, for example "07 Jan 2019 - 13 Jan 2019", in the default
         // locale's month names.
-        String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
-        chart.getHeader().setText(dateFormat);
+        String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+        chart.getHeader().setText(header);
         chart.getHeader().setVisible(true);
         chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));
         chart.getHeader().getFont().setColor(Color.WHITE);

@@ -101,8 +101,8 @@ public class SleepEntryOverview extends BaseActivity {
 
         //recreate the chart for the new layout
         this.chart = new TChart(getBaseContext());
-        String dateFormat = this.df.format(this.calendarStartDate.getTime());
-        this.chart.getHeader().setText(dateFormat);
+        String header = this.df.format(this.calendarStartDate.getTime());
+        this.chart.getHeader().setText(header);
         initCharts();
         displayChartData();
 
@@ -197,9 +197,9 @@ public class SleepEntryOverview extends BaseActivity {
                     calendarEndDate.add(Calendar.SECOND, -1);
 
                     Log.d(TAG, "Start Date = " + calendarStartDate.getTime().toString() + " end=" + calendarEndDate.getTime().toString());
-                    String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+                    String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
 
-                    chart.getHeader().setText(dateFormat);
+                    chart.getHeader().setText(header);
                     displayChartData();
                 }
             }
@@ -239,8 +239,8 @@ public class SleepEntryOverview extends BaseActivity {
 
     private void initCharts() {
         //Draw header information
-        String dateFormat = this.df.format(this.calendarStartDate.getTime()) + " - " + this.df.format(this.calendarEndDate.getTime());
-        this.chart.getHeader().setText(dateFormat);
+        String header = this.df.format(this.calendarStartDate.getTime()) + " - " + this.df.format(this.calendarEndDate.getTime());
+        this.chart.getHeader().setText(header);
         chart.getHeader().setVisible(true);
         chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));
         chart.getHeader().getFont().setColor(Color.WHITE);

@@ -211,9 +211,9 @@ public class SleepEntryOverview extends BaseActivity {
         rating.setChecked(isDisplayRating);
         rating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 playClickSound();
-                isDisplayRating = b;
+                isDisplayRating = isChecked;
                 displayChartData();
             }
         });
@@ -226,9 +226,9 @@ public class SleepEntryOverview extends BaseActivity {
             feeling.setChecked(isDisplayFeeling);
             feeling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     playClickSound();
-                    isDisplayFeeling = b;
+                    isDisplayFeeling = isChecked;
                     displayChartData();
                 }
             });

@@ -365,14 +365,14 @@ public class SleepEntryOverview extends BaseActivity {
             // Sleep hours are summed over every entry in the window, while rating and feeling keep
             // the highest value. Either stays 0 when the day has no entries.
             for (int j = 0; j < entries.size(); j++) {
-                AlarmEntry temp = entries.get(j);
-                sum += temp.getSleepTimeInHours();
-                if (temp.getRating() > derivedRating) {
-                    derivedRating = temp.getRating();
+                AlarmEntry entry = entries.get(j);
+                sum += entry.getSleepTimeInHours();
+                if (entry.getRating() > derivedRating) {
+                    derivedRating = entry.getRating();
                 }
 
-                if (temp.getFeeling() > feeling) {
-                    feeling = temp.getFeeling();
+                if (entry.getFeeling() > feeling) {
+                    feeling = entry.getFeeling();
                 }
             }
 
@@ -409,14 +409,14 @@ public class SleepEntryOverview extends BaseActivity {
 
         //TODO find a better way for bubble scaling
         //Creates a phantom bubble, solely for the scope of making the bubble display bigger
-        Bubble bleb = new Bubble(chart.getChart());
+        Bubble phantom = new Bubble(chart.getChart());
         // This phantom bubble only stretches the axis range so the real bubbles draw larger. Its
         // extra point at y = -2 makes room below zero for the feeling bubbles plotted at y = -1.
-        bleb.add(0.0, 9.0, 0.0);
+        phantom.add(0.0, 9.0, 0.0);
         if (isDisplayFeeling) {
-            bleb.add(1.0, -2.0, 0.0);
+            phantom.add(1.0, -2.0, 0.0);
         }
-        bleb.setShowInLegend(false);
+        phantom.setShowInLegend(false);
 
         //hide elements if unchecked
         if (!isDisplayRating) {

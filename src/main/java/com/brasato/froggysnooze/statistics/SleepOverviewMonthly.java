@@ -118,8 +118,8 @@ public class SleepOverviewMonthly extends BaseActivity
 
 		this.chart = new TChart(getBaseContext());
 		
-		final String dateFormat = df.format(this.calendarStartDate.getTime());
-		this.chart.getHeader().setText(dateFormat);
+		final String header = df.format(this.calendarStartDate.getTime());
+		this.chart.getHeader().setText(header);
 
 
 		initCharts();
@@ -217,8 +217,8 @@ public class SleepOverviewMonthly extends BaseActivity
 					SleepOverviewMonthly.this.calendarEndDate.add(Calendar.SECOND, -1);
 
 					Log.d(TAG, "Start Date = " + SleepOverviewMonthly.this.calendarStartDate.getTime().toString() + " end=" + SleepOverviewMonthly.this.calendarEndDate.getTime().toString());
-					final String dateFormat = df.format(SleepOverviewMonthly.this.calendarStartDate.getTime());
-					SleepOverviewMonthly.this.chart.getHeader().setText(dateFormat);
+					final String header = df.format(SleepOverviewMonthly.this.calendarStartDate.getTime());
+					SleepOverviewMonthly.this.chart.getHeader().setText(header);
 
 					SleepOverviewMonthly.this.displayChartData();
 				}
@@ -228,8 +228,8 @@ public class SleepOverviewMonthly extends BaseActivity
 	
 	private void initCharts()
 	{
-		final String dateFormat = df.format(this.calendarStartDate.getTime());
-		this.chart.getHeader().setText(dateFormat);
+		final String header = df.format(this.calendarStartDate.getTime());
+		this.chart.getHeader().setText(header);
 		
 		this.chart.getHeader().setVisible(true);
 		this.chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));

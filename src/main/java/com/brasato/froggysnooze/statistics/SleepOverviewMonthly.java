@@ -373,9 +373,9 @@ public class SleepOverviewMonthly extends BaseActivity
 			// a zero point in both series.
 			if (e == null)
 			{
-				int x = dayCounter + 1;
-				sleepLine.add(dayCounter, hourValue, x + "");
-				ratingBar.add(dayCounter, feelingValue, x + "");
+				int day = dayCounter + 1;
+				sleepLine.add(dayCounter, hourValue, day + "");
+				ratingBar.add(dayCounter, feelingValue, day + "");
 				dayCounter = dayCounter + 1;
 				hourValue = 0;
 				feelingValue = 0;
@@ -453,11 +453,11 @@ public class SleepOverviewMonthly extends BaseActivity
 				folder.mkdirs();
 			}
 			final File pngFile = new File(folder, "sleep_chart.png");
-			final String tmpName = pngFile.getAbsolutePath();
-			Log.d("CHART", "saving image to " + tmpName);
+			final String path = pngFile.getAbsolutePath();
+			Log.d("CHART", "saving image to " + path);
 			try
 			{
-				out = new FileOutputStream(tmpName);
+				out = new FileOutputStream(path);
 				
 				// The leading newlines push the footer text below the rotated day labels in the
 				// image.

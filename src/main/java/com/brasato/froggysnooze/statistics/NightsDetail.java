@@ -89,7 +89,7 @@ public class NightsDetail extends BaseActivity {
       textRow = (RelativeLayout) row.findViewById(R.id.textRow);
       button = (RelativeLayout) row.findViewById(R.id.button);
 
-      line = (View) row.findViewById(R.id.line);
+      line = row.findViewById(R.id.line);
     }
 
     void populateFrom(final Container r) {
@@ -112,8 +112,7 @@ public class NightsDetail extends BaseActivity {
           button.setVisibility(View.VISIBLE);
 
           // Edit and delete act on the entry id carried by the last row.
-          final long id = r.entryId;
-          setButtons(id);
+          setButtons(r.entryId);
 
         }
         else {
@@ -162,8 +161,7 @@ public class NightsDetail extends BaseActivity {
           moonRow.setBackgroundDrawable(backgroundBtmNormal);
           button.setVisibility(View.VISIBLE);
 
-          final long id = r.entryId;
-          setButtons(id);
+          setButtons(r.entryId);
         }
         else {
           moonRow.setBackgroundDrawable(backgroundMidNormal);
@@ -422,8 +420,7 @@ public class NightsDetail extends BaseActivity {
         // unknown name, and getDrawable(0) throws Resources.NotFoundException.
         String drawableName = "sheep_" + mAlarmEntry.getRating();
         int iconId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
-        Drawable tmp = getResources().getDrawable(iconId);
-        moodDrawable = tmp;
+        moodDrawable = getResources().getDrawable(iconId);
       }
       else {
         moodDrawable = getResources().getDrawable(R.drawable.sheep_0); // no mood set

@@ -177,9 +177,9 @@ public class NightsDetail extends BaseActivity {
     }
 
     private void setButtons(final long id) {
-      FrogButton b1 = (FrogButton) button.findViewById(R.id.edit);
+      FrogButton editButton = (FrogButton) button.findViewById(R.id.edit);
 
-      b1.setOnClickListener(new View.OnClickListener() {
+      editButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(NightsDetail.this.getBaseContext(), AddSleepEntry.class);
@@ -188,8 +188,8 @@ public class NightsDetail extends BaseActivity {
           startActivity(intent);
         }
       });
-      FrogButton b2 = (FrogButton) button.findViewById(R.id.cancel);
-      b2.setOnClickListener(new View.OnClickListener() {
+      FrogButton deleteButton = (FrogButton) button.findViewById(R.id.cancel);
+      deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           showConfirmDialog();
@@ -315,7 +315,7 @@ public class NightsDetail extends BaseActivity {
     // Share and help are added only when external storage is mounted, since sharing writes a PNG
     // there.
     if (state.equals(Environment.MEDIA_MOUNTED)) {
-      ActionBar.Action a1 = new ActionBar.Action() {
+      ActionBar.Action shareAction = new ActionBar.Action() {
         @Override
         public void performAction(View view) {
           shareChart();
@@ -326,9 +326,9 @@ public class NightsDetail extends BaseActivity {
           return R.drawable.ic_action_share;
         }
       };
-      actionBar.addAction(a1, 0);
+      actionBar.addAction(shareAction, 0);
 
-      ActionBar.Action a2 = new ActionBar.Action() {
+      ActionBar.Action helpAction = new ActionBar.Action() {
         @Override
         public void performAction(View view) {
           startActivity(getBaseContext(), ChartHelp.class);
@@ -339,7 +339,7 @@ public class NightsDetail extends BaseActivity {
           return R.drawable.help;
         }
       };
-      actionBar.addAction(a2, 0);
+      actionBar.addAction(helpAction, 0);
     }
     Log.d(TAG, "0 is landscape ori=" + getResources().getConfiguration().orientation);
     // The title is shown for any defined orientation except landscape.
@@ -937,10 +937,10 @@ public class NightsDetail extends BaseActivity {
     double angle = MoonPhaseFinder.getMoonAngle(gregCal);
 
     SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", 0);
-    boolean IS_SOUTHERN_HEMISPHERE = prefs.getBoolean("PREF_HEMISPHERE", false);
+    boolean isSouthernHemisphere = prefs.getBoolean("PREF_HEMISPHERE", false);
 
     // the shadow moves to the opposite side on the southern hemisphere
-    if (IS_SOUTHERN_HEMISPHERE) {
+    if (isSouthernHemisphere) {
       // The image is shifted sideways by 46 times the visible percent, so 0.5 moves it 23. The
       // direction depends on whether the angle is past 180 and flips with the southern hemisphere
       // preference.
@@ -1074,14 +1074,14 @@ public class NightsDetail extends BaseActivity {
       String filePath = image.getAbsolutePath();
 
       Log.d("CHART", "saving image to " + filePath);
-      OutputStream f0;
+      OutputStream out;
 
       try {
-        f0 = new FileOutputStream(filePath);
+        out = new FileOutputStream(filePath);
         chart.getAxes().getBottom().getTitle().setText("\ncreated by Sample Software");
         // The image is always exported at 800 by 600 pixels, whatever the screen size.
-        chart.getExport().getImage().image(800, 600).save(f0);
-        f0.close();
+        chart.getExport().getImage().image(800, 600).save(out);
+        out.close();
         Uri uri = Uri.fromFile(image);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 

@@ -478,41 +478,41 @@ public class NightsDetail extends BaseActivity {
 
     DBAdaptor dba = new DBAdaptor(this);
     dba.open();
-    long v = SqlTools.getRealTimeSleep(dba, mAlarmEntry.getStartTimestamp(), mAlarmEntry.getEndTimestamp());
+    long realSleepMilli = SqlTools.getRealTimeSleep(dba, mAlarmEntry.getStartTimestamp(), mAlarmEntry.getEndTimestamp());
     dba.close();
 
-    Log.d(TAG, "real sleep time=" + v);
+    Log.d(TAG, "real sleep time=" + realSleepMilli);
 
-    // The cast binds before the division, so v is narrowed to int first. Results stay correct only
-    // up to Integer.MAX_VALUE ms, about 24.8 days. 27,000,000 ms gives 7 hours 30 minutes.
-    // Anything under 2 minutes, including 0, shows as 1 minute.
-    int seconds = (int) v / 1000; // round down
+    // The cast binds before the division, so realSleepMilli is narrowed to int first. Results stay
+    // correct only up to Integer.MAX_VALUE ms, about 24.8 days. 27,000,000 ms gives 7 hours 30
+    // minutes. Anything under 2 minutes, including 0, shows as 1 minute.
+    int seconds = (int) realSleepMilli / 1000; // round down
     int hours = seconds / 3600;
-    String secondHalf = "";
+    String realSleepText = "";
     int minutes = (seconds - (hours * 3600)) / 60;
     if (hours < 1) {
       if (minutes < 2) {
-        secondHalf = "1 " + getResources().getString(R.string.minute);
+        realSleepText = "1 " + getResources().getString(R.string.minute);
       }
       else {
-        secondHalf = minutes + " " + getResources().getString(R.string.minutes);
+        realSleepText = minutes + " " + getResources().getString(R.string.minutes);
       }
     }
     else {
-      secondHalf = (hours + " " + getResources().getString(R.string.hours) + "  " + minutes + " " + getResources().getString(R.string.mins));
+      realSleepText = (hours + " " + getResources().getString(R.string.hours) + "  " + minutes + " " + getResources().getString(R.string.mins));
     }
 
-    c.result = secondHalf;
+    c.result = realSleepText;
     c.isTextRow = true;
     c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
     // Ideal sleep is in hours, so 8.0 becomes 28,800,000 ms. A real sleep of 27,000,000 ms then
     // leaves diffMilli at -1,800,000, shown in red as minus 30 minutes.
-    long sleep = (long) (mAlarmEntry.getIdealSleepTime() * 60.00 * 60.00 * 1000.00);
-    long diffMilli = v - sleep;
+    long idealMilli = (long) (mAlarmEntry.getIdealSleepTime() * 60.00 * 60.00 * 1000.00);
+    long diffMilli = realSleepMilli - idealMilli;
 
-    Log.d(TAG, "sleep = " + sleep + "mAlarmEntry.getIdealSleepTime()=" + mAlarmEntry.getIdealSleepTime() );
+    Log.d(TAG, "sleep = " + idealMilli + "mAlarmEntry.getIdealSleepTime()=" + mAlarmEntry.getIdealSleepTime() );
     seconds = (int) Math.abs(diffMilli) / 1000; // round down
     hours = seconds / 3600;
     minutes = (seconds - (hours * 3600)) / 60;

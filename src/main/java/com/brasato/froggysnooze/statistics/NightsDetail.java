@@ -601,7 +601,7 @@ public class NightsDetail extends BaseActivity {
     c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
-    CategoryManager cm = new CategoryManager(getBaseContext(), "sleep.db", 2);
+    CategoryManager cm = new CategoryManager(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
     List<CategoryChildItem> list = cm.get(
         entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
     Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + list.size());
@@ -697,7 +697,7 @@ public class NightsDetail extends BaseActivity {
     listView.setAdapter(adapter);
     listView.setSmoothScrollbarEnabled(true);
     // A transparent cache hint keeps the row backgrounds from being painted over while scrolling.
-    listView.setCacheColorHint(Color.parseColor("#00000000"));
+    listView.setCacheColorHint(Color.TRANSPARENT);
     listView.setFastScrollEnabled(true);
 
     listView.setClickable(false);
@@ -936,7 +936,7 @@ public class NightsDetail extends BaseActivity {
     double percent = MoonPhaseFinder.getMoonVisiblePercent(gregCal);
     double angle = MoonPhaseFinder.getMoonAngle(gregCal);
 
-    SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", 0);
+    SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE);
     boolean isSouthernHemisphere = prefs.getBoolean("PREF_HEMISPHERE", false);
 
     // the shadow moves to the opposite side on the southern hemisphere

@@ -319,7 +319,7 @@ public class ActivityStatistics extends BaseActivity {
 		int maxDay = calendarStartDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// fetch activities from the database and create a "bubble" series for each
-		CategoryManager mCategoryManager = new CategoryManager(this, "sleep.db", 2);
+		CategoryManager mCategoryManager = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
 		CategoryEntity cat = mCategoryManager.getRootCategory("CATEGORY_ACTIVITIES");
 		List<CategoryEntity> categories = mCategoryManager.fetchChildCategories(cat.getId(), false, false);
 		// Each activity category gets its own row on the left axis, which it shares with the

@@ -62,7 +62,7 @@ public class NightsOverview extends BaseActivity {
 	private void init() {
 		initActionBar(false, true);
 
-		SharedPreferences settings = getSharedPreferences("froggysnooze_preference", 0);
+		SharedPreferences settings = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE);
 
 		// The hemisphere is read only at creation. A changed setting applies when the screen is
 		// recreated.

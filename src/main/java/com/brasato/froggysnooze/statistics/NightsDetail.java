@@ -676,8 +676,6 @@ public class NightsDetail extends BaseActivity {
     c.isTextRow = true;
     c.isLast = false;
     c.entryId = mAlarmEntry.getId();
-    c.entryId = mAlarmEntry.getId();
-    c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
     c = new Container();

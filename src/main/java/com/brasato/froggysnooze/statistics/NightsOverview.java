@@ -151,18 +151,18 @@ public class NightsOverview extends BaseActivity {
 				(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		ListView lv = (ListView) findViewById(R.id.list);
-		AlarmEntry s =
+		AlarmEntry selected =
 				(AlarmEntry) lv.getAdapter().getItem(informationAboutTheSelectedListItem.position);
 
 		Log.d(TAG, "selectedMenuRowId=" + informationAboutTheSelectedListItem.position + " s=" +
-		           s.getId());
+		           selected.getId());
 
 		switch (item.getItemId()) {
 		case 1: {
 			playClickSound();
 			Intent i = new Intent(getBaseContext(), AddSleepEntry.class);
 			i.putExtra("EDIT", true);
-			i.putExtra("ID", s.getId());
+			i.putExtra("ID", selected.getId());
 			startActivity(i);
 			break;
 
@@ -172,7 +172,7 @@ public class NightsOverview extends BaseActivity {
 
 			DBAdaptor adaptor = new DBAdaptor(getBaseContext());
 			adaptor.open();
-			AlarmEntry e = SqlTools.fetchAlarmEntry(adaptor, s.getId());
+			AlarmEntry e = SqlTools.fetchAlarmEntry(adaptor, selected.getId());
 
 			// Lite builds may only delete entries of up to 600 seconds. When refusing, the
 			// database is closed before leaving the switch.
@@ -187,13 +187,13 @@ public class NightsOverview extends BaseActivity {
 					// The entry is fetched first because its start and end timestamps bound the
 					// movement data removed with it.
 					SqlTools.deleteMovementData(adaptor, e.getStartTimestamp(), e.getEndTimestamp());
-					SqlTools.deleteAlarmEntry(adaptor, s.getId());
+					SqlTools.deleteAlarmEntry(adaptor, selected.getId());
 					adaptor.close();
 					displayStatistics();
 				}
 			} else {
 				SqlTools.deleteMovementData(adaptor, e.getStartTimestamp(), e.getEndTimestamp());
-				SqlTools.deleteAlarmEntry(adaptor, s.getId());
+				SqlTools.deleteAlarmEntry(adaptor, selected.getId());
 				adaptor.close();
 				displayStatistics();
 			}
@@ -230,7 +230,7 @@ public class NightsOverview extends BaseActivity {
 
 		void populateFrom(AlarmEntry element, int position) {
 
-			DateFormat sdf = android.text.format.DateFormat.getDateFormat(
+			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(
 					getApplicationContext());
 
 			Calendar c = Calendar.getInstance();
@@ -239,18 +239,18 @@ public class NightsOverview extends BaseActivity {
 			// labelled with the previous date, e.g. a start at 01:30 on the 5th shows the 4th.
 			c.add(Calendar.HOUR_OF_DAY, -2);
 
-			col1.setText(sdf.format(c.getTime()));
-			long l = element.getEndTimestamp() - element.getStartTimestamp();
+			col1.setText(dateFormat.format(c.getTime()));
+			long duration = element.getEndTimestamp() - element.getStartTimestamp();
 
-			c.setTimeInMillis(l);
+			c.setTimeInMillis(duration);
 
 			// The elapsed milliseconds are formatted in GMT+0 so they read as a duration, not a
 			// local clock time. For example, 27,000,000 ms shows as "07 : 30". HH is hour of day,
 			// so a span of 25 hours shows as "01 : 00".
-			SimpleDateFormat sdf2 = new SimpleDateFormat("HH' : 'mm");
-			sdf2.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+			SimpleDateFormat durationFormat = new SimpleDateFormat("HH' : 'mm");
+			durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
-			col2.setText(sdf2.format(c.getTime()));
+			col2.setText(durationFormat.format(c.getTime()));
 
 			// A rating of -1 means unrated and hides the image. Otherwise the drawable is looked
 			// up by the name "sheep_" plus the rating.

@@ -1,6 +1,5 @@
 package com.brasato.froggysnooze.statistics;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -31,14 +30,13 @@ public class SleepStatisticsOverview extends BaseActivity
 	{
 		this.initActionBar();
 		DateFormat.getTimeFormat(this);
-		final Context mContext = getBaseContext();
 
 		int tmpInt = 0;
 		int hour = 0;
 		int minute = 0;
 		long value = 0;
 		// SqliteDatabase
-		final DBAdaptor dbAdaptor = new DBAdaptor(mContext);
+		final DBAdaptor dbAdaptor = new DBAdaptor(getBaseContext());
 		dbAdaptor.open();
 
 		// Number of sleep entries

@@ -34,7 +34,7 @@ public class SleepStatisticsOverview extends BaseActivity
 		int tmpInt = 0;
 		int hour = 0;
 		int minute = 0;
-		long value = 0;
+		long avgSleep = 0;
 		// SqliteDatabase
 		final DBAdaptor dbAdaptor = new DBAdaptor(getBaseContext());
 		dbAdaptor.open();
@@ -45,36 +45,36 @@ public class SleepStatisticsOverview extends BaseActivity
 		sleep_entries.setText(tmpInt + "");
 
 		// average sleep hours in a day
-		value = SqlTools.fetchAverageSleepHours(dbAdaptor);
+		avgSleep = SqlTools.fetchAverageSleepHours(dbAdaptor);
 		final TextView sleep_average = (TextView) this.findViewById(R.id.sleep_average_value);
 
-		if (value > 0)
+		if (avgSleep > 0)
 		{
 
-			// value is in milliseconds, e.g. 27,000,000 ms is 27,000 s, which gives 7 hours 30
+			// avgSleep is in milliseconds, e.g. 27,000,000 ms is 27,000 s, which gives 7 hours 30
 			// mins.
-			tmpInt = (int) value / 1000;
+			tmpInt = (int) avgSleep / 1000;
 			hour = (tmpInt) / 3600;
 			tmpInt = tmpInt - (hour * 3600);
 			minute = tmpInt / 60;
 
-			String str = "";
+			String averageText = "";
 
 			if (hour < 1)
 			{
 				// Below one hour, both 0 and 1 minute show as "1 minute".
 				if (minute < 2)
-					str = "1 " + getResources().getString(R.string.minute);
+					averageText = "1 " + getResources().getString(R.string.minute);
 				else
-					str = minute + " " + getResources().getString(R.string.minutes);
+					averageText = minute + " " + getResources().getString(R.string.minutes);
 			}
 
 			else
 			{
-				str = hour + " " + getResources().getString(R.string.hours) + "  " + minute + " " + getResources().getString(R.string.mins);
+				averageText = hour + " " + getResources().getString(R.string.hours) + "  " + minute + " " + getResources().getString(R.string.mins);
 			}
 
-			sleep_average.setText(str);
+			sleep_average.setText(averageText);
 		}
 		else
 		{
@@ -83,39 +83,39 @@ public class SleepStatisticsOverview extends BaseActivity
 		// avg deficit
 
 		final long idealTime = SqlTools.fetchAverageIdealSleepTime(dbAdaptor);
-		// With no entries value is 0, so the difference equals minus the ideal time. The sign is
+		// With no entries avgSleep is 0, so the difference equals minus the ideal time. The sign is
 		// dropped on the next line and added back as a prefix below.
-		final long deficitTime = value - idealTime;
+		final long deficitTime = avgSleep - idealTime;
 		tmpInt = (int) Math.abs(deficitTime) / 1000;
 		hour = (tmpInt) / 3600;
 		tmpInt = tmpInt - (hour * 3600);
 		minute = tmpInt / 60;
-		Log.d(TAG, "idealTime=" + idealTime + " deficitTime=" + deficitTime + " avgSleep=" + value);
+		Log.d(TAG, "idealTime=" + idealTime + " deficitTime=" + deficitTime + " avgSleep=" + avgSleep);
 		Log.d(TAG, "timeInSeconds=" + tmpInt + " hour=" + hour + " minute=" + minute);
 
-		String str = "";
+		String deficitText = "";
 
 		if (hour > 0)
 		{
-			str = hour + " " + getResources().getString(R.string.hours) + "  " + minute + " " + getResources().getString(R.string.mins);
+			deficitText = hour + " " + getResources().getString(R.string.hours) + "  " + minute + " " + getResources().getString(R.string.mins);
 		}
 		else
 		{
-			str = minute + " " + getResources().getString(R.string.mins);
+			deficitText = minute + " " + getResources().getString(R.string.mins);
 		}
 
 		// A zero difference shows with "+". Only a negative difference is turned red.
 		if (deficitTime < 0)
 		{
-			str = "- " + str;
+			deficitText = "- " + deficitText;
 		}
 		else
 		{
-			str = "+ " + str;
+			deficitText = "+ " + deficitText;
 		}
 
 		final TextView sleep_deficit = (TextView) this.findViewById(R.id.sleep_deficit_value);
-		sleep_deficit.setText(str);
+		sleep_deficit.setText(deficitText);
 
 		if (deficitTime < 0)
 		{

@@ -412,11 +412,11 @@ public class DurationDetails extends BaseActivity {
             if (!froggySnoozeFolder.exists())
                 froggySnoozeFolder.mkdirs();
             File sleepChart = new File(froggySnoozeFolder, "sleep_chart.png");
-            String name = sleepChart.getAbsolutePath();
-            Log.d("CHART", "saving image to " + name);
+            String path = sleepChart.getAbsolutePath();
+            Log.d("CHART", "saving image to " + path);
             OutputStream out;
             try {
-                out = new FileOutputStream(name);
+                out = new FileOutputStream(path);
 
                 // This bottom title appears only in the exported image. initCharts resets it to
                 // empty afterwards.

@@ -448,12 +448,12 @@ public class SleepEntryOverview extends BaseActivity {
             chart.getAxes().getLeft().getLabels().getFont().setColor(Color.BLACK);
             chart.getAxes().getBottom().getLabels().getFont().setColor(Color.BLACK);
 
-            File file = new File(Environment.getExternalStorageDirectory(), getPackageName());
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(Environment.getExternalStorageDirectory(), getPackageName());
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The same file name is used every time, so each share overwrites the previous image.
-            File pngFile = new File(file, "sleep_chart.png");
+            File pngFile = new File(folder, "sleep_chart.png");
             Log.d("CHART", "saving image to " + pngFile.getAbsolutePath());
             try {
                 OutputStream os = new FileOutputStream(pngFile.getAbsolutePath());

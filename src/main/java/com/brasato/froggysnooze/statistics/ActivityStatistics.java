@@ -319,7 +319,7 @@ public class ActivityStatistics extends BaseActivity {
 		int maxDay = calendarStartDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// fetch activities from the database and create a "bubble" series for each
-		CategoryManager mCategoryManager = new CategoryManager(this, "sleep.db", 2);
+		CategoryManager mCategoryManager = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
 		CategoryEntity cat = mCategoryManager.getRootCategory("CATEGORY_ACTIVITIES");
 		List<CategoryEntity> categories = mCategoryManager.fetchChildCategories(cat.getId(), false, false);
 		// Each activity category gets its own row on the left axis, which it shares with the
@@ -397,10 +397,7 @@ public class ActivityStatistics extends BaseActivity {
 		// invisible point that keeps the left axis range up to 5
 		final Bubble fake = new Bubble(chart.getChart());
 		// Radius 0 and no legend entry, so the point only stretches the axis.
-		final double xFake = 0;
-		final double yFake = 5;
-		final double zFake = 0;
-		fake.add(xFake, yFake, zFake);
+		fake.add(0, 5, 0);
 		fake.setShowInLegend(false);
 
 		AxisLabelsItems labels = chart.getAxes().getBottom().getCustomLabels();

@@ -105,8 +105,8 @@ public class DurationDetails extends BaseActivity {
         init();
         chart = new TChart(getBaseContext());
         Language.activate(Locale.getDefault().getLanguage());
-        String dateFormat = df.format(calendarStartDate.getTime());
-        chart.getHeader().setText(dateFormat);
+        String header = df.format(calendarStartDate.getTime());
+        chart.getHeader().setText(header);
         initCharts();
 
         LinearLayout detailChart = (LinearLayout) findViewById(R.id.linearLayoutTchart_detail);
@@ -197,8 +197,8 @@ public class DurationDetails extends BaseActivity {
                     calendarEndDate.add(Calendar.SECOND, -1);
 
                     Log.d(TAG, "Start Date = " + calendarStartDate.getTime().toString() + " end=" + calendarEndDate.getTime().toString());
-                    String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
-                    chart.getHeader().setText(dateFormat);
+                    String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+                    chart.getHeader().setText(header);
                     displayChartData();
                 }
             }
@@ -232,8 +232,8 @@ public class DurationDetails extends BaseActivity {
 
         // The header shows the whole week, for example "07 Jan 2019 - 13 Jan 2019", in the default
         // locale's month names.
-        String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
-        chart.getHeader().setText(dateFormat);
+        String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+        chart.getHeader().setText(header);
         chart.getHeader().setVisible(true);
         chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));
         chart.getHeader().getFont().setColor(Color.WHITE);
@@ -287,14 +287,14 @@ public class DurationDetails extends BaseActivity {
     }
 
     private void displayChartData() {
-        SimpleDateFormat d;
+        SimpleDateFormat dayFormat;
         // Lines are 4 wide by default, and 1 wide on small screens or in 3D.
         int width = 4;
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-            d = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
+            dayFormat = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
             width = 1;
         } else {
-            d = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
+            dayFormat = new SimpleDateFormat("EEE\ndd", Locale.getDefault());
         }
         if (isDisplay3DChart) {
             width = 1;
@@ -349,7 +349,7 @@ public class DurationDetails extends BaseActivity {
 
         for (int i = 0; i < 7; i++) {
             List<AlarmEntry> entryList = SqlTools.fetchAlarmEntries(dbAdaptor, calendarStartRange, calendarStopRange, false);
-            String date = d.format(calendarStartRange.getTime());
+            String date = dayFormat.format(calendarStartRange.getTime());
             double sleepTime = 0;
             double idealTime = 0;
             long realSleepTime = 0;
@@ -412,11 +412,11 @@ public class DurationDetails extends BaseActivity {
             if (!froggySnoozeFolder.exists())
                 froggySnoozeFolder.mkdirs();
             File sleepChart = new File(froggySnoozeFolder, "sleep_chart.png");
-            String name = sleepChart.getAbsolutePath();
-            Log.d("CHART", "saving image to " + name);
+            String path = sleepChart.getAbsolutePath();
+            Log.d("CHART", "saving image to " + path);
             OutputStream out;
             try {
-                out = new FileOutputStream(name);
+                out = new FileOutputStream(path);
 
                 // This bottom title appears only in the exported image. initCharts resets it to
                 // empty afterwards.

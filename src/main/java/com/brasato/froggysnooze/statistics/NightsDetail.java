@@ -89,7 +89,7 @@ public class NightsDetail extends BaseActivity {
       textRow = (RelativeLayout) row.findViewById(R.id.textRow);
       button = (RelativeLayout) row.findViewById(R.id.button);
 
-      line = (View) row.findViewById(R.id.line);
+      line = row.findViewById(R.id.line);
     }
 
     void populateFrom(final Container r) {
@@ -112,8 +112,7 @@ public class NightsDetail extends BaseActivity {
           button.setVisibility(View.VISIBLE);
 
           // Edit and delete act on the entry id carried by the last row.
-          final long id = r.entryId;
-          setButtons(id);
+          setButtons(r.entryId);
 
         }
         else {
@@ -162,8 +161,7 @@ public class NightsDetail extends BaseActivity {
           moonRow.setBackgroundDrawable(backgroundBtmNormal);
           button.setVisibility(View.VISIBLE);
 
-          final long id = r.entryId;
-          setButtons(id);
+          setButtons(r.entryId);
         }
         else {
           moonRow.setBackgroundDrawable(backgroundMidNormal);
@@ -179,9 +177,9 @@ public class NightsDetail extends BaseActivity {
     }
 
     private void setButtons(final long id) {
-      FrogButton b1 = (FrogButton) button.findViewById(R.id.edit);
+      FrogButton editButton = (FrogButton) button.findViewById(R.id.edit);
 
-      b1.setOnClickListener(new View.OnClickListener() {
+      editButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(NightsDetail.this.getBaseContext(), AddSleepEntry.class);
@@ -190,8 +188,8 @@ public class NightsDetail extends BaseActivity {
           startActivity(intent);
         }
       });
-      FrogButton b2 = (FrogButton) button.findViewById(R.id.cancel);
-      b2.setOnClickListener(new View.OnClickListener() {
+      FrogButton deleteButton = (FrogButton) button.findViewById(R.id.cancel);
+      deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           showConfirmDialog();
@@ -317,7 +315,7 @@ public class NightsDetail extends BaseActivity {
     // Share and help are added only when external storage is mounted, since sharing writes a PNG
     // there.
     if (state.equals(Environment.MEDIA_MOUNTED)) {
-      ActionBar.Action a1 = new ActionBar.Action() {
+      ActionBar.Action shareAction = new ActionBar.Action() {
         @Override
         public void performAction(View view) {
           shareChart();
@@ -328,9 +326,9 @@ public class NightsDetail extends BaseActivity {
           return R.drawable.ic_action_share;
         }
       };
-      actionBar.addAction(a1, 0);
+      actionBar.addAction(shareAction, 0);
 
-      ActionBar.Action a2 = new ActionBar.Action() {
+      ActionBar.Action helpAction = new ActionBar.Action() {
         @Override
         public void performAction(View view) {
           startActivity(getBaseContext(), ChartHelp.class);
@@ -341,7 +339,7 @@ public class NightsDetail extends BaseActivity {
           return R.drawable.help;
         }
       };
-      actionBar.addAction(a2, 0);
+      actionBar.addAction(helpAction, 0);
     }
     Log.d(TAG, "0 is landscape ori=" + getResources().getConfiguration().orientation);
     // The title is shown for any defined orientation except landscape.
@@ -422,8 +420,7 @@ public class NightsDetail extends BaseActivity {
         // unknown name, and getDrawable(0) throws Resources.NotFoundException.
         String drawableName = "sheep_" + mAlarmEntry.getRating();
         int iconId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
-        Drawable tmp = getResources().getDrawable(iconId);
-        moodDrawable = tmp;
+        moodDrawable = getResources().getDrawable(iconId);
       }
       else {
         moodDrawable = getResources().getDrawable(R.drawable.sheep_0); // no mood set
@@ -481,41 +478,41 @@ public class NightsDetail extends BaseActivity {
 
     DBAdaptor dba = new DBAdaptor(this);
     dba.open();
-    long v = SqlTools.getRealTimeSleep(dba, mAlarmEntry.getStartTimestamp(), mAlarmEntry.getEndTimestamp());
+    long realSleepMilli = SqlTools.getRealTimeSleep(dba, mAlarmEntry.getStartTimestamp(), mAlarmEntry.getEndTimestamp());
     dba.close();
 
-    Log.d(TAG, "real sleep time=" + v);
+    Log.d(TAG, "real sleep time=" + realSleepMilli);
 
-    // The cast binds before the division, so v is narrowed to int first. Results stay correct only
-    // up to Integer.MAX_VALUE ms, about 24.8 days. 27,000,000 ms gives 7 hours 30 minutes.
-    // Anything under 2 minutes, including 0, shows as 1 minute.
-    int seconds = (int) v / 1000; // round down
+    // The cast binds before the division, so realSleepMilli is narrowed to int first. Results stay
+    // correct only up to Integer.MAX_VALUE ms, about 24.8 days. 27,000,000 ms gives 7 hours 30
+    // minutes. Anything under 2 minutes, including 0, shows as 1 minute.
+    int seconds = (int) realSleepMilli / 1000; // round down
     int hours = seconds / 3600;
-    String secondHalf = "";
+    String realSleepText = "";
     int minutes = (seconds - (hours * 3600)) / 60;
     if (hours < 1) {
       if (minutes < 2) {
-        secondHalf = "1 " + getResources().getString(R.string.minute);
+        realSleepText = "1 " + getResources().getString(R.string.minute);
       }
       else {
-        secondHalf = minutes + " " + getResources().getString(R.string.minutes);
+        realSleepText = minutes + " " + getResources().getString(R.string.minutes);
       }
     }
     else {
-      secondHalf = (hours + " " + getResources().getString(R.string.hours) + "  " + minutes + " " + getResources().getString(R.string.mins));
+      realSleepText = (hours + " " + getResources().getString(R.string.hours) + "  " + minutes + " " + getResources().getString(R.string.mins));
     }
 
-    c.result = secondHalf;
+    c.result = realSleepText;
     c.isTextRow = true;
     c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
     // Ideal sleep is in hours, so 8.0 becomes 28,800,000 ms. A real sleep of 27,000,000 ms then
     // leaves diffMilli at -1,800,000, shown in red as minus 30 minutes.
-    long sleep = (long) (mAlarmEntry.getIdealSleepTime() * 60.00 * 60.00 * 1000.00);
-    long diffMilli = v - sleep;
+    long idealMilli = (long) (mAlarmEntry.getIdealSleepTime() * 60.00 * 60.00 * 1000.00);
+    long diffMilli = realSleepMilli - idealMilli;
 
-    Log.d(TAG, "sleep = " + sleep + "mAlarmEntry.getIdealSleepTime()=" + mAlarmEntry.getIdealSleepTime() );
+    Log.d(TAG, "sleep = " + idealMilli + "mAlarmEntry.getIdealSleepTime()=" + mAlarmEntry.getIdealSleepTime() );
     seconds = (int) Math.abs(diffMilli) / 1000; // round down
     hours = seconds / 3600;
     minutes = (seconds - (hours * 3600)) / 60;
@@ -604,7 +601,7 @@ public class NightsDetail extends BaseActivity {
     c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
-    CategoryManager cm = new CategoryManager(getBaseContext(), "sleep.db", 2);
+    CategoryManager cm = new CategoryManager(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
     List<CategoryChildItem> list = cm.get(
         entryId, "alarm_entry", "CATEGORY_ACTIVITIES");
     Log.d("CATEGORY_GROUP_LAYOUT", "entryId=" + entryId + " len=" + list.size());
@@ -679,8 +676,6 @@ public class NightsDetail extends BaseActivity {
     c.isTextRow = true;
     c.isLast = false;
     c.entryId = mAlarmEntry.getId();
-    c.entryId = mAlarmEntry.getId();
-    c.entryId = mAlarmEntry.getId();
     adapter.add(c);
 
     c = new Container();
@@ -700,7 +695,7 @@ public class NightsDetail extends BaseActivity {
     listView.setAdapter(adapter);
     listView.setSmoothScrollbarEnabled(true);
     // A transparent cache hint keeps the row backgrounds from being painted over while scrolling.
-    listView.setCacheColorHint(Color.parseColor("#00000000"));
+    listView.setCacheColorHint(Color.TRANSPARENT);
     listView.setFastScrollEnabled(true);
 
     listView.setClickable(false);
@@ -939,11 +934,11 @@ public class NightsDetail extends BaseActivity {
     double percent = MoonPhaseFinder.getMoonVisiblePercent(gregCal);
     double angle = MoonPhaseFinder.getMoonAngle(gregCal);
 
-    SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", 0);
-    boolean IS_SOUTHERN_HEMISPHERE = prefs.getBoolean("PREF_HEMISPHERE", false);
+    SharedPreferences prefs = getSharedPreferences("froggysnooze_preference", MODE_PRIVATE);
+    boolean isSouthernHemisphere = prefs.getBoolean("PREF_HEMISPHERE", false);
 
     // the shadow moves to the opposite side on the southern hemisphere
-    if (IS_SOUTHERN_HEMISPHERE) {
+    if (isSouthernHemisphere) {
       // The image is shifted sideways by 46 times the visible percent, so 0.5 moves it 23. The
       // direction depends on whether the angle is past 180 and flips with the southern hemisphere
       // preference.
@@ -1077,14 +1072,14 @@ public class NightsDetail extends BaseActivity {
       String filePath = image.getAbsolutePath();
 
       Log.d("CHART", "saving image to " + filePath);
-      OutputStream f0;
+      OutputStream out;
 
       try {
-        f0 = new FileOutputStream(filePath);
+        out = new FileOutputStream(filePath);
         chart.getAxes().getBottom().getTitle().setText("\ncreated by Sample Software");
         // The image is always exported at 800 by 600 pixels, whatever the screen size.
-        chart.getExport().getImage().image(800, 600).save(f0);
-        f0.close();
+        chart.getExport().getImage().image(800, 600).save(out);
+        out.close();
         Uri uri = Uri.fromFile(image);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 

@@ -101,8 +101,8 @@ public class SleepEntryOverview extends BaseActivity {
 
         //recreate the chart for the new layout
         this.chart = new TChart(getBaseContext());
-        String dateFormat = this.df.format(this.calendarStartDate.getTime());
-        this.chart.getHeader().setText(dateFormat);
+        String header = this.df.format(this.calendarStartDate.getTime());
+        this.chart.getHeader().setText(header);
         initCharts();
         displayChartData();
 
@@ -197,9 +197,9 @@ public class SleepEntryOverview extends BaseActivity {
                     calendarEndDate.add(Calendar.SECOND, -1);
 
                     Log.d(TAG, "Start Date = " + calendarStartDate.getTime().toString() + " end=" + calendarEndDate.getTime().toString());
-                    String dateFormat = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
+                    String header = df.format(calendarStartDate.getTime()) + " - " + df.format(calendarEndDate.getTime());
 
-                    chart.getHeader().setText(dateFormat);
+                    chart.getHeader().setText(header);
                     displayChartData();
                 }
             }
@@ -211,9 +211,9 @@ public class SleepEntryOverview extends BaseActivity {
         rating.setChecked(isDisplayRating);
         rating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 playClickSound();
-                isDisplayRating = b;
+                isDisplayRating = isChecked;
                 displayChartData();
             }
         });
@@ -226,9 +226,9 @@ public class SleepEntryOverview extends BaseActivity {
             feeling.setChecked(isDisplayFeeling);
             feeling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     playClickSound();
-                    isDisplayFeeling = b;
+                    isDisplayFeeling = isChecked;
                     displayChartData();
                 }
             });
@@ -239,8 +239,8 @@ public class SleepEntryOverview extends BaseActivity {
 
     private void initCharts() {
         //Draw header information
-        String dateFormat = this.df.format(this.calendarStartDate.getTime()) + " - " + this.df.format(this.calendarEndDate.getTime());
-        this.chart.getHeader().setText(dateFormat);
+        String header = this.df.format(this.calendarStartDate.getTime()) + " - " + this.df.format(this.calendarEndDate.getTime());
+        this.chart.getHeader().setText(header);
         chart.getHeader().setVisible(true);
         chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));
         chart.getHeader().getFont().setColor(Color.WHITE);
@@ -365,14 +365,14 @@ public class SleepEntryOverview extends BaseActivity {
             // Sleep hours are summed over every entry in the window, while rating and feeling keep
             // the highest value. Either stays 0 when the day has no entries.
             for (int j = 0; j < entries.size(); j++) {
-                AlarmEntry temp = entries.get(j);
-                sum += temp.getSleepTimeInHours();
-                if (temp.getRating() > derivedRating) {
-                    derivedRating = temp.getRating();
+                AlarmEntry entry = entries.get(j);
+                sum += entry.getSleepTimeInHours();
+                if (entry.getRating() > derivedRating) {
+                    derivedRating = entry.getRating();
                 }
 
-                if (temp.getFeeling() > feeling) {
-                    feeling = temp.getFeeling();
+                if (entry.getFeeling() > feeling) {
+                    feeling = entry.getFeeling();
                 }
             }
 
@@ -409,14 +409,14 @@ public class SleepEntryOverview extends BaseActivity {
 
         //TODO find a better way for bubble scaling
         //Creates a phantom bubble, solely for the scope of making the bubble display bigger
-        Bubble bleb = new Bubble(chart.getChart());
+        Bubble phantom = new Bubble(chart.getChart());
         // This phantom bubble only stretches the axis range so the real bubbles draw larger. Its
         // extra point at y = -2 makes room below zero for the feeling bubbles plotted at y = -1.
-        bleb.add(0.0, 9.0, 0.0);
+        phantom.add(0.0, 9.0, 0.0);
         if (isDisplayFeeling) {
-            bleb.add(1.0, -2.0, 0.0);
+            phantom.add(1.0, -2.0, 0.0);
         }
-        bleb.setShowInLegend(false);
+        phantom.setShowInLegend(false);
 
         //hide elements if unchecked
         if (!isDisplayRating) {
@@ -448,12 +448,12 @@ public class SleepEntryOverview extends BaseActivity {
             chart.getAxes().getLeft().getLabels().getFont().setColor(Color.BLACK);
             chart.getAxes().getBottom().getLabels().getFont().setColor(Color.BLACK);
 
-            File file = new File(Environment.getExternalStorageDirectory(), getPackageName());
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(Environment.getExternalStorageDirectory(), getPackageName());
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The same file name is used every time, so each share overwrites the previous image.
-            File pngFile = new File(file, "sleep_chart.png");
+            File pngFile = new File(folder, "sleep_chart.png");
             Log.d("CHART", "saving image to " + pngFile.getAbsolutePath());
             try {
                 OutputStream os = new FileOutputStream(pngFile.getAbsolutePath());

@@ -118,8 +118,8 @@ public class SleepOverviewMonthly extends BaseActivity
 
 		this.chart = new TChart(getBaseContext());
 		
-		final String dateFormat = df.format(this.calendarStartDate.getTime());
-		this.chart.getHeader().setText(dateFormat);
+		final String header = df.format(this.calendarStartDate.getTime());
+		this.chart.getHeader().setText(header);
 
 
 		initCharts();
@@ -217,8 +217,8 @@ public class SleepOverviewMonthly extends BaseActivity
 					SleepOverviewMonthly.this.calendarEndDate.add(Calendar.SECOND, -1);
 
 					Log.d(TAG, "Start Date = " + SleepOverviewMonthly.this.calendarStartDate.getTime().toString() + " end=" + SleepOverviewMonthly.this.calendarEndDate.getTime().toString());
-					final String dateFormat = df.format(SleepOverviewMonthly.this.calendarStartDate.getTime());
-					SleepOverviewMonthly.this.chart.getHeader().setText(dateFormat);
+					final String header = df.format(SleepOverviewMonthly.this.calendarStartDate.getTime());
+					SleepOverviewMonthly.this.chart.getHeader().setText(header);
 
 					SleepOverviewMonthly.this.displayChartData();
 				}
@@ -228,8 +228,8 @@ public class SleepOverviewMonthly extends BaseActivity
 	
 	private void initCharts()
 	{
-		final String dateFormat = df.format(this.calendarStartDate.getTime());
-		this.chart.getHeader().setText(dateFormat);
+		final String header = df.format(this.calendarStartDate.getTime());
+		this.chart.getHeader().setText(header);
 		
 		this.chart.getHeader().setVisible(true);
 		this.chart.getHeader().getFont().setSize((int) getResources().getDimension(R.dimen.text_medium_size));
@@ -373,9 +373,9 @@ public class SleepOverviewMonthly extends BaseActivity
 			// a zero point in both series.
 			if (e == null)
 			{
-				int x = dayCounter + 1;
-				sleepLine.add(dayCounter, hourValue, x + "");
-				ratingBar.add(dayCounter, feelingValue, x + "");
+				int day = dayCounter + 1;
+				sleepLine.add(dayCounter, hourValue, day + "");
+				ratingBar.add(dayCounter, feelingValue, day + "");
 				dayCounter = dayCounter + 1;
 				hourValue = 0;
 				feelingValue = 0;
@@ -453,11 +453,11 @@ public class SleepOverviewMonthly extends BaseActivity
 				folder.mkdirs();
 			}
 			final File pngFile = new File(folder, "sleep_chart.png");
-			final String tmpName = pngFile.getAbsolutePath();
-			Log.d("CHART", "saving image to " + tmpName);
+			final String path = pngFile.getAbsolutePath();
+			Log.d("CHART", "saving image to " + path);
 			try
 			{
-				out = new FileOutputStream(tmpName);
+				out = new FileOutputStream(path);
 				
 				// The leading newlines push the footer text below the rotated day labels in the
 				// image.

@@ -25,10 +25,8 @@ public class JulianDate {
 
 
         // Gregorian leap years: every fourth year, less the centuries not divisible by 400.
-        double JD = 1720996.5 + Math.floor(365.25 * year) - Math.floor(year / 100) + Math.floor(year / 400) + Math.floor(30.6 * (month + 1)) + day + hour + minute + second;
+        return 1720996.5 + Math.floor(365.25 * year) - Math.floor(year / 100) + Math.floor(year / 400) + Math.floor(30.6 * (month + 1)) + day + hour + minute + second;
 
-
-        return JD;
     }
 
 }

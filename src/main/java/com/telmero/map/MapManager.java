@@ -28,20 +28,20 @@ public class MapManager {
 	public GeoPoint getGeoPointForAddress(Context context, String address)
 			throws IOException {
 		Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
-		GeoPoint p1 = null;
+		GeoPoint geoPoint = null;
 		try {
 			// Asks for at most one match. An empty list leaves the result null, so callers must
 			// handle null when nothing is found.
 			List<Address> addresses = geoCoder.getFromLocationName(address, 1);
 			if (addresses.size() > 0) {
 				// GeoPoint takes integer microdegrees, so 48.8566 degrees becomes 48856600.
-				p1 = new GeoPoint((int) (addresses.get(0).getLatitude() * 1E6),
+				geoPoint = new GeoPoint((int) (addresses.get(0).getLatitude() * 1E6),
 						(int) (addresses.get(0).getLongitude() * 1E6));
 			}
 		} catch (IOException e) {
 			throw e;
 		}
-		return p1;
+		return geoPoint;
 	}
 
 }

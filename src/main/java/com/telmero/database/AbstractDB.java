@@ -23,9 +23,9 @@ public class AbstractDB {
     private Context context;
     private String databaseName;
     
-    public AbstractDB(Context c, String db) {
-        this.context = c;
-        this.databaseName = db;
+    public AbstractDB(Context context, String databaseName) {
+        this.context = context;
+        this.databaseName = databaseName;
     }
  
     /**

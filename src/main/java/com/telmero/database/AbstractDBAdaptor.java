@@ -116,9 +116,9 @@ public abstract class AbstractDBAdaptor {
         // Get DB id
         Cursor cur = db.rawQuery("select last_insert_rowid()", null);
         cur.moveToFirst();
-        int idin = cur.getInt(0);
+        int insertedId = cur.getInt(0);
         cur.close();
-        return (long) idin;
+        return insertedId;
     }
     
     /**

@@ -79,8 +79,7 @@ public abstract class AbstractDBAdaptor {
      */
     public SimpleDateFormat getDateFormatter() {
         // Each call returns a new instance, so callers never share formatter state.
-        SimpleDateFormat formatter =  new SimpleDateFormat("yyyy-MM-dd");
-        return formatter;
+        return new SimpleDateFormat("yyyy-MM-dd");
     }
     
     /**
@@ -88,8 +87,7 @@ public abstract class AbstractDBAdaptor {
      * @return SimpleDateFormat set for the format "yyyy-MM-dd HH:mm".
      */
     public SimpleDateFormat getDateTimeFormatter() {
-        SimpleDateFormat formatter =  new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm");
     }
     
     /**

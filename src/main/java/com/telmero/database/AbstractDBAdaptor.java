@@ -424,10 +424,10 @@ public abstract class AbstractDBAdaptor {
         /**
          * An inner class, so its callbacks read the enclosing adaptor's schemaAdaptors.
          */
-        public DBHelper(Context context, String dbname, SQLiteDatabase.CursorFactory c, int version) {
+        public DBHelper(Context context, String dbname, SQLiteDatabase.CursorFactory factory, int version) {
             
             // A null factory selects SQLite's default cursor factory.
-            super(context, dbname, c, version);
+            super(context, dbname, factory, version);
             Log.d("LogDBAdaptor", "database=" + dbname + " version=" + version);
         }
         

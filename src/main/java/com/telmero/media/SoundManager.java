@@ -29,7 +29,7 @@ public class SoundManager {
 	 * Equals AudioManager.FLAG_ALLOW_RINGER_MODES and leaves out FLAG_SHOW_UI, so volume changes
 	 * show no panel.
 	 */
-	private final int flagsNoUI = 2;
+	private final int flagsNoUI = AudioManager.FLAG_ALLOW_RINGER_MODES;
 
 	// private constructor thwarts instantiation of objects. use getInstance()
 	// public method

@@ -222,7 +222,7 @@ public class SoundManager {
 
 		// muteAllSounds and muteNotifications share the message-volume key, so either one can
 		// overwrite what the other saved.
-		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", Context.MODE_PRIVATE);
 
 		// Unmuting restores the saved levels. With nothing saved, the current level is reused and
 		// stays unchanged.
@@ -267,7 +267,7 @@ public class SoundManager {
 	}
 
 	public void muteNotifications(boolean mute) {
-		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", Context.MODE_PRIVATE);
 
 		// Only the message level is restored. Muting twice in a row saves 0 over the earlier
 		// level.

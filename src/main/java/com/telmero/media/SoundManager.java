@@ -62,7 +62,7 @@ public class SoundManager {
 	}
 
 	// laod and add the sound objects into the soundpool
-	public void addSound(String index, int SoundID) {
+	public void addSound(String index, int soundId) {
 		// Requires initSounds() first. A key already present keeps its first sound, and a later
 		// add under that key is ignored.
 		if (!mSoundPoolMap.containsKey(index)) {
@@ -70,7 +70,7 @@ public class SoundManager {
 				// load returns an ID right away while decoding continues, so playing straight
 				// after adding may stay silent.
 				mSoundPoolMap.put(index, mSoundPool
-						.load(mContext, SoundID, 1));
+						.load(mContext, soundId, 1));
 			} catch (Exception e) {
 				Log.e("SOUNDPOOL", "unable to load raw sound resource");
 			}

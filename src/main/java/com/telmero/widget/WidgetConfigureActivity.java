@@ -93,8 +93,7 @@ public class WidgetConfigureActivity extends Activity {
     protected String loadStringPref(String pref) {
         SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0);
         // Returns null when nothing was saved for this widget.
-        String prefix = prefs.getString(pref + mAppWidgetId, null);
-        return prefix;
+        return prefs.getString(pref + mAppWidgetId, null);
     }
 
     protected void saveLongPref(String prefName, Long prefValue) {
@@ -112,8 +111,7 @@ public class WidgetConfigureActivity extends Activity {
     protected Long loadLongPref(String pref) {
         SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0);
         // Returns 0 when nothing was saved, so a missing value reads the same as a stored zero.
-        Long prefix = prefs.getLong(pref + mAppWidgetId, 0L);
-        return prefix;
+        return prefs.getLong(pref + mAppWidgetId, 0L);
     }
 
     /**

@@ -83,7 +83,7 @@ public class WidgetConfigureActivity extends Activity {
     }
 
     protected void saveStringPref(String prefName, String prefValue) {
-        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0).edit();
+        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE).edit();
         // The key is the name followed directly by the widget id, e.g. "color" for widget 12 is
         // stored as "color12".
         prefs.putString(prefName + mAppWidgetId, prefValue);
@@ -91,25 +91,25 @@ public class WidgetConfigureActivity extends Activity {
     }
 
     protected String loadStringPref(String pref) {
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE);
         // Returns null when nothing was saved for this widget.
         return prefs.getString(pref + mAppWidgetId, null);
     }
 
     protected void saveLongPref(String prefName, Long prefValue) {
-        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0).edit();
+        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE).edit();
         prefs.putLong(prefName + mAppWidgetId, prefValue);
         prefs.commit();
     }
 
     protected void saveIntPref(String prefName, Integer prefValue) {
-        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0).edit();
+        SharedPreferences.Editor prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE).edit();
         prefs.putInt(prefName + mAppWidgetId, prefValue);
         prefs.commit();
     }
 
     protected Long loadLongPref(String pref) {
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE);
         // Returns 0 when nothing was saved, so a missing value reads the same as a stored zero.
         return prefs.getLong(pref + mAppWidgetId, 0L);
     }
@@ -120,7 +120,7 @@ public class WidgetConfigureActivity extends Activity {
      */
     public static List<Integer> fetchWidgetIds(Context context) {
         List<Integer> widgetIds = new ArrayList<Integer>();
-        SharedPreferences prefs = context.getSharedPreferences("lib_widget_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE);
         String idValues = prefs.getString("lib_widget_id_preferences", "");
         StringTokenizer st = new StringTokenizer(idValues, ":");
         while (st.hasMoreTokens()) {
@@ -139,7 +139,7 @@ public class WidgetConfigureActivity extends Activity {
      * fetchWidgetIds then returns 12 twice.
      */
     public static void recordWidgetId(int widgetId, Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("lib_widget_preferences", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE);
         String ids = prefs.getString("lib_widget_id_preferences", "");
         ids += widgetId + ":";
         SharedPreferences.Editor edit = prefs.edit();
@@ -148,7 +148,7 @@ public class WidgetConfigureActivity extends Activity {
     }
 
     public static void removeWidgetId(int widgetId, Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("lib_widget_preferences", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("lib_widget_preferences", Context.MODE_PRIVATE);
         String ids = ":" + prefs.getString("lib_widget_id_preferences", "");
         if (ids.contains(":" + widgetId + ":")) {
             ids = ids.replace(":" + widgetId + ":", ":");

@@ -53,7 +53,7 @@ public class NetworkTools {
 	@SuppressWarnings("deprecation")
 	public static void setAirplaneMode(Context context, boolean on) {
 		try {
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
 			} else {
 				Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);

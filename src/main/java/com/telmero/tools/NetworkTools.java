@@ -38,10 +38,10 @@ public class NetworkTools {
 		String app = pm.getApplicationLabel(context.getApplicationInfo()) + " "
 				+ ApplicationUtilities.getVersion(context);
 		// the address is the app's own string resource service_email
-		int address = context.getResources().getIdentifier("service_email", "string", context.getPackageName());
+		int addressId = context.getResources().getIdentifier("service_email", "string", context.getPackageName());
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
-		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(address) });
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(addressId) });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + app);
 		return intent;
 	}

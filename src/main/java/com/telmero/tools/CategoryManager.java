@@ -57,13 +57,13 @@ public class CategoryManager {
 	public int delete(long linkTableId, String linkTableName, long categoryId) {
 
 		db.open();
-		int id = db.delete(
+		int deletedRows = db.delete(
 				"app_category_link",
 				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
 		);
 		db.close();
 
-		return id;
+		return deletedRows;
 	}
 
 	/**

@@ -252,19 +252,19 @@ public class CategoryManager {
 	 * name regardless of case, then by SORT, and capped at 2000.
 	 */
 	public List<CategoryEntity> fetchChildCategories(long parent, boolean showDisabled, boolean showDeleted) {
-		String extra = "";
-		String extra1 = "";
+		String enabledFilter = "";
+		String deletedFilter = "";
 		if(!showDisabled) {
-			extra = " AND ENABLED = 1";
+			enabledFilter = " AND ENABLED = 1";
 		}
 		if(!showDeleted) {
-			extra1 = " AND DELETED = 0";
+			deletedFilter = " AND DELETED = 0";
 		}
 		List<CategoryEntity> list = new ArrayList<CategoryEntity>();
 		db.open();
 			Cursor cursor = db.query(
 					"app_category_child",
-					"APP_CATEGORY_ROOT_ID="+parent+extra+extra1,
+					"APP_CATEGORY_ROOT_ID="+parent+enabledFilter+deletedFilter,
 					"NAME COLLATE NOCASE, SORT", "2000"
 			);
 		cursor.moveToFirst();
@@ -420,15 +420,15 @@ public class CategoryManager {
 	 * identifier.
 	 */
 	public List<CategoryRootEntity> getRootCategories(String groupIdentifier, boolean showDisabled) {
-		String extra = "";
+		String enabledFilter = "";
 		if(!showDisabled) {
-			extra = " AND ENABLED=1";
+			enabledFilter = " AND ENABLED=1";
 		}
 		List<CategoryRootEntity> list = new ArrayList<CategoryRootEntity>();
 		db.open();
 		Cursor cursor = db.query(
 				"app_category_root",
-				"DELETED = 0 AND GROUP_IDENTIFIER=" + DatabaseUtils.sqlEscapeString(groupIdentifier.toUpperCase()) + extra,
+				"DELETED = 0 AND GROUP_IDENTIFIER=" + DatabaseUtils.sqlEscapeString(groupIdentifier.toUpperCase()) + enabledFilter,
 				"NAME COLLATE NOCASE, SORT",
 				"2000"
 		);

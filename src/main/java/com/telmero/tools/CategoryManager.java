@@ -1008,7 +1008,7 @@ public class CategoryManager {
 	 * True only when a live row has USE_SCALE exactly 1.
 	 */
 	public boolean isChildUseScale(long id) {
-		boolean enabled = false;
+		boolean useScale = false;
 		db.open();
 		Cursor cursor = db.query(
 			"app_category_child",
@@ -1019,14 +1019,14 @@ public class CategoryManager {
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			if(cursor.getInt(cursor.getColumnIndex("USE_SCALE")) == 1) {
-				enabled = true;
+				useScale = true;
 			}
 			break;
 		}
 		cursor.close();
 		db.close();
 
-		return enabled;
+		return useScale;
 	}
 
 	/**

@@ -185,9 +185,9 @@ public class CategoryManager {
 		return categories;
 	}
 
-	public void update(long id, String linkTableName, long appCategoryId) {
+	public void update(long linkTableId, String linkTableName, long appCategoryId) {
 		ContentValues values = new ContentValues();
-		values.put("LINK_TABLE_ID", id);
+		values.put("LINK_TABLE_ID", linkTableId);
 		values.put("LINK_TABLE_NAME", linkTableName.toUpperCase().trim());
 		values.put("APP_CATEGORY_CHILD_ID", appCategoryId);
 		values.put("TIMESTAMP_MILLI", System.currentTimeMillis());
@@ -196,16 +196,16 @@ public class CategoryManager {
 		db.updateOrInsert(
 				"app_category_link",
 				values,
-				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}
 
-	public void remove(long id, String linkTableName, long appCategoryId) {
+	public void remove(long linkTableId, String linkTableName, long appCategoryId) {
 		db.open();
 		db.delete(
 				"app_category_link",
-				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}

@@ -79,8 +79,7 @@ public abstract class AbstractDBAdaptor {
      */
     public SimpleDateFormat getDateFormatter() {
         // Each call returns a new instance, so callers never share formatter state.
-        SimpleDateFormat formatter =  new SimpleDateFormat("yyyy-MM-dd");
-        return formatter;
+        return new SimpleDateFormat("yyyy-MM-dd");
     }
     
     /**
@@ -88,8 +87,7 @@ public abstract class AbstractDBAdaptor {
      * @return SimpleDateFormat set for the format "yyyy-MM-dd HH:mm".
      */
     public SimpleDateFormat getDateTimeFormatter() {
-        SimpleDateFormat formatter =  new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm");
     }
     
     /**
@@ -116,9 +114,9 @@ public abstract class AbstractDBAdaptor {
         // Get DB id
         Cursor cur = db.rawQuery("select last_insert_rowid()", null);
         cur.moveToFirst();
-        int idin = cur.getInt(0);
+        int insertedId = cur.getInt(0);
         cur.close();
-        return (long) idin;
+        return insertedId;
     }
     
     /**
@@ -426,10 +424,10 @@ public abstract class AbstractDBAdaptor {
         /**
          * An inner class, so its callbacks read the enclosing adaptor's schemaAdaptors.
          */
-        public DBHelper(Context context, String dbname, SQLiteDatabase.CursorFactory c, int version) {
+        public DBHelper(Context context, String dbname, SQLiteDatabase.CursorFactory factory, int version) {
             
             // A null factory selects SQLite's default cursor factory.
-            super(context, dbname, c, version);
+            super(context, dbname, factory, version);
             Log.d("LogDBAdaptor", "database=" + dbname + " version=" + version);
         }
         

@@ -29,7 +29,7 @@ public class SoundManager {
 	 * Equals AudioManager.FLAG_ALLOW_RINGER_MODES and leaves out FLAG_SHOW_UI, so volume changes
 	 * show no panel.
 	 */
-	private final int flagsNoUI = 2;
+	private final int flagsNoUI = AudioManager.FLAG_ALLOW_RINGER_MODES;
 
 	// private constructor thwarts instantiation of objects. use getInstance()
 	// public method
@@ -62,7 +62,7 @@ public class SoundManager {
 	}
 
 	// laod and add the sound objects into the soundpool
-	public void addSound(String index, int SoundID) {
+	public void addSound(String index, int soundId) {
 		// Requires initSounds() first. A key already present keeps its first sound, and a later
 		// add under that key is ignored.
 		if (!mSoundPoolMap.containsKey(index)) {
@@ -70,7 +70,7 @@ public class SoundManager {
 				// load returns an ID right away while decoding continues, so playing straight
 				// after adding may stay silent.
 				mSoundPoolMap.put(index, mSoundPool
-						.load(mContext, SoundID, 1));
+						.load(mContext, soundId, 1));
 			} catch (Exception e) {
 				Log.e("SOUNDPOOL", "unable to load raw sound resource");
 			}
@@ -222,7 +222,7 @@ public class SoundManager {
 
 		// muteAllSounds and muteNotifications share the message-volume key, so either one can
 		// overwrite what the other saved.
-		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", Context.MODE_PRIVATE);
 
 		// Unmuting restores the saved levels. With nothing saved, the current level is reused and
 		// stays unchanged.
@@ -267,7 +267,7 @@ public class SoundManager {
 	}
 
 	public void muteNotifications(boolean mute) {
-		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences("telmero_preferences", Context.MODE_PRIVATE);
 
 		// Only the message level is restored. Muting twice in a row saves 0 over the earlier
 		// level.

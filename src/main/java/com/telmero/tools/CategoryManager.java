@@ -57,13 +57,13 @@ public class CategoryManager {
 	public int delete(long linkTableId, String linkTableName, long categoryId) {
 
 		db.open();
-		int id = db.delete(
+		int deletedRows = db.delete(
 				"app_category_link",
 				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+categoryId+"'"
 		);
 		db.close();
 
-		return id;
+		return deletedRows;
 	}
 
 	/**
@@ -185,9 +185,9 @@ public class CategoryManager {
 		return categories;
 	}
 
-	public void update(long id, String linkTableName, long appCategoryId) {
+	public void update(long linkTableId, String linkTableName, long appCategoryId) {
 		ContentValues values = new ContentValues();
-		values.put("LINK_TABLE_ID", id);
+		values.put("LINK_TABLE_ID", linkTableId);
 		values.put("LINK_TABLE_NAME", linkTableName.toUpperCase().trim());
 		values.put("APP_CATEGORY_CHILD_ID", appCategoryId);
 		values.put("TIMESTAMP_MILLI", System.currentTimeMillis());
@@ -196,16 +196,16 @@ public class CategoryManager {
 		db.updateOrInsert(
 				"app_category_link",
 				values,
-				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}
 
-	public void remove(long id, String linkTableName, long appCategoryId) {
+	public void remove(long linkTableId, String linkTableName, long appCategoryId) {
 		db.open();
 		db.delete(
 				"app_category_link",
-				"LINK_TABLE_ID='"+id+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
+				"LINK_TABLE_ID='"+linkTableId+"' AND LINK_TABLE_NAME="+DatabaseUtils.sqlEscapeString(linkTableName.toUpperCase().trim())+" AND APP_CATEGORY_CHILD_ID='"+appCategoryId+"'"
 		);
 		db.close();
 	}
@@ -252,19 +252,19 @@ public class CategoryManager {
 	 * name regardless of case, then by SORT, and capped at 2000.
 	 */
 	public List<CategoryEntity> fetchChildCategories(long parent, boolean showDisabled, boolean showDeleted) {
-		String extra = "";
-		String extra1 = "";
+		String enabledFilter = "";
+		String deletedFilter = "";
 		if(!showDisabled) {
-			extra = " AND ENABLED = 1";
+			enabledFilter = " AND ENABLED = 1";
 		}
 		if(!showDeleted) {
-			extra1 = " AND DELETED = 0";
+			deletedFilter = " AND DELETED = 0";
 		}
 		List<CategoryEntity> list = new ArrayList<CategoryEntity>();
 		db.open();
 			Cursor cursor = db.query(
 					"app_category_child",
-					"APP_CATEGORY_ROOT_ID="+parent+extra+extra1,
+					"APP_CATEGORY_ROOT_ID="+parent+enabledFilter+deletedFilter,
 					"NAME COLLATE NOCASE, SORT", "2000"
 			);
 		cursor.moveToFirst();
@@ -420,15 +420,15 @@ public class CategoryManager {
 	 * identifier.
 	 */
 	public List<CategoryRootEntity> getRootCategories(String groupIdentifier, boolean showDisabled) {
-		String extra = "";
+		String enabledFilter = "";
 		if(!showDisabled) {
-			extra = " AND ENABLED=1";
+			enabledFilter = " AND ENABLED=1";
 		}
 		List<CategoryRootEntity> list = new ArrayList<CategoryRootEntity>();
 		db.open();
 		Cursor cursor = db.query(
 				"app_category_root",
-				"DELETED = 0 AND GROUP_IDENTIFIER=" + DatabaseUtils.sqlEscapeString(groupIdentifier.toUpperCase()) + extra,
+				"DELETED = 0 AND GROUP_IDENTIFIER=" + DatabaseUtils.sqlEscapeString(groupIdentifier.toUpperCase()) + enabledFilter,
 				"NAME COLLATE NOCASE, SORT",
 				"2000"
 		);
@@ -1008,7 +1008,7 @@ public class CategoryManager {
 	 * True only when a live row has USE_SCALE exactly 1.
 	 */
 	public boolean isChildUseScale(long id) {
-		boolean enabled = false;
+		boolean useScale = false;
 		db.open();
 		Cursor cursor = db.query(
 			"app_category_child",
@@ -1019,14 +1019,14 @@ public class CategoryManager {
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			if(cursor.getInt(cursor.getColumnIndex("USE_SCALE")) == 1) {
-				enabled = true;
+				useScale = true;
 			}
 			break;
 		}
 		cursor.close();
 		db.close();
 
-		return enabled;
+		return useScale;
 	}
 
 	/**

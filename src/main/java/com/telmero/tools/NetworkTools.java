@@ -38,10 +38,10 @@ public class NetworkTools {
 		String app = pm.getApplicationLabel(context.getApplicationInfo()) + " "
 				+ ApplicationUtilities.getVersion(context);
 		// the address is the app's own string resource service_email
-		int address = context.getResources().getIdentifier("service_email", "string", context.getPackageName());
+		int addressId = context.getResources().getIdentifier("service_email", "string", context.getPackageName());
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
-		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(address) });
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(addressId) });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + app);
 		return intent;
 	}
@@ -53,7 +53,7 @@ public class NetworkTools {
 	@SuppressWarnings("deprecation")
 	public static void setAirplaneMode(Context context, boolean on) {
 		try {
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
 			} else {
 				Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);

@@ -99,7 +99,7 @@ public class FrogButton extends Button {
 	}
 
 	public void fadeIn() {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		AlphaAnimation fadeAnimation = new AlphaAnimation(0.0F,
 				1.0F);
 		fadeAnimation.setDuration(200L);

@@ -236,7 +236,7 @@ public class CategoryLayout extends LinearLayout {
 					mQuickAction.refreshActionItem(2, getResources().getString(R.string.enable));
 				}
 
-				mQuickAction.setAnimStyle(3);
+				mQuickAction.setAnimStyle(QuickActionBar.ANIM_GROW_FROM_CENTER);
 				mQuickAction.show(view);
 				mSelectedItem = id;
 			}

@@ -234,7 +234,7 @@ public class CategoryRootLayout extends LinearLayout {
 					mQuickAction.refreshActionItem(finalDisablePosition, getResources().getString(R.string.enable));
 				}
 
-				mQuickAction.setAnimStyle(3);
+				mQuickAction.setAnimStyle(QuickActionBar.ANIM_GROW_FROM_CENTER);
 				mQuickAction.show(view);
 				// Set after show. The bar's callbacks run only on a later tap, so they see this
 				// value.

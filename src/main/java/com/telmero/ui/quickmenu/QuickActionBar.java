@@ -1,6 +1,7 @@
 package com.telmero.ui.quickmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class QuickActionBar implements PopupWindow.OnDismissListener {
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background lets a touch outside close the popup.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setTouchable(true);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);

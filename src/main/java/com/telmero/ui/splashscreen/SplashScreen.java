@@ -59,8 +59,7 @@ public class SplashScreen {
 		// Find the splash screen images
 		image1 = (ImageView) view.findViewById(R.id.ImageView01);
 		image2 = (ImageView) view.findViewById(R.id.ImageView02);
-		// Calendar.MONTH is zero-based, so 11 is December.
-		if (getMonth() == 11 && image1 != null && image2 != null) {
+		if (getMonth() == Calendar.DECEMBER && image1 != null && image2 != null) {
 			// check if December
 			image1.setImageResource(R.drawable.splashscreen_froggy_back_xmas);
 			image2.setImageResource(R.drawable.splashscreen_froggy_front_xmas);
@@ -129,7 +128,7 @@ public class SplashScreen {
 	                @Override public void run() {
 	                	// December fades image2 and other months fade image1. This must stay in
 	                	// step with the December image choice above.
-	                	if (SplashScreen.this.getMonth() != 11) {
+	                	if (SplashScreen.this.getMonth() != Calendar.DECEMBER) {
 		                    image1.startAnimation(new FrogAnimations().fadeOut());
 	                	} else {
 	                		image2.startAnimation(new FrogAnimations().fadeOut());

@@ -41,7 +41,7 @@ public class FrogSlider2 extends ViewGroup
      * other length makes the string invalid.
      */
     private String textColor = "000000";
-    private TranslateAnimation localTranslateAnimation;
+    private TranslateAnimation slideHomeAnimation;
 
     public FrogSlider2(Context context)
     {
@@ -167,13 +167,13 @@ public class FrogSlider2 extends ViewGroup
      */
     private void finishEvent()
     {
-        int i = dot.getLeft();
-        dot.offsetLeftAndRight(-i);
-        localTranslateAnimation = new TranslateAnimation(i, 0.0f, 0.0f, 0.0f);
+        int left = dot.getLeft();
+        dot.offsetLeftAndRight(-left);
+        slideHomeAnimation = new TranslateAnimation(left, 0.0f, 0.0f, 0.0f);
 
-        localTranslateAnimation.setDuration(250);
-        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        slideHomeAnimation.setDuration(250);
+        slideHomeAnimation.setInterpolator(new DecelerateInterpolator());
+        slideHomeAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             public void onAnimationEnd(Animation animation)
             {
@@ -185,7 +185,7 @@ public class FrogSlider2 extends ViewGroup
             public void onAnimationStart(Animation animation)
             {}
         });
-        dot.startAnimation(localTranslateAnimation);
+        dot.startAnimation(slideHomeAnimation);
     }
 
     private void stopOnCompleteEvent()
@@ -218,14 +218,14 @@ public class FrogSlider2 extends ViewGroup
      */
     public void slideDotHome(int delay)
     {
-        int i = dot.getLeft();
-        dot.offsetLeftAndRight(-i);
+        int left = dot.getLeft();
+        dot.offsetLeftAndRight(-left);
 
-        localTranslateAnimation = new TranslateAnimation(i, 0.0f, 0.0f, 0.0f);
-        localTranslateAnimation.setDuration(200);
-        localTranslateAnimation.setStartOffset(delay);
-        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        slideHomeAnimation = new TranslateAnimation(left, 0.0f, 0.0f, 0.0f);
+        slideHomeAnimation.setDuration(200);
+        slideHomeAnimation.setStartOffset(delay);
+        slideHomeAnimation.setInterpolator(new DecelerateInterpolator());
+        slideHomeAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             public void onAnimationEnd(Animation animation)
             {
@@ -236,7 +236,7 @@ public class FrogSlider2 extends ViewGroup
             public void onAnimationStart(Animation animation)
             {}
         });
-        dot.startAnimation(localTranslateAnimation);
+        dot.startAnimation(slideHomeAnimation);
     }
 
     /**
@@ -249,9 +249,7 @@ public class FrogSlider2 extends ViewGroup
 
     private boolean withinY(View view, float y)
     {
-       return y >= view.getTop() && y <= view.getBottom()
-       ? true
-       : false;
+       return y >= view.getTop() && y <= view.getBottom();
     }
 
     /**
@@ -290,25 +288,25 @@ public class FrogSlider2 extends ViewGroup
      */
     public boolean onTouchEvent(MotionEvent event)
     {
-        boolean bool2, bool1 = true;
+        boolean handled;
 
-        int i = event.getAction();
-        float f1 = event.getX();
-        float f2 = event.getY();
+        int action = event.getAction();
+        float x = event.getX();
+        float y = event.getY();
 
-        switch(i)
+        switch(action)
         {
             case MotionEvent.ACTION_DOWN:
-                tracking = (withinX(dot, f1) && withinY(dot, f2));
+                tracking = (withinX(dot, x) && withinY(dot, y));
 
                 // When the press misses the thumb, the rest of the gesture arrives only if super
                 // consumes ACTION_DOWN.
                 if (!(tracking) && !(super.onTouchEvent(event)))
                 {
-                    bool2 = false;
+                    handled = false;
                     break;
                 }
-                bool2 = bool1;
+                handled = true;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -333,49 +331,49 @@ public class FrogSlider2 extends ViewGroup
                     else
                         finishEvent();
 
-                    bool2 = bool1;
+                    handled = true;
                     break;
                 }
-                bool2 = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 if (tracking)
                 {
-                    Log.d(TAG, "f2=" + f1 + " left=" + dot.getLeft() + " width=" + dot.getWidth());
+                    Log.d(TAG, "f2=" + x + " left=" + dot.getLeft() + " width=" + dot.getWidth());
 
                     // Shift that centers the thumb under the finger. A finger at 200 with the
                     // thumb at left 150 and 40 wide gives 200-150-20 = 30, so the new left is 180.
-                    int j = (int)(f1 - dot.getLeft() - dot.getWidth()/2.0);
+                    int shift = (int)(x - dot.getLeft() - dot.getWidth()/2.0);
 
-                    dot.offsetLeftAndRight(j);
+                    dot.offsetLeftAndRight(shift);
                     if (dot.getLeft() >= 0)
                     {
                         if (!isComplete())
                         {
                             // Leaving the thumb's vertical band cancels the drag and sends the
                             // thumb home.
-                            if (withinY(dot, f2))
+                            if (withinY(dot, y))
                             {
                                 // fade the text out as the dot moves right
-                                int k = 255 - ((int) (textTransitionStep * f1) + 140);
+                                int alpha = 255 - ((int) (textTransitionStep * x) + 140);
 
-                                // k is 255 minus (step*x + 140), clamped to 0..255. With a step of
-                                // 0.5 and x of 100, k = 255-190 = 65.
-                                if (k > 255)
-                                    k = 255;
-                                else if (k < 0)
-                                    k = 0;
+                                // alpha is 255 minus (step*x + 140), clamped to 0..255. With a step of
+                                // 0.5 and x of 100, alpha = 255-190 = 65.
+                                if (alpha > 255)
+                                    alpha = 255;
+                                else if (alpha < 0)
+                                    alpha = 0;
 
-                                String str = Integer.toHexString(k);
+                                String alphaHex = Integer.toHexString(alpha);
 
                                 // toHexString gives one digit below 16, so it is zero-padded to
                                 // keep a two-digit alpha. For example, 10 becomes "#0a" plus the
                                 // color.
-                                if (str.length() > 1)
-                                    tray.setTextColor(Color.parseColor("#"+str+textColor));
+                                if (alphaHex.length() > 1)
+                                    tray.setTextColor(Color.parseColor("#"+alphaHex+textColor));
                                 else
-                                    tray.setTextColor(Color.parseColor("#0"+str+textColor));
+                                    tray.setTextColor(Color.parseColor("#0"+alphaHex+textColor));
 
                                 invalidate();
                             }
@@ -384,7 +382,7 @@ public class FrogSlider2 extends ViewGroup
                                 tracking = false;
                                 slideDotHome();
                             }
-                            bool2 = bool1;
+                            handled = true;
                             break;
                         }
                         else
@@ -399,21 +397,21 @@ public class FrogSlider2 extends ViewGroup
                                 stopOnCompleteEvent();
                             else
                                 finishEvent();
-                            bool2 = bool1;
+                            handled = true;
                             break;
                         }
                     }
                     dot.offsetLeftAndRight(-dot.getLeft());
-                    bool2 = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                     break;
                 }
-                bool2 = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
 
             default:
-                bool2 = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
         }
-        return bool2;
+        return handled;
     }
 
     /**
@@ -426,8 +424,8 @@ public class FrogSlider2 extends ViewGroup
 
         if (getVisibility() != View.VISIBLE)
         {
-            int i = dot.getLeft();
-            dot.offsetLeftAndRight(-i);
+            int left = dot.getLeft();
+            dot.offsetLeftAndRight(-left);
             setVisibility(View.VISIBLE);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(200);

@@ -98,13 +98,13 @@ public class FrogSlider extends SeekBar {
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// The upper clamp only matters for negative progress.
-		int cSize = 255 - getProgress() * step;
-		if (cSize > 255) {
-			cSize = 255;
-		} else if (cSize < 0) {
-			cSize = 0;
+		int alpha = 255 - getProgress() * step;
+		if (alpha > 255) {
+			alpha = 255;
+		} else if (alpha < 0) {
+			alpha = 0;
 		}
-		textPaint.setAlpha(cSize);
+		textPaint.setAlpha(alpha);
 		//draw text label
 		Rect rect = new Rect();
 		textPaint.getTextBounds(text, 0, text.length(), rect);

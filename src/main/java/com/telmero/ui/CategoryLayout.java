@@ -76,8 +76,7 @@ public class CategoryLayout extends LinearLayout {
 		super(context);
 
 		layoutId = R.layout.category_main;
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listLayout = R.layout.category_list;
 		inflater.inflate(layoutId, this);
 	}
@@ -86,8 +85,7 @@ public class CategoryLayout extends LinearLayout {
 		super(context, attrs);
 
 		layoutId = R.layout.category_main;
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listLayout = R.layout.category_list;
 		inflater.inflate(layoutId, this);
 	}
@@ -96,8 +94,7 @@ public class CategoryLayout extends LinearLayout {
 		super(context, attrs, defStyle);
 
 		layoutId = R.layout.category_main;
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listLayout = R.layout.category_list;
 		inflater.inflate(layoutId, this);
 	}
@@ -152,14 +149,14 @@ public class CategoryLayout extends LinearLayout {
 		// Add button action drawer
 		final FrogImageButton button = (FrogImageButton)findViewById(R.id.add_button);
 
-		final ActionItem addItem = new ActionItem(ID_EDIT, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.edit));
+		final ActionItem editItem = new ActionItem(ID_EDIT, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.edit));
 		final ActionItem deleteItem = new ActionItem(ID_DELETE, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.delete));
 		final ActionItem disableItem = new ActionItem(ID_DISABLE, getResources().getString(R.string.disable), getResources().getDrawable(R.drawable.enable_disable));
 
 		// Edit, delete and disable are always added in that order, so the disable entry sits at
 		// index 2.
 		final QuickActionBar mQuickAction = new QuickActionBar(getContext(), 0);
-		mQuickAction.addActionItem(addItem);
+		mQuickAction.addActionItem(editItem);
 		mQuickAction.addActionItem(deleteItem);
 		mQuickAction.addActionItem(disableItem);
 
@@ -200,11 +197,11 @@ public class CategoryLayout extends LinearLayout {
 		final EditText text = (EditText)findViewById(R.id.addfield);
 		text.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -222,11 +219,11 @@ public class CategoryLayout extends LinearLayout {
 		ListView listView = (ListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-				// id equals the position (see getItemId), so it indexes results directly. pos is
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				// id equals the position (see getItemId), so it indexes results directly. categoryId is
 				// the entity's own id.
-				long pos = results.get((int)id).getId();
-				boolean enabled = manager.isChildEnabled(pos);
+				long categoryId = results.get((int)id).getId();
+				boolean enabled = manager.isChildEnabled(categoryId);
 
 				// The disable item is the third entry of the bar
 				if (enabled) {
@@ -377,12 +374,12 @@ public class CategoryLayout extends LinearLayout {
 			col1Color = col1.getTextColors();
 		}
 
-		void populateFrom(CategoryEntity r) {
-			if (r != null){
-				col1.setText(r.getName());
+		void populateFrom(CategoryEntity entity) {
+			if (entity != null){
+				col1.setText(entity.getName());
 			}
 
-			boolean enabled = r.isEnabled();
+			boolean enabled = entity.isEnabled();
 
 			if (enabled) {
 				// col2 shows only for disabled entries, which are also set in italics.

@@ -73,24 +73,21 @@ public class CategoryRootLayout extends LinearLayout {
 	public CategoryRootLayout(Context context) {
 		super(context);
 
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.category_root_main, this);
 	}
 
 	public CategoryRootLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.category_root_main, this);
 	}
 
 	public CategoryRootLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(serviceString);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.category_root_main, this);
 	}
 
@@ -133,8 +130,8 @@ public class CategoryRootLayout extends LinearLayout {
 		// disablePosition counts the entries added before the disable item. Edit and delete gives
 		// 2, edit only or delete only gives 1, and neither gives 0.
 		if (isEditable) {
-			final ActionItem addItem = new ActionItem(ID_EDIT, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.edit));
-			mQuickAction.addActionItem(addItem);
+			final ActionItem editItem = new ActionItem(ID_EDIT, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.edit));
+			mQuickAction.addActionItem(editItem);
 			disablePosition = 2;
 		} else {
 			disablePosition = 1;
@@ -188,11 +185,11 @@ public class CategoryRootLayout extends LinearLayout {
 		final EditText text = (EditText)findViewById(R.id.addfield);
 		text.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -208,7 +205,7 @@ public class CategoryRootLayout extends LinearLayout {
 		ListView listView = (ListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				playClickSound();
 				// id equals the position (see getItemId), so it indexes results directly.
 				String categoryIdentifier = results.get((int)id).getIdentifier();
@@ -223,9 +220,9 @@ public class CategoryRootLayout extends LinearLayout {
 		// reassigned.
 		final int finalDisablePosition = disablePosition;
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long id) {
-				long pos = results.get((int)id).getId();
-				boolean enabled = manager.isRootEnabled(pos);
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+				long rootId = results.get((int)id).getId();
+				boolean enabled = manager.isRootEnabled(rootId);
 
 				if (enabled) {
 					// Relabels the disable entry to the action a tap on it will now perform.
@@ -370,12 +367,12 @@ public class CategoryRootLayout extends LinearLayout {
 			col2 = (TextView)row.findViewById(R.id.column2);
 		}
 
-		void populateFrom(CategoryRootEntity r) {
-			if (r != null){
-				col1.setText(StringTools.capitalizedFirst(r.getName()));
+		void populateFrom(CategoryRootEntity entity) {
+			if (entity != null){
+				col1.setText(StringTools.capitalizedFirst(entity.getName()));
 			}
 
-			boolean enabled = r.isEnabled();
+			boolean enabled = entity.isEnabled();
 
 			if (enabled) {
 				col2.setVisibility(View.GONE);

@@ -25,27 +25,27 @@ public class MonthLabeler extends Labeler {
 	        mFormatString = formatString;
 	}
 	
-	@Override public TimeView createView(Context context, boolean prototypeIsVisible) {
+	@Override public TimeView createView(Context context, boolean isCenterView) {
 		// Every row is 25 high. The custom view below sets its own text style.
-		return new CustomTimeTextView(context, prototypeIsVisible, 25);
+		return new CustomTimeTextView(context, isCenterView, 25);
 	}
 	
 	private static class CustomTimeTextView extends TimeTextView {
 	  
-	    public CustomTimeTextView(Context context, boolean prototypeIsVisible, int height) {
-	      super(context, prototypeIsVisible, height);
+	    public CustomTimeTextView(Context context, boolean isCenterView, int height) {
+	      super(context, isCenterView, height);
 	    }
 	    
 	    /**
-	     * The grey, small plain style is applied first. The visible prototype row then overrides
+	     * The grey, small plain style is applied first. The center row then overrides
 	     * it with blue, bold 20sp text. Both states get the same shadow.
 	     */
-	    @Override protected void setupView(boolean prototypeIsVisible, int height) {
+	    @Override protected void setupView(boolean isCenterView, int height) {
 			setGravity(Gravity.CENTER);
 			setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			setTextColor(getResources().getColor(R.color.darkGrey));
 			setTypeface(Typeface.SANS_SERIF);
-			if (prototypeIsVisible) {
+			if (isCenterView) {
 				setTextColor(getResources().getColor(R.color.blue));
 				setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 				setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

@@ -25,27 +25,27 @@ public class YearLabeler extends Labeler {
 	    mFormatString = formatString;
 	}
 
-	@Override public TimeView createView(Context context, boolean prototypeIsVisible) {
+	@Override public TimeView createView(Context context, boolean isCenterView) {
 		// Rows are 25 high, as in the month column, so both columns line up.
-		return new CustomTimeTextView(context, prototypeIsVisible, 25);
+		return new CustomTimeTextView(context, isCenterView, 25);
 	}
 	
 	private static class CustomTimeTextView extends TimeTextView {
 	  
-	    public CustomTimeTextView(Context context, boolean prototypeIsVisible, int height) {
-	      super(context, prototypeIsVisible, height);
+	    public CustomTimeTextView(Context context, boolean isCenterView, int height) {
+	      super(context, isCenterView, height);
 	    }
 	    
 	    /**
-	     * The default style comes first and the visible prototype overrides color, weight and
+	     * The default style comes first and the center view overrides color, weight and
 	     * size. The shadow is set afterwards, so it applies in both states.
 	     */
-	    @Override protected void setupView(boolean prototypeIsVisible, int height) {
+	    @Override protected void setupView(boolean isCenterView, int height) {
 			setGravity(Gravity.CENTER);
 			setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			setTextColor(getResources().getColor(R.color.darkGrey));
 			setTypeface(Typeface.SANS_SERIF);
-			if (prototypeIsVisible) {
+			if (isCenterView) {
 				setTextColor(getResources().getColor(R.color.blue));
 				setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 				setTextSize(TypedValue.COMPLEX_UNIT_SP, 20); //Size of year

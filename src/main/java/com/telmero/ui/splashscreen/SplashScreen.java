@@ -63,8 +63,8 @@ public class SplashScreen {
 			// check if December
 			image1.setImageResource(R.drawable.splashscreen_froggy_back_xmas);
 			image2.setImageResource(R.drawable.splashscreen_froggy_front_xmas);
-			ImageView fwImage = (ImageView) view.findViewById(R.id.brasato);
-			fwImage.setImageResource(R.drawable.splashscreen_brasato_xmas);
+			ImageView logoImage = (ImageView) view.findViewById(R.id.brasato);
+			logoImage.setImageResource(R.drawable.splashscreen_brasato_xmas);
 		} 
 		
 		if (image2 != null) {

@@ -157,14 +157,14 @@ public class CategoryGroupLayout extends LinearLayout {
 	private void showSection(CategoryRootEntity section) {
 		final LayoutInflater factory = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent and then added to the container by hand.
-		final ViewGroup afterAskLayout = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
+		final ViewGroup sectionView = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
 		final ViewGroup root = (ViewGroup)this.findViewById(R.id.category_group_container);
-		root.addView(afterAskLayout);
+		root.addView(sectionView);
 		//section inflates under here
-		ViewGroup categoryGroupSectionLayout = (ViewGroup)factory.inflate(R.layout.category_group_section_container, afterAskLayout);
+		ViewGroup categoryGroupSectionLayout = (ViewGroup)factory.inflate(R.layout.category_group_section_container, sectionView);
 		final ViewGroup sectionContainer = (ViewGroup)categoryGroupSectionLayout.findViewById(R.id.section_container);
-		final TextView sectionTitle = (TextView)afterAskLayout.findViewById(R.id.section_title);
-		final ImageView expand = (ImageView)afterAskLayout.findViewById(R.id.expand_image);
+		final TextView sectionTitle = (TextView)sectionView.findViewById(R.id.section_title);
+		final ImageView expand = (ImageView)sectionView.findViewById(R.id.expand_image);
 		sectionTitle.setText(section.getName());
 		
 		if (!displayGroupTitle) {
@@ -190,7 +190,7 @@ public class CategoryGroupLayout extends LinearLayout {
 		// Rows are added even when the section starts collapsed.
 		addRows(factory, sectionContainer, section.getId());
 
-		final LinearLayout sectionButton = (LinearLayout)afterAskLayout.findViewById(R.id.button_section_header);
+		final LinearLayout sectionButton = (LinearLayout)sectionView.findViewById(R.id.button_section_header);
 
 		sectionButton.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -209,7 +209,7 @@ public class CategoryGroupLayout extends LinearLayout {
 							sectionContainer.setVisibility(View.GONE);
 							expand.setImageDrawable(getResources().getDrawable(R.drawable.expander_ic_minimized));
 						}
-						afterAskLayout.invalidate();
+						sectionView.invalidate();
 					}
 				}
 				
@@ -390,19 +390,19 @@ public class CategoryGroupLayout extends LinearLayout {
 	public void initializeExample() {
 		final LayoutInflater factory = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		final ViewGroup afterAskLayout1 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
-		this.addView(afterAskLayout1);
+		final ViewGroup sectionView1 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
+		this.addView(sectionView1);
 		
-		ViewGroup categoryGroupSectionLayout = (ViewGroup)factory.inflate(R.layout.category_group_section_container, afterAskLayout1);
-		LinearLayout l1 = (LinearLayout)categoryGroupSectionLayout.findViewById(R.id.section_container);
+		ViewGroup categoryGroupSectionLayout = (ViewGroup)factory.inflate(R.layout.category_group_section_container, sectionView1);
+		LinearLayout sectionContainer = (LinearLayout)categoryGroupSectionLayout.findViewById(R.id.section_container);
 		
-		factory.inflate(R.layout.category_group_row, l1);
-		factory.inflate(R.layout.category_group_row, l1);
-		factory.inflate(R.layout.category_group_row, l1);
-		factory.inflate(R.layout.category_group_row, l1);
-		factory.inflate(R.layout.category_group_row, l1);
+		factory.inflate(R.layout.category_group_row, sectionContainer);
+		factory.inflate(R.layout.category_group_row, sectionContainer);
+		factory.inflate(R.layout.category_group_row, sectionContainer);
+		factory.inflate(R.layout.category_group_row, sectionContainer);
+		factory.inflate(R.layout.category_group_row, sectionContainer);
 		
-		final LinearLayout titleButton = (LinearLayout)afterAskLayout1.findViewById(R.id.button_section_header);
+		final LinearLayout titleButton = (LinearLayout)sectionView1.findViewById(R.id.button_section_header);
 		
 
 		titleButton.setOnTouchListener(new OnTouchListener() {
@@ -414,29 +414,29 @@ public class CategoryGroupLayout extends LinearLayout {
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					LinearLayout ll = (LinearLayout)afterAskLayout1.findViewById(R.id.section_container);
-					if (ll.getVisibility() == ViewGroup.GONE) {
-						ll.setVisibility(View.VISIBLE);
+					LinearLayout container = (LinearLayout)sectionView1.findViewById(R.id.section_container);
+					if (container.getVisibility() == ViewGroup.GONE) {
+						container.setVisibility(View.VISIBLE);
 					} else {
-						ll.setVisibility(View.GONE);
+						container.setVisibility(View.GONE);
 					}
-					Toast.makeText(getContext(), "visable=" + ll.getVisibility(), Toast.LENGTH_SHORT).show();
-					afterAskLayout1.invalidate();
+					Toast.makeText(getContext(), "visable=" + container.getVisibility(), Toast.LENGTH_SHORT).show();
+					sectionView1.invalidate();
 				}
 				
 				return true;
 			}
 		});
 		
-		final ViewGroup afterAskLayout2 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
-		this.addView(afterAskLayout2);
-		ViewGroup categoryGroupSectionLayout2 = (ViewGroup)factory.inflate(R.layout.category_group_section_container, afterAskLayout2);
+		final ViewGroup sectionView2 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
+		this.addView(sectionView2);
+		ViewGroup categoryGroupSectionLayout2 = (ViewGroup)factory.inflate(R.layout.category_group_section_container, sectionView2);
 		factory.inflate(R.layout.category_group_row, categoryGroupSectionLayout2);
 		factory.inflate(R.layout.category_group_row, categoryGroupSectionLayout2);
 		
-		final ViewGroup afterAskLayout3 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
-		this.addView(afterAskLayout3);
-		ViewGroup categoryGroupSectionLayout3 = (ViewGroup)factory.inflate(R.layout.category_group_section_container, afterAskLayout3);
+		final ViewGroup sectionView3 = (ViewGroup)factory.inflate(R.layout.category_group_section, null);
+		this.addView(sectionView3);
+		ViewGroup categoryGroupSectionLayout3 = (ViewGroup)factory.inflate(R.layout.category_group_section_container, sectionView3);
 		factory.inflate(R.layout.category_group_row, categoryGroupSectionLayout3);
 		factory.inflate(R.layout.category_group_row, categoryGroupSectionLayout3);
 		this.invalidate();

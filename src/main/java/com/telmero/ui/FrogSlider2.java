@@ -340,7 +340,7 @@ public class FrogSlider2 extends ViewGroup
             case MotionEvent.ACTION_MOVE:
                 if (tracking)
                 {
-                    Log.d(TAG, "f2=" + x + " left=" + dot.getLeft() + " width=" + dot.getWidth());
+                    Log.d(TAG, "x=" + x + " left=" + dot.getLeft() + " width=" + dot.getWidth());
 
                     // Shift that centers the thumb under the finger. A finger at 200 with the
                     // thumb at left 150 and 40 wide gives 200-150-20 = 30, so the new left is 180.

@@ -241,7 +241,7 @@ public class BootStrap extends BaseActivity {
 
 	private void firstsetupCategories() {
 		
-		CategoryManager manager = new CategoryManager(BootStrap.this,"sleep.db",2);
+		CategoryManager manager = new CategoryManager(BootStrap.this,"sleep.db", DBAdaptor.DATABASE_VERSION);
 		
 		// Each group is seeded on its own and only while isRootGroupEmpty reports it empty, so
 		// running this on every launch adds no duplicates.

@@ -103,7 +103,7 @@ public class AlarmService extends SecureService {
         // The lock is created here but acquired only by the screen-off path of the receiver. It is
         // released on UPDATE_SCHEDULE_INTENT and in onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getPackageName() + "." + TAG);
-        FrogPreferenceManager.init(getBaseContext(), "sleep.db", 2);
+        FrogPreferenceManager.init(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
 
         SharedPreferences preferences = getSharedPreferences("froggysnooze_preference", Context.MODE_PRIVATE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -451,7 +451,7 @@ public class AlarmService extends SecureService {
                     stopSelf();
                     Log.e(TAG, "Self Stopping service on UPDATE_SCHEDULE_INTENT");
                 }
-                FrogPreferenceManager.init(getBaseContext(), "sleep.db", 2);
+                FrogPreferenceManager.init(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
                 Log.d(TAG, "Alarm has been called " + Calendar.getInstance().getTime().toString());
                 // The fallback order is the alarm default, then the notification default, then the
                 // ringtone default.

@@ -25,7 +25,7 @@ public class BootStrapApplication extends Application {
 		db.close();
 		
 		// This initiates the database.
-		FrogPreferenceManager.init(this.getApplicationContext(), "sleep.db", 2);
+		FrogPreferenceManager.init(this.getApplicationContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.telmero.tools.CategoryManager;
 import com.telmero.ui.CategoryLayout;
 import com.brasato.froggysnooze.BaseActivity;
+import com.brasato.froggysnooze.database.DBAdaptor;
 import com.brasato.froggysnooze.R;
 
 /**
@@ -20,7 +21,7 @@ public class InterruptionCategory extends BaseActivity {
         init();
     }
     private void init(){
-        CategoryManager categories = new CategoryManager(this, "sleep.db", 2);
+        CategoryManager categories = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
         CategoryLayout cl = (CategoryLayout) findViewById(R.id.category);
         cl.disableTitleBar();
         cl.disableDescription();

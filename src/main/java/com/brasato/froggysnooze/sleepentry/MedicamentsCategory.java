@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.telmero.tools.CategoryManager;
 import com.telmero.ui.CategoryLayout;
 import com.brasato.froggysnooze.BaseActivity;
+import com.brasato.froggysnooze.database.DBAdaptor;
 import com.brasato.froggysnooze.R;
 
 public class MedicamentsCategory extends BaseActivity {
@@ -22,7 +23,7 @@ public class MedicamentsCategory extends BaseActivity {
 	 * CATEGORY_MEDICAMENTS entries, with no title bar or description.
 	 */
 	private void init() {
-		CategoryManager manager = new CategoryManager(this, "sleep.db", 2);
+		CategoryManager manager = new CategoryManager(this, "sleep.db", DBAdaptor.DATABASE_VERSION);
 		CategoryLayout layout = (CategoryLayout)findViewById(R.id.category);
 		layout.disableTitleBar();
 		layout.disableDescription();

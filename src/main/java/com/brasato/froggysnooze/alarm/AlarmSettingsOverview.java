@@ -161,7 +161,7 @@ public class AlarmSettingsOverview extends BaseActivity {
       	final Drawable back_mid = getResources().getDrawable(R.drawable.metalbg_mid);
 
       	
-      	DBAdaptor dba = new DBAdaptor(this);;
+      	DBAdaptor dba = new DBAdaptor(this);
       	dba.open();
      	AlarmSetting as = SqlTools.fetchAlarmSetting(dba, alarmId);
     	dba.close();

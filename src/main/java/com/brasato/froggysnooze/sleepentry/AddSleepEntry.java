@@ -196,7 +196,7 @@ public class AddSleepEntry extends BaseActivity {
 		img1.setOnTouchListener(new OnTouchListener() {        	
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN ){
-                	resetSmiles();;
+                	resetSmiles();
                 }
             	if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
             		feeling = 1;
@@ -210,7 +210,7 @@ public class AddSleepEntry extends BaseActivity {
 		img2.setOnTouchListener(new OnTouchListener() {        	
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN ){
-                	resetSmiles();;
+                	resetSmiles();
                 }
             	if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
             		feeling = 2;
@@ -248,7 +248,7 @@ public class AddSleepEntry extends BaseActivity {
      * notes from the stored row.
      */
     private void setUpEditForm(){
-        CategoryManager categories = new CategoryManager(getBaseContext(), "sleep.db", 2);
+        CategoryManager categories = new CategoryManager(getBaseContext(), "sleep.db", DBAdaptor.DATABASE_VERSION);
         CategoryGroupLayout cat = (CategoryGroupLayout) findViewById(R.id.category_activities);
         cat.initialize(categories, "CATEGORY_ACTIVITIES", entryId, "alarm_entry");
 
@@ -589,7 +589,7 @@ public class AddSleepEntry extends BaseActivity {
 	        	if(fromUser){
 	        		// only accept moves of up to 3 hours from the last accepted position
 	        		if(progress <= (originalProgress[0] + 6) && progress >= (originalProgress[0] - 6)){
-		           		float prefTime = ((float)progress/2f);
+		           		float prefTime = (progress/2f);
 		        		txt.setText(String.valueOf(prefTime));
 		        		playWheelSound();
 		        		originalProgress[0] = progress;

@@ -349,7 +349,6 @@ public class BaseActivity extends SecureBaseActivity {
         int sdk = Integer.parseInt(Build.VERSION.SDK);
         // Only API level 15 is treated as affected; 14, 16 and all other levels return false.
         if (sdk == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            // ICE_CREAM_SANDWICH_MR1
             return true;
         }
         else {

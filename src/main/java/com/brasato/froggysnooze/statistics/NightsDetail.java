@@ -760,10 +760,10 @@ public class NightsDetail extends BaseActivity {
 
     initChart();
 
-    // bar1 is the recorded sleep
-    Line bar1 = new Line(chart.getChart());
-    bar1.setColor(com.steema.teechart.drawing.Color.BLUE);
-    bar1.getMarks().setStyle(MarksStyle.VALUE);
+    // the recorded sleep
+    Line recordedSleep = new Line(chart.getChart());
+    recordedSleep.setColor(com.steema.teechart.drawing.Color.BLUE);
+    recordedSleep.getMarks().setStyle(MarksStyle.VALUE);
 
     Line sleepLine = new Line(chart.getChart());
     sleepLine.setColor(com.steema.teechart.drawing.Color.fromCode("#cc0000"));
@@ -851,16 +851,16 @@ public class NightsDetail extends BaseActivity {
             speed = 6.5f;
           }
 
-          bar1.add(i, speed, sdf.format(cal.getTime()));
+          recordedSleep.add(i, speed, sdf.format(cal.getTime()));
           c.moveToNext();
         }
         else {
-          bar1.add(i, CHART_OFFSET, sdf.format(cal.getTime()));
+          recordedSleep.add(i, CHART_OFFSET, sdf.format(cal.getTime()));
         }
       }
       else {
         // no movement in this interval
-        bar1.add(i, CHART_OFFSET, sdf.format(cal.getTime()));
+        recordedSleep.add(i, CHART_OFFSET, sdf.format(cal.getTime()));
       }
 
       // prepare sleep line
@@ -895,21 +895,21 @@ public class NightsDetail extends BaseActivity {
     chart.getAxes().getBottom().getLabels().getFont().setName("Arial");
 
     // add the last value with the baseline offset to pad the end of the chart
-    bar1.add(i, CHART_OFFSET);
+    recordedSleep.add(i, CHART_OFFSET);
     sleepLine.add(i, deepSleepLine);
 
-    // The visible movement curve is this smoothed copy of bar1. bar1 is hidden but must keep its
-    // points, because it is the data source.
+    // The visible movement curve is this smoothed copy of recordedSleep, which is hidden but must keep
+    // its points, because it is the data source.
     Line line = new Line(chart.getChart());
     line.setColor(com.steema.teechart.drawing.Color.fromCode("#13729e"));
     Smoothing s = new Smoothing();
     s.setFactor(50);
     line.setFunction(s);
-    line.setDataSource(bar1);
+    line.setDataSource(recordedSleep);
     line.checkDataSource();
     line.getLinePen().setWidth(3);
 
-    bar1.setVisible(false);
+    recordedSleep.setVisible(false);
 
     c.close();
     dba.close();

@@ -54,7 +54,7 @@ public class SmartAlarm{
 	}
 	
 	public boolean canFireAlarm(){
-		return isCalibrated ? counter >= fireCount ? true:false : false;
+		return isCalibrated && counter >= fireCount;
 	}
 	
 	public void disableCalibration(){
